@@ -1,0 +1,226 @@
+package com.velvenex.swn.link.adapter;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.a.a.e_2;
+import com.velvenex.swn.smartwearnotification.AppUtils;
+import com.velvenex.swn.smartwearnotification.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Each row is an icon set. It shows a label taken from a string resource with the same name as the
+ * set, plus previews of its first 18 asset files.
+ */
+public class IconsAdapter extends RecyclerView.Adapter<com.velvenex.swn.link.adapter.IconsAdapter.IconViewHolder>  {
+    private List<String> iconNames;
+    private int layoutId;
+
+    private String logTag = "";
+
+    /**
+     * This static context is shared by all instances and is replaced by each constructor.
+     */
+    static Context context;
+
+
+    public IconsAdapter(Context context, List<String> iconNames, int layoutId) {
+        this.iconNames = iconNames;
+        this.layoutId = layoutId;
+        this.context= context;
+    }
+
+    @Override
+    public IconViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        View view = LayoutInflater.from(viewGroup.getContext()).inflate(layoutId, viewGroup, false);
+
+        final IconViewHolder holder = new IconViewHolder(view);
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                int position = holder.e();
+                // Clicking a row sends the selected set's position as a string message to
+                // SelectIconActivity instead of using a callback.
+                AppUtils.sendMessage(context, "SelectIconActivity", "Message", "selectgroup", "position", String.valueOf(position));
+            }
+        });
+        return holder;
+    }
+
+    @Override
+    public void onBindViewHolder(IconViewHolder holder, int position) {
+        String iconSet = iconNames.get(position);
+        // getIdentifier returns 0 when no string resource has this name, and getText(0) throws.
+        // Every set name therefore needs a matching string resource.
+        int stringId = context.getResources().getIdentifier(iconSet, "string",
+                context.getPackageName());
+        holder.labelView.setText(context.getText(stringId));
+
+        // listAssetFiles lists the files inside the set's asset folder. The order it returns
+        // decides which file goes into which of the 18 slots.
+        ArrayList<String> themeIcons = AppUtils.listAssetFiles(context, "newicons/" + iconSet);
+
+        String filePath;
+        // The set's folder must hold at least 18 files. Any set with fewer will throw at the first
+        // missing index.
+        filePath = "file:///android_asset/newicons/" + iconSet  + "/"+ themeIcons.get(0);
+        e_2
+                .c(context)
+                .a(filePath)
+                .a(holder.icon1);
+
+        filePath = "file:///android_asset/newicons/" + iconSet  + "/"+ themeIcons.get(1);
+        e_2
+                .c(context)
+                .a(filePath)
+                .a(holder.icon2);
+
+        filePath = "file:///android_asset/newicons/" + iconSet  + "/"+ themeIcons.get(2);
+        e_2
+                .c(context)
+                .a(filePath)
+                .a(holder.icon3);
+        filePath = "file:///android_asset/newicons/" + iconSet  + "/"+ themeIcons.get(3);
+        e_2
+                .c(context)
+                .a(filePath)
+                .a(holder.icon4);
+        filePath = "file:///android_asset/newicons/" + iconSet  + "/"+ themeIcons.get(4);
+        e_2
+                .c(context)
+                .a(filePath)
+                .a(holder.icon5);
+        filePath = "file:///android_asset/newicons/" + iconSet  + "/"+ themeIcons.get(5);
+        e_2
+                .c(context)
+                .a(filePath)
+                .a(holder.icon6);
+        filePath = "file:///android_asset/newicons/" + iconSet  + "/"+ themeIcons.get(6);
+        e_2
+                .c(context)
+                .a(filePath)
+                .a(holder.icon7);
+        filePath = "file:///android_asset/newicons/" + iconSet  + "/"+ themeIcons.get(7);
+        e_2
+                .c(context)
+                .a(filePath)
+                .a(holder.icon8);
+        filePath = "file:///android_asset/newicons/" + iconSet + "/"+ themeIcons.get(8);
+        e_2
+                .c(context)
+                .a(filePath)
+                .a(holder.icon9);
+        filePath = "file:///android_asset/newicons/" + iconSet  + "/"+ themeIcons.get(9);
+        e_2
+                .c(context)
+                .a(filePath)
+                .a(holder.icon10);
+        filePath = "file:///android_asset/newicons/" + iconSet  + "/"+ themeIcons.get(10);
+        e_2
+                .c(context)
+                .a(filePath)
+                .a(holder.icon11);
+        filePath = "file:///android_asset/newicons/" + iconSet  + "/"+ themeIcons.get(11);
+        e_2
+                .c(context)
+                .a(filePath)
+                .a(holder.icon12);
+        filePath = "file:///android_asset/newicons/" + iconSet  + "/"+ themeIcons.get(12);
+        e_2
+                .c(context)
+                .a(filePath)
+                .a(holder.icon13);
+        filePath = "file:///android_asset/newicons/" + iconSet  + "/"+ themeIcons.get(13);
+        e_2
+                .c(context)
+                .a(filePath)
+                .a(holder.icon14);
+        filePath = "file:///android_asset/newicons/" + iconSet  + "/"+ themeIcons.get(14);
+        e_2
+                .c(context)
+                .a(filePath)
+                .a(holder.icon15);
+        filePath = "file:///android_asset/newicons/" + iconSet + "/"+ themeIcons.get(15);
+        e_2
+                .c(context)
+                .a(filePath)
+                .a(holder.icon16);
+        filePath = "file:///android_asset/newicons/" + iconSet  + "/"+ themeIcons.get(16);
+        e_2
+                .c(context)
+                .a(filePath)
+                .a(holder.icon17);
+        filePath = "file:///android_asset/newicons/" + iconSet  + "/"+ themeIcons.get(17);
+        e_2
+                .c(context)
+                .a(filePath)
+                .a(holder.icon18);
+    }
+
+    @Override
+    public int getItemCount() {
+        return iconNames.size();
+    }
+
+
+    /**
+     * The holder fixes 18 preview slots, i1 to i18. This count has to match the indexes bound in
+     * onBindViewHolder.
+     */
+    public static class IconViewHolder extends RecyclerView.ViewHolder{
+        View itemView;
+        TextView labelView;
+        ImageView icon1;
+        ImageView icon2;
+        ImageView icon3;
+        ImageView icon4;
+        ImageView icon5;
+        ImageView icon6;
+        ImageView icon7;
+        ImageView icon8;
+        ImageView icon9;
+        ImageView icon10;
+        ImageView icon11;
+        ImageView icon12;
+        ImageView icon13;
+        ImageView icon14;
+        ImageView icon15;
+        ImageView icon16;
+        ImageView icon17;
+        ImageView icon18;
+
+
+        public IconViewHolder(View v) {
+            super(v);
+            itemView = v;
+            labelView = (TextView) v.findViewById(R.id.label);
+
+            icon1 = (ImageView) v.findViewById(R.id.i1);
+            icon2 = (ImageView) v.findViewById(R.id.i2);
+            icon3 = (ImageView) v.findViewById(R.id.i3);
+            icon4 = (ImageView) v.findViewById(R.id.i4);
+            icon5 = (ImageView) v.findViewById(R.id.i5);
+            icon6 = (ImageView) v.findViewById(R.id.i6);
+            icon7 = (ImageView) v.findViewById(R.id.i7);
+            icon8 = (ImageView) v.findViewById(R.id.i8);
+            icon9 = (ImageView) v.findViewById(R.id.i9);
+            icon10 = (ImageView) v.findViewById(R.id.i10);
+            icon11 = (ImageView) v.findViewById(R.id.i11);
+            icon12 = (ImageView) v.findViewById(R.id.i12);
+            icon13 = (ImageView) v.findViewById(R.id.i13);
+            icon14 = (ImageView) v.findViewById(R.id.i14);
+            icon15 = (ImageView) v.findViewById(R.id.i15);
+            icon16 = (ImageView) v.findViewById(R.id.i16);
+            icon17 = (ImageView) v.findViewById(R.id.i17);
+            icon18 = (ImageView) v.findViewById(R.id.i18);
+        }
+    }
+
+}

@@ -1,0 +1,23 @@
+package com.velvenex.swn.link.prefs.entries;
+
+import com.velvenex.swn.link.model.PairList;
+
+/**
+ * Pairs a key with a store; both are set only by the constructor.
+ */
+public class ConfigHolder {
+
+	private String key;
+   
+	private PairList store;
+    
+    public ConfigHolder() {
+    	
+	}
+    
+    public ConfigHolder(String newKey, PairList newStore) {
+    	key = newKey;
+    	store = newStore;
+	}
+    
+}
