@@ -164,7 +164,7 @@ public class AppClickListener extends Fragment implements View.OnClickListener, 
                     // turns true, so one matching, non-ignored item is enough, whatever items come
                     // after it.
                     isAdd = (allContacts.get(i).getName().equals(item.getTarget())) &
-                            (!item.isIgnored()) ? true : isAdd;
+                            (!item.isSilent()) ? true : isAdd;
                 }
                 if (isAdd) {
                     contacts.add(0, allContacts.get(i));
@@ -225,18 +225,18 @@ public class AppClickListener extends Fragment implements View.OnClickListener, 
          * This tip points at editDefCallButton, so bindViews must have run first.
          */
         private void showFilterTip(){
-           new a.a.a.f.a_2.a_3((Activity) PhoneActivity.activeActivity)
-                    .b(false)
-                    .c(false)
-                    .a(a.a.a.c.c_2.CENTER)
-                    .a(a.a.a.c.b_2.NORMAL)
-                    .a(500)
-                    .a(true)
-                    .d(true)
-                    .b(R.string.defcallnotificationtip)
-                    .a(editDefCallButton)
-                    .a("HelpAmbient2test22")
-                    .b();
+           new co.mobiwise.materialintro.view.MaterialIntroView.Builder((Activity) PhoneActivity.activeActivity)
+                    .enableDotAnimation(false)
+                    .enableIcon(false)
+                    .setFocusGravity(co.mobiwise.materialintro.shape.FocusGravity.CENTER)
+                    .setFocusType(co.mobiwise.materialintro.shape.Focus.NORMAL)
+                    .setDelayMillis(500)
+                    .enableFadeAnimation(true)
+                    .performClick(true)
+                    .setInfoText(R.string.defcallnotificationtip)
+                    .setTarget(editDefCallButton)
+                    .setUsageId("HelpAmbient2test22")
+                    .show();
         }
 
         /**

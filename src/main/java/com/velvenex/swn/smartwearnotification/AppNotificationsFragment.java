@@ -283,12 +283,12 @@ public class AppNotificationsFragment extends Fragment implements SearchView.OnQ
     }
 
     @Override
-    public boolean a(String query) {
+    public boolean onQueryTextSubmit(String query) {
         return false;
     }
 
     @Override
-    public boolean b(String newText) {
+    public boolean onQueryTextChange(String newText) {
         // Each keystroke rebuilds the list from the source with the new filter, so deleting
         // characters widens the results again.
         filterText = newText;

@@ -62,7 +62,7 @@ public class ApplicationsFragment extends Fragment implements SearchView.OnQuery
     /**
      * Shared static holder so the button listeners can dismiss the dialog that created them.
      */
-    static DialogBuilder dialog;
+    static ConfirmDialog dialog;
     String viewMode = "list";
     private SearchView searchView;
     NotifItem currentSetting;
@@ -136,7 +136,7 @@ public class ApplicationsFragment extends Fragment implements SearchView.OnQuery
                     found = false;
                     for (NotifItem line : conf) {
                         // Ignored settings do not count as active.
-                        if (!line.isIgnored() && appList2.get(z).getPackageName().equals(line.getTarget()))
+                        if (!line.isSilent() && appList2.get(z).getPackageName().equals(line.getTarget()))
                             found = true;
                     }
                     if (found) {
@@ -178,7 +178,7 @@ public class ApplicationsFragment extends Fragment implements SearchView.OnQuery
     private void showFilterTip() {
         // Shown only once; the flag is stored at once, before the dialog is dismissed.
         if (!AppUtils.getBoolean("filtermessageshown", false)) {
-            dialog = new DialogBuilder(
+            dialog = new ConfirmDialog(
                     phoneContext)
                     .setTitle(R.string.filter)
                   .setMessage(R.string.filtertip)
@@ -194,7 +194,7 @@ public class ApplicationsFragment extends Fragment implements SearchView.OnQuery
         }
     }
     private void showSpeakerDialog(final int index) {
-        dialog = new DialogBuilder(
+        dialog = new ConfirmDialog(
                 phoneContext)
                 .setTitle(R.string.speaker)
                 .setMessage(R.string.speakertip)
@@ -230,18 +230,18 @@ public class ApplicationsFragment extends Fragment implements SearchView.OnQuery
 
         searchView.setOnQueryTextListener(this);
         refreshLayout = (MaterialRefreshLayout) rootView.findViewById(R.id.refresh);
-        // a is the pull-to-refresh callback; the list reloads later from the "appsupdated"
+        // onRefresh is the pull-to-refresh callback; the list reloads later from the "appsupdated"
         // broadcast.
         refreshLayout.setMaterialRefreshListener(new MaterialRefreshListener() {
             @Override
-            public void a(MaterialRefreshLayout materialRefreshLayout) {
+            public void onRefresh(MaterialRefreshLayout materialRefreshLayout) {
 
                 AppUtils.refreshApps(appContext);
                 AppUtils.log( TAG, "onRefresh", "onRefresh");
             }
 
             @Override
-            public void b(MaterialRefreshLayout materialRefreshLayout) {
+            public void onRefreshLoadMore(MaterialRefreshLayout materialRefreshLayout) {
                 AppUtils.log( TAG, "onRefreshLoadMore", "onRefreshLoadMore");
             }
         });
@@ -347,7 +347,7 @@ public class ApplicationsFragment extends Fragment implements SearchView.OnQuery
         recyclerView.setAdapter(adapter);
     }
     @Override
-    public boolean b(String s) {
+    public boolean onQueryTextChange(String s) {
         queryText = s;
         reloadList();
         showFilterTip();
@@ -356,7 +356,7 @@ public class ApplicationsFragment extends Fragment implements SearchView.OnQuery
     }
 
     @Override
-    public boolean a(String s) {
+    public boolean onQueryTextSubmit(String s) {
         return false;
     }
 
@@ -405,7 +405,7 @@ public class ApplicationsFragment extends Fragment implements SearchView.OnQuery
                         loadApps();
                         setupAdapter();
                             // Ends the pull-to-refresh animation started by the refresh listener.
-                            refreshLayout.e();
+                            refreshLayout.finishRefresh();
                     }
                 }
                 else AppUtils.log( context, TAG, "ref", "old intent");

@@ -31,7 +31,7 @@ public class BackgroundColorActivity extends Activity {
 	static Context activityContext;
 	private GridView gridView;
 	static Boolean waitingForBitmap = false;
-	DialogBuilder waitDialog;
+	ConfirmDialog waitDialog;
 	String currentFileName;
 	static String refName;
 	private ProgressDialog progressDialog;

@@ -31,7 +31,7 @@ import java.util.List;
  */
 public class CustomFiltersFragment extends Fragment implements SearchView.OnQueryTextListener, View.OnClickListener, View.OnLongClickListener {
 
-    static DialogBuilder dialog;
+    static ConfirmDialog dialog;
     static Context appContext;
     static Context dialogContext;
     RecyclerView recyclerView;
@@ -108,7 +108,7 @@ public class CustomFiltersFragment extends Fragment implements SearchView.OnQuer
             // Walks backwards so that removing index i does not shift the indexes still to be
             // checked.
             for (int i = filters.size()-1; i >= 0; i--) {
-                String currentFilterSet = filters.get(i).getItemFilterSet().getText().toUpperCase();
+                String currentFilterSet = filters.get(i).getItemFilterSet().getName().toUpperCase();
                 if (!currentFilterSet.contains(searchQuery.toUpperCase())){
                     filters.remove(i);
                 }
@@ -121,7 +121,7 @@ public class CustomFiltersFragment extends Fragment implements SearchView.OnQuer
         // the user taps OK.
         Boolean isFilterMessageShown = AppUtils.getBoolean("filtermessageshown", false);
         if (!isFilterMessageShown){
-            dialog = new DialogBuilder(dialogContext)
+            dialog = new ConfirmDialog(dialogContext)
                     .setTitle(R.string.filter)
                     .setMessage(R.string.filtertip)
                     .setPositiveButton(R.string.ok, new View.OnClickListener() {
@@ -136,7 +136,7 @@ public class CustomFiltersFragment extends Fragment implements SearchView.OnQuer
     }
     // Show speaker support prompt
     private void showSpeakerPrompt(final int index) {
-        dialog = new DialogBuilder(dialogContext)
+        dialog = new ConfirmDialog(dialogContext)
                 .setTitle(R.string.speaker)
                 .setMessage(R.string.speakertip)
                 .setPositiveButton(R.string.yes, new View.OnClickListener() {
@@ -184,20 +184,19 @@ public class CustomFiltersFragment extends Fragment implements SearchView.OnQuer
         recyclerView.setOnScrollListener(new RecyclerView.OnScrollListener(){
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-                // l(), b() and a() are the only names used here for the layout manager and FAB
-                // calls. Scrolling past a higher item than last time hides the FAB, and scrolling
+                // Scrolling past a higher item than last time hides the FAB, and scrolling
                 // back shows it.
-                if (((LinearLayoutManager) recyclerView.getLayoutManager()).l() > lastScrollPosition){
-                    fab.b();
+                if (((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition() > lastScrollPosition){
+                    fab.hide();
                     isFabHidden = true;
                 }else
-                    if (((LinearLayoutManager) recyclerView.getLayoutManager()).l() < lastScrollPosition){
-                        fab.a();
+                    if (((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition() < lastScrollPosition){
+                        fab.show();
                         isFabHidden = false;
                     }
                 // Saved on every scroll event, so each comparison is against the previous event
                 // only.
-                lastScrollPosition = ((LinearLayoutManager) recyclerView.getLayoutManager()).l();
+                lastScrollPosition = ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
             }
         });
     }

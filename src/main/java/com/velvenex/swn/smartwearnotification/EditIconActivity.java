@@ -31,7 +31,7 @@ public class EditIconActivity extends Activity
     private EditIconAdapter iconAdapter;
     private GridView gridView;
     Context activityContext;
-    DialogBuilder dialog;
+    ConfirmDialog dialog;
     ArrayList<IconItem> items = new ArrayList<IconItem>();
     List<ConfItem> options = new ArrayList<ConfItem>();
     String selectedTarget = "";
@@ -387,7 +387,7 @@ public class EditIconActivity extends Activity
                     String title = cItem.getIcon();
                     String text = cItem.getHelpText(context);
                     isHelpShown = true;
-                    dialog = new DialogBuilder(activityContext)
+                    dialog = new ConfirmDialog(activityContext)
                             .setTitleText(title)
                             .setMessageText(text)
                             .setPositiveButton(R.string.ok, new View.OnClickListener() {

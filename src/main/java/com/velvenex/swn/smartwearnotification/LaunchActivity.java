@@ -299,8 +299,7 @@ public class LaunchActivity extends Activity {
     }
 
     /**
-     * Only logs and does not continue the chain, so a full launch ends here without calling finish
-     * or startOtherServices.
+     * The grid step has no service of its own; it goes on to the widgets step.
      */
     private void startGridView() {
         Helper.log(baseContext, className,"!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!",
@@ -311,6 +310,7 @@ public class LaunchActivity extends Activity {
                 "!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!");
 
         Helper.log(baseContext, tag, "startGridViewService", "startGridViewService");
+        startWidgets();
     }
 
     private void startWidgets() {

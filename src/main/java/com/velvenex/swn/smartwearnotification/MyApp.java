@@ -23,7 +23,7 @@ import android.provider.Settings;
 import android.speech.tts.TextToSpeech;
 import android.speech.tts.UtteranceProgressListener;
 import android.support.v4.content.LocalBroadcastManager;
-import android.support.v7.app.NotificationCompat;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import com.google.android.gms.common.ConnectionResult;
@@ -92,6 +92,7 @@ public class MyApp extends Application implements TextToSpeech.OnInitListener,
     static Boolean startupDone=false;
 
     public static Boolean screenOn=true;
+    public static Boolean touchEnabled=true;
 
     static PairList activityStack=new PairList(); //activity stack,only one activity can be active at a time
     static PairList previousActivityStack=new PairList();
@@ -339,7 +340,7 @@ public class MyApp extends Application implements TextToSpeech.OnInitListener,
 
         Helper.log(logTag,"ScreenOn","ScreenOn");
 
-        lastScreenEvent="";
+        lastScreenEvent=Helper.nowKey();
         screenOn=true;
 
         if(Helper.isRinging()) {
@@ -351,7 +352,7 @@ public class MyApp extends Application implements TextToSpeech.OnInitListener,
 
         Helper.log(logTag,"ScreenOff","ScreenOff");
 
-        lastScreenOffEvent="";
+        lastScreenEvent=Helper.nowKey();
 
         screenOn=false;
          if(Helper.isRinging()) {
@@ -651,7 +652,7 @@ public class MyApp extends Application implements TextToSpeech.OnInitListener,
             Boolean playNow = true;
             // Only deferrable, non-forced items on a watch with the screen on may wait for ambient
             // mode. A forced item always plays at once.
-            if(!item.isForced()&Helper.isWatch()&&screenOn&&item.isDeferrable()) {
+            if(!item.isForced()&Helper.isWatch()&&screenOn&&item.isSpeakable()) {
                 if (Helper.waitForAmbient()) {
                     playNow = false;
                 }
@@ -662,14 +663,14 @@ public class MyApp extends Application implements TextToSpeech.OnInitListener,
 
             // Ringtones never enter the queue. They play at once and interrupt the current sound
             // instead of waiting their turn.
-            if (!item.isRingtone()) {
+            if (!item.isNoWait()) {
                 soundQueue.add(item);
             }
 
             // blockit is always false here, so this starts playback only when nothing is busy and
             // playNow holds.
             if ((!soundBusy || (blockit)) & playNow) {
-                if (item.isRingtone()) {
+                if (item.isNoWait()) {
                     //play ringtone immediately
                     cancelSounds();
                     currentSound = item;
@@ -770,7 +771,7 @@ public class MyApp extends Application implements TextToSpeech.OnInitListener,
 
                 // Volume is set before playback begins, so the first moment of the sound plays at
                 // the item's level.
-                setNotifVolume(item.getVolume());//Set before
+                setNotifVolume(item.getNotifVolume());//Set before
 
                 android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_URGENT_AUDIO);
 
@@ -1054,7 +1055,7 @@ public class MyApp extends Application implements TextToSpeech.OnInitListener,
         // Scans the whole list, so with duplicate ids the most recently added message is returned.
         // Returns null when the id is unknown.
         for (BigMessage m:messageParts) {
-            if (m.getId().equals(id)) {
+            if (m.getMessageId().equals(id)) {
                 item = m;
             }
 
@@ -1203,12 +1204,12 @@ public class MyApp extends Application implements TextToSpeech.OnInitListener,
 
     @Override
     public void onConnectionFailed(ConnectionResult result) {
-        Log.i("myapp", "Connection failed: ConnectionResult.getErrorCode() = " + result.c());
+        Log.i("myapp", "Connection failed: ConnectionResult.getErrorCode() = " + result.getErrorCode());
     }
 
     @Override
     public void onConnectionSuspended(int cause) {
-        apiClient.b();
+        apiClient.connect();
     }
 
     public static void addToRecentMenu(WidgetIcon item){
@@ -1259,7 +1260,7 @@ public class MyApp extends Application implements TextToSpeech.OnInitListener,
         // appended at the end rather than kept in place.
         for(int i = notifHistory.size()-1; i >=0 ; i--){
             if(itemFound==null) {
-                if (notifHistory.get(i).getRef().equals(notifref)) {
+                if (notifHistory.get(i).getSwapId().equals(notifref)) {
                     itemFound = notifHistory.get(i);
                     notifHistory.remove(i);
                 }
@@ -1290,7 +1291,7 @@ public class MyApp extends Application implements TextToSpeech.OnInitListener,
         NotificationItem itemFound=null;
         for(int i = notifHistory.size()-1; i >=0 ; i--){
             if(itemFound==null){
-                if(notifHistory.get(i).getRef().equals(nItem.getRef())){
+                if(notifHistory.get(i).getSwapId().equals(nItem.getSwapId())){
                     itemFound=notifHistory.get(i);
                     notifHistory.remove(i);
                 }
@@ -1320,7 +1321,7 @@ public class MyApp extends Application implements TextToSpeech.OnInitListener,
         if(hourlyTimer==null) {
             hourlyTimer = new HourlyTimer();
         }
-        hourlyTimer.start(appContext);
+        hourlyTimer.scheduleOneTimeAlarm(appContext);
     }
     public static void cancelHourlyTimer(){
         Helper.log(logTag,"CancelHourlyTimer", "CancelHourlyTimer");
@@ -1328,7 +1329,7 @@ public class MyApp extends Application implements TextToSpeech.OnInitListener,
         if(hourlyTimer==null) {
             hourlyTimer = new HourlyTimer();
         }
-        hourlyTimer.cancel(appContext);
+        hourlyTimer.cancelAlarm(appContext);
     }
     /*Used to Call a callback method when there is a change in RINGER_MODE*/
     private void registerSettingsObserver() {

@@ -40,8 +40,8 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Iterator;
 
-import mirko.android.datetimepicker.time.RadialPickerLayout;
-import mirko.android.datetimepicker.time.e;
+import android.datetimepicker.time.RadialPickerLayout;
+import android.datetimepicker.time.TimePickerDialog;
 
 /**
  * Builds one list row per ConfItem, picking the layout from the item's title. Every row is
@@ -530,7 +530,7 @@ public class OptionsAdapter extends ArrayAdapter<ConfItem> {
 
     /**
      * With no stored icon string under the action key, a default "onetap" widget icon is built.
-     * Either way the icon is tinted black, and a tap opens TouchAreaActivity to choose another.
+     * Either way the icon is tinted black, and a tap opens EditIconActivity to choose another.
      */
     private void bindOneTapIcon(View view, SettingItem item) {
         final String cleaction = item.getDefaultValue();
@@ -553,7 +553,7 @@ public class OptionsAdapter extends ArrayAdapter<ConfItem> {
 
         buttonView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                AppUtils.openFragment(context, TouchAreaActivity.class, "iconref", "onetap", "action", "onetap");
+                AppUtils.openFragment(context, EditIconActivity.class, "iconref", "onetap", "action", "onetap");
             }
         });
     }
@@ -650,7 +650,7 @@ public class OptionsAdapter extends ArrayAdapter<ConfItem> {
            public void onClick(View v) {
                TextView title = (TextView)finalView.findViewById(R.id.title);
 
-               int value = AppUtils.getIntPref(context, name, finalItem.getValuesKey());
+               int value = Integer.parseInt(AppUtils.getStringPref(context, name, finalItem.getValuesKey()));
                // step is read inside the listeners without being declared final, which compiles
                // only where effectively-final captures are allowed.
                int newvalue = value - step;
@@ -668,7 +668,7 @@ public class OptionsAdapter extends ArrayAdapter<ConfItem> {
            public void onClick(View v) {
                TextView title = (TextView)finalView.findViewById(R.id.title);
 
-               int value = AppUtils.getIntPref(context, name, finalItem.getValuesKey());
+               int value = Integer.parseInt(AppUtils.getStringPref(context, name, finalItem.getValuesKey()));
                int newvalue = value + step;
                AppUtils.setString(context, name, String.valueOf(newvalue));
                if (finalItem.getDefaultValue().equals("swipedist_distance")) {
@@ -832,7 +832,7 @@ public class OptionsAdapter extends ArrayAdapter<ConfItem> {
         plus2.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 finalItem.stepUpBig(context);
-                if (finalItem.isEnabledFlag()) {
+                if (finalItem.enabledFlagValue()) {
                     title.setText(finalItem.getLabel(context));
                 }
             }
@@ -1047,13 +1047,13 @@ public class OptionsAdapter extends ArrayAdapter<ConfItem> {
         final TextView tvFrom = (TextView) view.findViewById(R.id.from);
         final TextView tvTo = (TextView) view.findViewById(R.id.to);
 
-        e fp;
+        TimePickerDialog fp;
         int hFrom = AppUtils.getHourPref(context, key + "from");
         int mFrom = AppUtils.getMinutePref(context, key + "from");
         tvFrom.setText(context.getString(R.string.from) + twoDigits(hFrom) + ":" + twoDigits(mFrom));
-        fp = e.a (new e.c_2() {
+        fp = TimePickerDialog.newInstance (new TimePickerDialog.OnTimeSetListener() {
             @Override
-            public void a(RadialPickerLayout view, int hourOfDay, int minute) {
+            public void onTimeSet(RadialPickerLayout view, int hourOfDay, int minute, int second) {
                 int hr;
                 String amPm = "";
                 if (!AppUtils.getBoolean(context, "timeas24", true)) {
@@ -1066,14 +1066,14 @@ public class OptionsAdapter extends ArrayAdapter<ConfItem> {
                 AppUtils.setString(context, key + "from", String.valueOf(hr));
             }}, hFrom, mFrom, AppUtils.getBoolean(context, "timeas24", true), context.getResources().getColor(R.color.braun));
 
-        e ft;
+        TimePickerDialog ft;
         int hTo = AppUtils.getHourPref(context, key + "to");
         int mTo = AppUtils.getMinutePref(context, key + "to");
         tvTo.setText(context.getString(R.string.to) + twoDigits(hTo) + ":" + twoDigits(mTo));
         // The to picker opens at the current time, not at the stored to time that its label shows.
-        ft = e.a (new e.c_2() {
+        ft = TimePickerDialog.newInstance (new TimePickerDialog.OnTimeSetListener() {
             @Override
-            public void a(RadialPickerLayout view, int hourOfDay, int minute) {
+            public void onTimeSet(RadialPickerLayout view, int hourOfDay, int minute, int second) {
                 int hr;
                 String amPm = "";
                 if (!AppUtils.getBoolean(context, "timeas24", true)) {

@@ -87,7 +87,7 @@ public class PanelSetFragment extends Fragment implements SeekBar.OnSeekBarChang
 
 	String editRef;
 
-	DialogBuilder dialog;
+	ConfirmDialog dialog;
 	
 	
 	private String TAG = "SetPieFragment";
@@ -105,7 +105,7 @@ public class PanelSetFragment extends Fragment implements SeekBar.OnSeekBarChang
 		
 		@Override public Object instantiateItem(View container, int position) { 
 			
-			View view = mainPanels.get(position).getView(context);
+			View view = mainPanels.get(position).getRootView(context);
 			((ViewPager) container).addView(view); 
 			// pageViews tracks the views currently attached, keyed by position. destroyItem
 			// removes the entry again.
@@ -175,7 +175,7 @@ public class PanelSetFragment extends Fragment implements SeekBar.OnSeekBarChang
 		// is built and saved at once so later loads find it.
 		if (AppUtils.loadString(context, "ItemPageSet" + pageSetRef, "").equals("")) {
 			resetPanelSet();
-			panelSet.save(context, true, true);
+			panelSet.saveToDevice(context, true, true);
 
 		} else {
 			loadPanelSet(pageSetRef);
@@ -314,7 +314,7 @@ public class PanelSetFragment extends Fragment implements SeekBar.OnSeekBarChang
 				if (!AppUtils.loadBoolean(context,"olddirexist", false)) {
 					AppUtils.launchActivity(context, SaveListActivity.class);
 				} else {
-					dialog = new DialogBuilder(dialogContext)
+					dialog = new ConfirmDialog(dialogContext)
 				    .setTitle(R.string.newfilelocation)
 				    .setMessage(R.string.newfilelocationtip)
 					.setPositiveButton(R.string.ok, new View.OnClickListener() {
@@ -349,7 +349,7 @@ public class PanelSetFragment extends Fragment implements SeekBar.OnSeekBarChang
 
 			@Override
 			public void onClick(View v) {
-				panelSet.save(context, true, true);
+				panelSet.saveToDevice(context, true, true);
 			}
 		});
 		
@@ -367,7 +367,7 @@ public class PanelSetFragment extends Fragment implements SeekBar.OnSeekBarChang
 		AppUtils.logState(TAG, "updateWidgetSettings itemIcontoSet != null", (widgetIcon!=null));
 		if (widgetIcon!=null) {
 			widgetSettingLayout.removeAllViews();
-			widgetSettingLayout.addView(widgetIcon.getSettingsView(context, "SetPieFragment"));
+			widgetSettingLayout.addView(widgetIcon.createSettingsView(context, "SetPieFragment"));
 		}
 	}
 	
@@ -461,7 +461,7 @@ public class PanelSetFragment extends Fragment implements SeekBar.OnSeekBarChang
 		
 			AppUtils.log(context, TAG, "loadPanelDatafromRef ref", PSref);
 			panelSet=AppUtils.getPanelSet(context, PSref);
-			mainPanels=panelSet.getMainPanels();
+			mainPanels=panelSet.getItemPanels();
 			subPanels=panelSet.getSubPanels();
 	}
 
@@ -481,14 +481,14 @@ public class PanelSetFragment extends Fragment implements SeekBar.OnSeekBarChang
 		AppUtils.log(context, TAG, "newpanelref", panelRef);
 
 		newPanel=new ItemPanel(context, panelRef, true);
-		newPanel.initialize(context);
+		newPanel.initViews(context);
 		
 		panelSet.addSubPanel(context, newPanel);	
 		// The icon is refreshed before and after the save. The second call runs against the sub
 		// panel list re-read from the set.
 		updateIconRef(iconref);
 	
-		panelSet.save(context, true, false);
+		panelSet.saveToDevice(context, true, false);
 		subPanels = panelSet.getSubPanels();
 
 		updateIconRef(iconref);
@@ -520,7 +520,7 @@ public class PanelSetFragment extends Fragment implements SeekBar.OnSeekBarChang
 
 		if (subPanel!=null) {
 			subPanelLayout.removeAllViews();
-			subPanelLayout.addView(subPanel.getView(context));
+			subPanelLayout.addView(subPanel.getRootView(context));
 			subPanelLayout.setVisibility(View.VISIBLE);
 			viewPager.setVisibility(View.GONE);
 		} 
@@ -540,7 +540,7 @@ public class PanelSetFragment extends Fragment implements SeekBar.OnSeekBarChang
 
 		if (subPanel!=null) {
 			subPanelLayout.removeAllViews();
-			subPanelLayout.addView(subPanel.getView(context));
+			subPanelLayout.addView(subPanel.getRootView(context));
 			subPanelLayout.setVisibility(View.VISIBLE);
 			viewPager.setVisibility(View.GONE);
 		} 
@@ -569,31 +569,31 @@ public class PanelSetFragment extends Fragment implements SeekBar.OnSeekBarChang
 			for (ItemPanel panel:mainPanels) {
 				if (AppUtils.getParentPanelRef(iconRef).equals(panel.getRef())) {
 					AppUtils.log(context, TAG, "updateIcon", iconRef);
-					panel.updateIcon(context, iconRef);
+					panel.onIconRefUpdated(context, iconRef);
 					hasUpdated=true;
 				}
 			}
 			if (hasUpdated) {
-				panelSet.setMainPanels(mainPanels);
-				panelSet.save(context, true, false);
+				panelSet.setItemPanels(mainPanels);
+				panelSet.saveToDevice(context, true, false);
 			}
 		} else {
 			Boolean subPanelUpdated=false;
 			for (ItemPanel panel:subPanels) {
 				if (AppUtils.getParentPanelRef(iconRef).equals(panel.getRef())) {
-					panel.updateIcon(context, iconRef);
+					panel.onIconRefUpdated(context, iconRef);
 					subPanelUpdated=true;
 				}
 			}
 			if (subPanelUpdated) {
 				panelSet.setSubPanels(subPanels);
-				panelSet.save(context, true, false);
+				panelSet.saveToDevice(context, true, false);
 			}
 		}
 		pagerAdapter.notifyDataSetChanged();
 
 		editRef=iconRef;
-		widgetIcon=panelSet.findIcon(iconRef);
+		widgetIcon=panelSet.findPage(iconRef);
 		showWidgetSettingsPanel();
 		
 	}
@@ -607,12 +607,12 @@ public class PanelSetFragment extends Fragment implements SeekBar.OnSeekBarChang
 		
 		if (AppUtils.isMainPanelIcon(widgetIcon.getRef())) {
 			for (ItemPanel panel:mainPanels) {
-				panel.updateIcon(context, widgetIcon.getRef());
+				panel.onIconRefUpdated(context, widgetIcon.getRef());
 			}
 		} else {
 			
 			for (ItemPanel panel:subPanels) {
-				panel.updateIcon(context, widgetIcon.getRef());
+				panel.onIconRefUpdated(context, widgetIcon.getRef());
 			}
 		}
 		pagerAdapter.notifyDataSetChanged();
@@ -636,16 +636,16 @@ public class PanelSetFragment extends Fragment implements SeekBar.OnSeekBarChang
 			masqueronView.setVisibility(View.GONE);
 		}
 
-		faceImage.setImageBitmap(panelSet.getFaceBitmap(context));
+		faceImage.setImageBitmap(panelSet.getFacePreview(context));
 		
 		backgroundImage.setImageBitmap(panelSet.getBackgroundBitmap(context));
 
 		// Stored alpha is a percentage from 0 to 100, mapped to ImageView alpha from 0 to 255. For
 		// example, 50 gives 127.5, truncated to 127, and 100 gives 255.
-		float alphaFloat = (float)panelSet.getBackgroundAlpha()/100f*255f;
+		float alphaFloat = (float)panelSet.getAlpha()/100f*255f;
 		backgroundImage.setImageAlpha((int)alphaFloat);
 
-		alphaSeekBar.setProgress(panelSet.getBackgroundAlpha());
+		alphaSeekBar.setProgress(panelSet.getAlpha());
 
 		
 	}
@@ -658,8 +658,8 @@ public class PanelSetFragment extends Fragment implements SeekBar.OnSeekBarChang
 		// The new set replaces the current one in memory and is saved immediately. The panel lists
 		// are re-read from it so the adapter and receiver see the new data.
 		panelSet=new PanelSet(context, panelRef, datas);
-		panelSet.save(context, true, true);
-		mainPanels = panelSet.getMainPanels();
+		panelSet.saveToDevice(context, true, true);
+		mainPanels = panelSet.getItemPanels();
 		subPanels = panelSet.getSubPanels();
 		
 		refreshPanelViews();
@@ -711,7 +711,7 @@ public class PanelSetFragment extends Fragment implements SeekBar.OnSeekBarChang
 		String title = getString(R.string.confirmpanelreset);
 		String txt = getString(R.string.confirmpanelresettip);
 
-		dialog = new DialogBuilder(dialogContext)
+		dialog = new ConfirmDialog(dialogContext)
 	        			.setTitleText(title)
 						.setMessageText(txt)
 						.setPositiveButton(R.string.yes, new View.OnClickListener() {
@@ -834,7 +834,7 @@ public class PanelSetFragment extends Fragment implements SeekBar.OnSeekBarChang
 			
 			writeSaveFiles();
 		} else {
-			dialog=new DialogBuilder(dialogContext)
+			dialog=new ConfirmDialog(dialogContext)
     		.setTitle(R.string.savepanelsset)
     		.setMessage(R.string.savepanelssettip)
     		.setPositiveButton(R.string.update, new View.OnClickListener() {
@@ -875,8 +875,8 @@ public class PanelSetFragment extends Fragment implements SeekBar.OnSeekBarChang
 		// that ends in an idle scroll state.
 		viewPager.setCurrentItem(1);
 
-		AppUtils.log(context, TAG, "dosavePageSet", panelSet.getData(context));
-		AppUtils.writeFile(context, panelSet.getData(context), "pagesetdata.txt", saveDirPath);
+		AppUtils.log(context, TAG, "dosavePageSet", panelSet.serializeWithItems(context));
+		AppUtils.writeFile(context, panelSet.serializeWithItems(context), "pagesetdata.txt", saveDirPath);
 		
 		File nomedia = new File(Environment.getExternalStorageDirectory()
 			    + saveDirPath + ".nomedia");
@@ -928,7 +928,7 @@ public class PanelSetFragment extends Fragment implements SeekBar.OnSeekBarChang
 		// A choice dialog appears only when both sources exist. Otherwise the single available
 		// source is used.
 		if (AppUtils.folderExists(context, "BeautifulWatches/preview")&AppUtils.folderExists(context, "Facer")) {
-			dialog = new DialogBuilder(dialogContext)
+			dialog = new ConfirmDialog(dialogContext)
 		    .setTitle(R.string.selectsource)
 		    .setMessage(R.string.selectsourcetip)
 			.setPositiveButton(R.string.watchmaker, new View.OnClickListener() {
@@ -952,7 +952,7 @@ public class PanelSetFragment extends Fragment implements SeekBar.OnSeekBarChang
 			// The explanation dialog is shown once. Confirming it sets onfacesourcedialogshown,
 			// after which the face activity opens directly.
 			if (!AppUtils.loadBoolean(context, "onfacesourcedialogshown", false)) {
-				dialog = new DialogBuilder(dialogContext)
+				dialog = new ConfirmDialog(dialogContext)
 			    .setTitle(R.string.facepreview)
 			    .setMessage(R.string.facepreviewwatchmaker)
 				.setPositiveButton(R.string.ok, new View.OnClickListener() {
@@ -970,7 +970,7 @@ public class PanelSetFragment extends Fragment implements SeekBar.OnSeekBarChang
 			}
 		} else if (AppUtils.folderExists(context, "Facer")) {
 			if (!AppUtils.loadBoolean(context, "onfacesourcedialogshown", false)) {
-				dialog = new DialogBuilder(dialogContext)
+				dialog = new ConfirmDialog(dialogContext)
 			    .setTitle(R.string.facepreview)
 			    .setMessage(R.string.facepreviewfacer)
 				.setPositiveButton(R.string.ok, new View.OnClickListener() {
@@ -990,7 +990,7 @@ public class PanelSetFragment extends Fragment implements SeekBar.OnSeekBarChang
 	}
 
 	private void swapPreview() {
-		AppUtils.launchActivityWithExtra(context, BackgroundPickerActivity.class, "ref", panelSet.getRef());
+		AppUtils.launchActivityWithExtra(context, SwapBackgroundActivity.class, "ref", panelSet.getRef());
 	}
 
 	public void pickBackgroundColor() {
@@ -1034,7 +1034,7 @@ public class PanelSetFragment extends Fragment implements SeekBar.OnSeekBarChang
 				? AppUtils.loadUserImage(context, R.string.userbackgroundspath, filename)
 				: AppUtils.loadAssetImage(context, "backgrounds/" + filename));
 		panelSet.setBackground(background);
-		panelSet.save(context, false, true);
+		panelSet.saveToDevice(context, false, true);
 		refreshPanelViews();
 	}
 
@@ -1043,7 +1043,7 @@ public class PanelSetFragment extends Fragment implements SeekBar.OnSeekBarChang
 		// is applied on top of whatever image is set.
 		String background = AppUtils.bitmapToString(AppUtils.tintBitmap(panelSet.getBackgroundBitmap(context), color));
 		panelSet.setBackground(background);
-		panelSet.save(context, false, true);
+		panelSet.saveToDevice(context, false, true);
 		refreshPanelViews();
 	}
 
@@ -1115,10 +1115,10 @@ public class PanelSetFragment extends Fragment implements SeekBar.OnSeekBarChang
 		        	} else if (message.equals("update")) {
 		        		
 		        		for (ItemPanel panel:mainPanels) {
-		        			panel.refresh(context);
+		        			panel.reloadFromStorage(context);
 		        		}		
 		        		for (ItemPanel panel:subPanels) {
-		        			panel.refresh(context);
+		        			panel.reloadFromStorage(context);
 		        		}
 		        		pagerAdapter.notifyDataSetChanged();
 		        		
@@ -1127,10 +1127,10 @@ public class PanelSetFragment extends Fragment implements SeekBar.OnSeekBarChang
 		        		String contactRef = intent.getStringExtra("contact");
 		        		
 		        		for (ItemPanel panel:mainPanels) {
-		        			panel.updateContact(context, contactRef);
+		        			panel.refreshContactIcons(context, contactRef);
 		        		}		
 		        		for (ItemPanel panel:subPanels) {
-		        			panel.updateContact(context, contactRef);
+		        			panel.refreshContactIcons(context, contactRef);
 		        		}
 		        		pagerAdapter.notifyDataSetChanged();
 
@@ -1139,10 +1139,10 @@ public class PanelSetFragment extends Fragment implements SeekBar.OnSeekBarChang
 		        		String appToUpdate = intent.getStringExtra("Apptoupdate");
 		        		
 		        		for (ItemPanel panel:mainPanels) {
-		        			panel.updateApp(context, appToUpdate);
+		        			panel.onItemUpdate(context, appToUpdate);
 		        		}		
 		        		for (ItemPanel panel:subPanels) {
-		        			panel.updateApp(context, appToUpdate);
+		        			panel.onItemUpdate(context, appToUpdate);
 		        		}
 		        		pagerAdapter.notifyDataSetChanged();
 		        		
@@ -1151,10 +1151,10 @@ public class PanelSetFragment extends Fragment implements SeekBar.OnSeekBarChang
 		        		String weatherDatas = intent.getStringExtra("data");
 		        		
 		        		for (ItemPanel panel:mainPanels) {
-		        			panel.updateWeather(context, weatherDatas);
+		        			panel.updateWidgetByType(context, "Weather");
 		        		}		
 		        		for (ItemPanel panel:subPanels) {
-		        			panel.updateWeather(context, weatherDatas);
+		        			panel.updateWidgetByType(context, "Weather");
 		        		}
 		        		pagerAdapter.notifyDataSetChanged();
 		        		
@@ -1163,20 +1163,20 @@ public class PanelSetFragment extends Fragment implements SeekBar.OnSeekBarChang
 		        		String iconReftoUpdate = intent.getStringExtra("ref");
 
 		        		for (ItemPanel panel:mainPanels) {
-		        			panel.updateWidgetGroup(context, iconReftoUpdate);
+		        			panel.updateWidgetGroupView(context, iconReftoUpdate);
 		        		}		
 		        		for (ItemPanel panel:subPanels) {
-		        			panel.updateWidgetGroup(context, iconReftoUpdate);
+		        			panel.updateWidgetGroupView(context, iconReftoUpdate);
 		        		}
 		        		pagerAdapter.notifyDataSetChanged();
 		        		
 		        	} else if (message.equals("updateDigitalClock")) {
 		        		
 		        		for (ItemPanel panel:mainPanels) {
-		        			panel.updateDigitalClock(context);
+		        			panel.applyDigitalClockSetting(context);
 		        		}		
 		        		for (ItemPanel panel:subPanels) {
-		        			panel.updateDigitalClock(context);
+		        			panel.applyDigitalClockSetting(context);
 		        		}
 		        		pagerAdapter.notifyDataSetChanged();
 		        		
@@ -1186,12 +1186,12 @@ public class PanelSetFragment extends Fragment implements SeekBar.OnSeekBarChang
 		        		
 						for (ItemPanel panel:mainPanels) {
 		        			if (panel.getRef().equals(iconReftoUpdate)) {
-		        				panel.refresh(context);
+		        				panel.reloadFromStorage(context);
 		        			}		
 		        		}
 		        		for (ItemPanel panel:subPanels) {
 		        			if (panel.getRef().equals(iconReftoUpdate)) {
-		        				panel.refresh(context);
+		        				panel.reloadFromStorage(context);
 		        			}		
 		        		}
 		        		pagerAdapter.notifyDataSetChanged();
@@ -1248,7 +1248,7 @@ public class PanelSetFragment extends Fragment implements SeekBar.OnSeekBarChang
 		        		}
 		        	
 					} else if (message.equals("showmess")) {
-						dialog = new DialogBuilder(dialogContext)
+						dialog = new ConfirmDialog(dialogContext)
 							    .setTitle(R.string.pleasewait)
 							    .setMessage(R.string.pleasewaittip);
 						dialog.show();
@@ -1342,15 +1342,15 @@ public class PanelSetFragment extends Fragment implements SeekBar.OnSeekBarChang
 			float alphaFloat = (float) alphaProgress / 100f * 255f;
 			backgroundImage.setImageAlpha((int) alphaFloat);
 			// Alpha is saved once, when the finger is lifted, not on every progress step.
-			panelSet.setBackgroundAlpha(alphaProgress);
-			panelSet.save(context, false, true);
+			panelSet.setAlpha(alphaProgress);
+			panelSet.saveToDevice(context, false, true);
 		}
 		
 	}
 	
 	public void pickWidgetColor() {
 
-		int color = widgetIcon.getColor();
+		int color = widgetIcon.getIconColor();
 		String title = getString(R.string.widgetcolor);
 
 		ColorPickerDialogBuilder.with(context)
@@ -1370,7 +1370,7 @@ public class PanelSetFragment extends Fragment implements SeekBar.OnSeekBarChang
 									DialogInterface dialog,
 									int selectedColor,
 									Integer[] allColors) {
-								widgetIcon.setColor(AppUtils.colorToString(selectedColor));
+								widgetIcon.setColorIcon(AppUtils.colorToString(selectedColor));
 								refreshIcons();
 							}
 						})

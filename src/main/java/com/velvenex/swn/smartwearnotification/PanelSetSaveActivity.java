@@ -35,12 +35,12 @@ public class PanelSetSaveActivity extends Activity {
     ImageView backgroundImage;
     Context appContext;
     Context activity;
-    DialogBuilder dialog;
+    ConfirmDialog dialog;
     String fileRef;
     String savePath;
     String baseSavePath;
     SparseArray<View> viewCache;
-    android.support.v4.view.ac pagerAdapter;
+    android.support.v4.view.PagerAdapter pagerAdapter;
     ViewPager pager;
     int pageCount;
     String currentRef ="";
@@ -112,7 +112,7 @@ public class PanelSetSaveActivity extends Activity {
         // also clears it.
         AppUtils.saveBooleanPref(appContext, "ShowSavePanelSetOn", true);
 
-        android.support.v4.b.i.a(appContext).a(receiver,
+        android.support.v4.content.LocalBroadcastManager.getInstance(appContext).registerReceiver(receiver,
                 new IntentFilter("ShowSavePanelSet"));
     }
 
@@ -221,7 +221,7 @@ public class PanelSetSaveActivity extends Activity {
     private void showLoadDialog() {
 
         String body = getString(R.string.areyousure);
-        dialog = new DialogBuilder(activity)
+        dialog = new ConfirmDialog(activity)
                 .setTitle(R.string.loadconfiguration)
                 .setMessage(body)
                 .setPositiveButton(R.string.ok, new View.OnClickListener() {
@@ -246,7 +246,7 @@ public class PanelSetSaveActivity extends Activity {
 
     private void showDeleteDialog() {
         String body = getString(R.string.deletesaveconfirm);
-        dialog = new DialogBuilder(activity)
+        dialog = new ConfirmDialog(activity)
                 .setTitle(R.string.deletesave)
                 .setMessage(body)
                 .setPositiveButton(R.string.ok, new View.OnClickListener() {
@@ -324,11 +324,11 @@ public class PanelSetSaveActivity extends Activity {
     /**
      * Pager adapter over "pages" that records each created view in viewCache by its position.
      */
-    public class PanelPagerAdapter extends android.support.v4.view.ac {
+    public class PanelPagerAdapter extends android.support.v4.view.PagerAdapter {
 
 
         @Override
-        public Object a(View container, int position) {
+        public Object instantiateItem(View container, int position) {
             View view = pages.get(position).getRootView(appContext);
             ((ViewPager) container).addView(view);
             // Keeps the cache in step with the pager. The destroy callback below removes the same
@@ -338,17 +338,17 @@ public class PanelSetSaveActivity extends Activity {
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return pages.size();
         }
 
         @Override
-        public boolean a(View arg0, Object arg1) {
+        public boolean isViewFromObject(View arg0, Object arg1) {
             return arg0 == (View)arg1;
         }
 
         @Override
-        public void a(View container, int position, Object object) {
+        public void destroyItem(View container, int position, Object object) {
             View view = (View)object;
             ((ViewPager) container).removeView(view);
             view = null;
@@ -357,13 +357,13 @@ public class PanelSetSaveActivity extends Activity {
         }
 
         @Override
-        public int a(Object object) {
+        public int getItemPosition(Object object) {
             // position none: pages are always recreated
             return -2;
         }
 
         @Override
-        public void c() {
+        public void notifyDataSetChanged() {
 
             SparseArray<View> cache = viewCache;
             for(int i = 0; i < viewCache.size(); ++i) {
@@ -371,7 +371,7 @@ public class PanelSetSaveActivity extends Activity {
                 View data = cache.get(key);
             }
 
-            super.c();
+            super.notifyDataSetChanged();
         }
 
     }
@@ -411,6 +411,6 @@ public class PanelSetSaveActivity extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         AppUtils.saveBooleanPref(appContext, "ShowSavePanelSetOn", false);
-        android.support.v4.b.i.a(appContext).a(receiver);
+        android.support.v4.content.LocalBroadcastManager.getInstance(appContext).unregisterReceiver(receiver);
     }
 }

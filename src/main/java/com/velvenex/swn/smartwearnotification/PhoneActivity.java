@@ -44,7 +44,7 @@ import com.velvenex.swn.link.dialog.WelcomeDialog;
 import com.velvenex.swn.link.model.WidgetIcon;
 
 import heinrichreimersoftware.material_drawer.DrawerView;
-import heinrichreimersoftware.material_drawer.a.b_2;
+import heinrichreimersoftware.material_drawer.structure.DrawerItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -55,11 +55,12 @@ import java.util.List;
  * the last created instance overwrites appContext, activeActivity and application for every
  * caller.
  */
-public class PhoneActivity extends android.support.v7.a.b_2 {
+public class PhoneActivity extends android.support.v7.app.AppCompatActivity {
     static Toolbar toolbar;
     static String logTag = "PhoneActivity";
     public static Context appContext;
     public static Context activeActivity;
+    public static Context pactivity;
     public static Application application;
     static String remoteNodeId;
     int selectedDrawerIndex;
@@ -79,7 +80,7 @@ public class PhoneActivity extends android.support.v7.a.b_2 {
     Boolean visibleState = true;
     static String currentFragmentName = "SetPieFragment";
     List<String> fragmentHistory = new ArrayList<String>();
-    private android.support.v7.a.c_2 drawerToggle;
+    private android.support.v7.app.ActionBarDrawerToggle drawerToggle;
     private static String activityTag = "PhoneActivity";
     Boolean feedbackPending = false;
     Boolean pausedState = false;
@@ -99,11 +100,12 @@ public class PhoneActivity extends android.support.v7.a.b_2 {
         super.onCreate(savedInstanceState);
         // This runs before setContentView and before the static contexts below are set, so
         // anything it calls cannot rely on PhoneActivity.appContext yet.
-        c.a.a.a.c_2.a(this, new com.b.a.f());
+        io.fabric.sdk.android.Fabric.with(this, new com.crashlytics.android.Crashlytics());
         // The static contexts are assigned first because every AppUtils call further down,
         // including the preference reads, passes appContext.
         PhoneActivity.appContext = getBaseContext();
         PhoneActivity.activeActivity = this;
+        PhoneActivity.pactivity = this;
         PhoneActivity.application = getApplication();
         MyApp.setActivity(this);
 
@@ -194,79 +196,79 @@ public class PhoneActivity extends android.support.v7.a.b_2 {
         // Each item's click handler sets selectedDrawerIndex before calling showFragment, because
         // showFragment reads that index to pick the toolbar title. The call after each item adds a
         // separator.
-        drawerView.a(new b_2()
-                .a(getResources().getDrawable(R.drawable.appnotifications))
-                .a(drawerItemTitles[0])
-                .a(new b_2.a_2() {
+        drawerView.addItem(new DrawerItem()
+                .setImage(getResources().getDrawable(R.drawable.appnotifications))
+                .setTextPrimary(drawerItemTitles[0])
+                .setOnItemClickListener(new DrawerItem.OnItemClickListener() {
                     @Override
-                    public void a(b_2 drawerItem, int position) {
+                    public void onClick(DrawerItem drawerItem, int position) {
                         selectedDrawerIndex = 0;
                         showFragment("ApplicationsFragment");
                     }
                 }));
-        drawerView.a();
+        drawerView.addDivider();
 
-        drawerView.a(new b_2()
-                .a(getResources().getDrawable(R.drawable.contactnotifications))
-                .a(drawerItemTitles[1])
-                .a(new b_2.a_2() {
+        drawerView.addItem(new DrawerItem()
+                .setImage(getResources().getDrawable(R.drawable.contactnotifications))
+                .setTextPrimary(drawerItemTitles[1])
+                .setOnItemClickListener(new DrawerItem.OnItemClickListener() {
                     @Override
-                    public void a(b_2 drawerItem, int position) {
+                    public void onClick(DrawerItem drawerItem, int position) {
                         selectedDrawerIndex = 1;
                         showFragment("ContactsFragment");
                     }
                 }));
-        drawerView.a();
+        drawerView.addDivider();
 
-        drawerView.a(new b_2()
-                .a(getResources().getDrawable(R.drawable.notificationsfiltered))
-                .a(drawerItemTitles[2])
-                .a(new b_2.a_2() {
+        drawerView.addItem(new DrawerItem()
+                .setImage(getResources().getDrawable(R.drawable.notificationsfiltered))
+                .setTextPrimary(drawerItemTitles[2])
+                .setOnItemClickListener(new DrawerItem.OnItemClickListener() {
                     @Override
-                    public void a(b_2 drawerItem, int position) {
+                    public void onClick(DrawerItem drawerItem, int position) {
                         selectedDrawerIndex = 2;
                         showFragment("CustomFiltersFragment");
                     }
                 }));
-        drawerView.a();
+        drawerView.addDivider();
 
         // The calls entry is shown before the triggers entry, so its title index 4 comes before
         // index 3; the position argument passed to the handler is not used for the title.
-        drawerView.a(new b_2()
-                .a(getResources().getDrawable(R.drawable.call))
-                .a(drawerItemTitles[4])
-                .a(new b_2.a_2() {
+        drawerView.addItem(new DrawerItem()
+                .setImage(getResources().getDrawable(R.drawable.call))
+                .setTextPrimary(drawerItemTitles[4])
+                .setOnItemClickListener(new DrawerItem.OnItemClickListener() {
                     @Override
-                    public void a(b_2 drawerItem, int position) {
+                    public void onClick(DrawerItem drawerItem, int position) {
                         selectedDrawerIndex = 4;
                         showFragment("ContactsCallFragment");
                     }
                 }));
-        drawerView.a();
+        drawerView.addDivider();
 
-        drawerView.a(new b_2()
-                .a(getResources().getDrawable(R.drawable.action))
-                .a(drawerItemTitles[3])
-                .a(new b_2.a_2() {
+        drawerView.addItem(new DrawerItem()
+                .setImage(getResources().getDrawable(R.drawable.action))
+                .setTextPrimary(drawerItemTitles[3])
+                .setOnItemClickListener(new DrawerItem.OnItemClickListener() {
                     @Override
-                    public void a(b_2 drawerItem, int position) {
+                    public void onClick(DrawerItem drawerItem, int position) {
                         selectedDrawerIndex = 3;
                         showFragment("TriggersFragment");
                     }
                 }));
-        drawerView.a();
+        drawerView.addDivider();
 
-        drawerView.a(new b_2()
-                .a(getResources().getDrawable(R.drawable.settings))
-                .a(drawerItemTitles[8])
-                .a(new b_2.a_2() {
+        drawerView.addItem(new DrawerItem()
+                .setImage(getResources().getDrawable(R.drawable.settings))
+                .setTextPrimary(drawerItemTitles[8])
+                .setOnItemClickListener(new DrawerItem.OnItemClickListener() {
                     @Override
-                    public void a(b_2 drawerItem, int position) {
+                    public void onClick(DrawerItem drawerItem, int position) {
                         selectedDrawerIndex = 8;
                         showFragment("settings");
                     }
                 }));
-        drawerView.a();
+        drawerView.addDivider();
 
         // showFragment runs while selectedDrawerIndex still has its default 0, and it is set to 0
         // again afterwards so the title below matches the first drawer item.
@@ -306,20 +308,20 @@ public class PhoneActivity extends android.support.v7.a.b_2 {
     }
 
     private void setupDrawerToggle() {
-        drawerToggle = new android.support.v7.a.c_2(this, drawerLayout, toolbar, R.string.drawer_open, R.string.drawer_close) {
+        drawerToggle = new android.support.v7.app.ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.drawer_open, R.string.drawer_close) {
             @Override
-            public void b(View view) {
-                super.b(view);
+            public void onDrawerClosed(View view) {
+                super.onDrawerClosed(view);
             }
 
             @Override
-            public void a(View drawerView) {
-                super.a(drawerView);
+            public void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
             }
         };
 
-        getSupportActionBar().a(true);
-        getSupportActionBar().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         drawerLayout.setDrawerListener(drawerToggle);
     }
@@ -350,7 +352,7 @@ public class PhoneActivity extends android.support.v7.a.b_2 {
      */
     private void showFragment(String name) {
         Fragment zfragment=null;
-        android.support.v4.app.p fragmentManager = getSupportFragmentManager();
+        android.support.v4.app.FragmentManager fragmentManager = getSupportFragmentManager();
         // The name is stored before the switch so that the back-key routing and the broadcast
         // targets follow it even when no fragment is created; only the default case replaces it.
         currentFragmentName = name;
@@ -409,13 +411,13 @@ public class PhoneActivity extends android.support.v7.a.b_2 {
         fragmentHistory.add(currentFragmentName);
         if(zfragment!=null){
             // Set the given fragment in the activity
-            fragmentManager.a().b(R.id.fragment_content, zfragment).b();
+            fragmentManager.beginTransaction().replace(R.id.fragment_content, zfragment).commit();
             // A drawer title overrides any title set in the switch cases above, as long as the
             // index is in range.
             if (selectedDrawerIndex < drawerItemTitles.length)
                 toolbar.setTitle(drawerItemTitles[selectedDrawerIndex]);
             // Closes the drawer after a selection has replaced the content.
-            drawerLayout.b();
+            drawerLayout.closeDrawers();
         }else{
             // Error while creating fragment
             Log.e("MainActivity", "Error in creating fragment");
@@ -436,7 +438,7 @@ public class PhoneActivity extends android.support.v7.a.b_2 {
      * goes to the action named after whichever fragment is current.
      */
     public static void onIconClicked(WidgetIcon widgetIcon)   {
-        AppUtils.logEvent(PhoneActivity.appContext,PhoneActivity.activityTag,"clickIcon", widgetIcon.getLabel());
+        AppUtils.logEvent(PhoneActivity.appContext,PhoneActivity.activityTag,"clickIcon", widgetIcon.getLabel(appContext));
         PhoneActivity.clickedIcon = widgetIcon;
         AppUtils.broadcast(appContext,currentFragmentName,"Message","clickicon");
     }
@@ -455,22 +457,22 @@ public class PhoneActivity extends android.support.v7.a.b_2 {
         super.onPostCreate(savedInstanceState);
         // Syncs the hamburger icon with the drawer state restored by the framework, which is known
         // only after onCreate finishes.
-        if (drawerToggle != null) drawerToggle.a();
+        if (drawerToggle != null) drawerToggle.syncState();
     }
 
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        if (drawerToggle != null) drawerToggle.a(newConfig);
+        if (drawerToggle != null) drawerToggle.onConfigurationChanged(newConfig);
     }
     @Override
     public void onBackPressed() {
         // When drawerToggle is null the back press is swallowed entirely, as super is not called.
         if (drawerToggle != null) {
             DrawerLayout drawer = (DrawerLayout)drawerLayout;
-            if (drawer.g(Gravity.START))
-                drawerLayout.b();
+            if (drawer.isDrawerOpen(Gravity.START))
+                drawerLayout.closeDrawers();
             else
                 super.onBackPressed();
         }
@@ -646,8 +648,8 @@ public boolean onCreateOptionsMenu(Menu menu) {
         AppUtils.logEvent(appContext,activityTag,"lastver2",lastver);
         String version1 = AppUtils.getStringPref(appContext,"Version","");
         if (!version1.equals(lastver)) {
-            new b.a.a.a.a_2(activeActivity)
-                    .b()
+            new de.cketti.library.changelog.ChangeLog(activeActivity)
+                    .getLogDialog()
                     .show();
             AppUtils.putStringPref(appContext,"lastver2", AppUtils.getStringPref(appContext,"Version",""));
         }

@@ -12,7 +12,7 @@ import android.view.View;
 
 import com.velvenex.swn.link.adapter.TouchAreaAdapter;
 import com.velvenex.swn.link.model.ItemAction;
-import com.velvenex.swn.link.model.TouchArea;
+import com.velvenex.swn.link.model.ItemTouchArea;
 import com.velvenex.swn.link.model.WidgetIcon;
 
 import java.util.ArrayList;
@@ -26,9 +26,9 @@ public class SelectDefTouchAreaType extends ListActivity {
 
     public static Context appContext;
     public static Context activityContext;
-    List<TouchArea> touchAreas;
-    TouchArea touchArea;
-    DialogBuilder hintDialog;
+    List<ItemTouchArea> touchAreas;
+    ItemTouchArea touchArea;
+    ConfirmDialog hintDialog;
     Boolean useFrequentApps;
     private TouchAreaAdapter areaAdapter;
     private String logPrefix = "";
@@ -67,15 +67,15 @@ public class SelectDefTouchAreaType extends ListActivity {
                 // For "init" the stored list is replaced by one new area built from the chosen
                 // type and saved under "0".
                 if (action.equals("init")) {
-                    touchAreas = new ArrayList<TouchArea>();
-                    touchArea = new TouchArea(context, type);
+                    touchAreas = new ArrayList<ItemTouchArea>();
+                    touchArea = new ItemTouchArea(context, type);
                     touchAreas.add(touchArea);
                     AppUtils.saveTouchAreas(context, touchAreas, "0");
                     finish();
                 } else if (action.equals("adddefgrid")) {
                     addDefaultArea();
                 } else {
-                    AppUtils.startActivityWithExtras(context, TouchAreaActivity.class, "iconref", type, "action", "newitemtouch");
+                    AppUtils.startActivityWithExtras(context, EditIconActivity.class, "iconref", type, "action", "newitemtouch");
                     finish();
 
                 }
@@ -101,7 +101,7 @@ public class SelectDefTouchAreaType extends ListActivity {
         AppUtils.saveTouchAreas(appContext, touchAreas, "0");
         finish();
     }
-    private TouchArea buildDefaultArea() {
+    private ItemTouchArea buildDefaultArea() {
         String cmp;
         // useFrequentApps is a Boolean that is never assigned here, so unboxing it throws unless
         // it is set first.
@@ -114,7 +114,7 @@ public class SelectDefTouchAreaType extends ListActivity {
         WidgetIcon w = new WidgetIcon(type, item);
         // The widget is saved on its own before the touch area that points to it is built.
         AppUtils.saveWidget(appContext,w);
-        return new TouchArea(appContext, w);
+        return new ItemTouchArea(appContext, w);
     }
     @Override
     protected void onStart() {
@@ -124,7 +124,7 @@ public class SelectDefTouchAreaType extends ListActivity {
         // The first hint shows once; the pref is set only when OK is pressed, so closing it any
         // other way shows it again next time.
         if( !AppUtils.getBooleanPref(appContext,"initareamessagedone", Boolean.valueOf(false))) {
-            hintDialog = new DialogBuilder(activityContext)
+            hintDialog = new ConfirmDialog(activityContext)
                     .setTitle(R.string.hotspots)
                     .setMessage(R.string.hotspotstip)
                     .setPositiveButton(R.string.ok, new View.OnClickListener() {
@@ -143,7 +143,7 @@ public class SelectDefTouchAreaType extends ListActivity {
         }
     }
     private void showMainHotspotTip() {
-        hintDialog = new DialogBuilder(activityContext)
+        hintDialog = new ConfirmDialog(activityContext)
             .setTitle(R.string.mainhotspot)
             .setMessage(R.string.mainhotspottipsfs)
             .setPositiveButton(R.string.ok, new View.OnClickListener() {

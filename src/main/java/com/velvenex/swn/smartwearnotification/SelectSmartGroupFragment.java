@@ -44,7 +44,7 @@ public class SelectSmartGroupFragment extends Fragment implements View.OnClickLi
 	Boolean isAtTop = false;
 	int lastScrollY = 0;
 	String pendingId = "";
-	static DialogBuilder confirmDialog;
+	static ConfirmDialog confirmDialog;
 	Boolean isReceiverRegistered = false;
 	String lastIntentId = "";
 	Boolean isSaved = false;
@@ -168,16 +168,16 @@ public class SelectSmartGroupFragment extends Fragment implements View.OnClickLi
 				// Compares the layout manager's reported position with the value from the previous
 				// scroll event. The button calls differ by direction, and an unchanged value
 				// leaves both the button and isAtTop as they were.
-				if (((LinearLayoutManager) recyclerView.getLayoutManager()).l() > lastScrollY) {
-					addButton.b();
+				if (((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition() > lastScrollY) {
+					addButton.hide();
 					isAtTop = true;
-				} else if (((LinearLayoutManager) recyclerView.getLayoutManager()).l() < lastScrollY) {
-					addButton.a();
+				} else if (((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition() < lastScrollY) {
+					addButton.show();
 					isAtTop = false;
 				}
 				// Recorded after the comparison so the next scroll event measures against this
 				// one.
-				lastScrollY = ((LinearLayoutManager) recyclerView.getLayoutManager()).l();
+				lastScrollY = ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
 			}
 		});
 	}
@@ -187,7 +187,7 @@ public class SelectSmartGroupFragment extends Fragment implements View.OnClickLi
 
 		// Built on PhoneActivity's stored activity rather than this fragment's. confirmDialog is
 		// static, so the button handlers dismiss whichever dialog was created last.
-		confirmDialog = new DialogBuilder(phoneContext).setTitle(R.string.deletesmartgroup).setMessage(R.string.deletesmartgrouptip)
+		confirmDialog = new ConfirmDialog(phoneContext).setTitle(R.string.deletesmartgroup).setMessage(R.string.deletesmartgrouptip)
 				.setPositiveButton(R.string.ok, new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {

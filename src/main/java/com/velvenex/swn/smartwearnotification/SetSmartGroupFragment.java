@@ -274,7 +274,7 @@ public class SetSmartGroupFragment extends Fragment {
         setButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                fabToolbar.a();
+                fabToolbar.hide();
                 AppUtils.sendLocalMessage(activity,"PhoneActivity","Message","SelectSmartGroupFragment");
             }
         });
@@ -286,7 +286,7 @@ public class SetSmartGroupFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 openNewWidgetDialog();
-                fabToolbar.a();
+                fabToolbar.hide();
             }
         });
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);

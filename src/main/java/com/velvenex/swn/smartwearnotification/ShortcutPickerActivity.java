@@ -157,7 +157,7 @@ public class ShortcutPickerActivity extends Activity {
                     case "EditIconActivity":
                         // From EditIconActivity, Back reopens the item panel for the same icon
                         // before closing.
-                        Utils.openActivityWithExtras(appContext, TouchAreaActivity.class, "iconref", iconRef, "action", "itempanel");
+                        Utils.openActivityWithExtras(appContext, EditIconActivity.class, "iconref", iconRef, "action", "itempanel");
                         break;
                     case "SetSmartGroupFragment":
 

@@ -32,7 +32,7 @@ public class SwapBackgroundActivity extends Activity {
 	Context activityContext;
 	private GridView gridView;
 	Boolean waitingForBitmap = false;
-	DialogBuilder waitDialog;
+	ConfirmDialog waitDialog;
 	String refName;
 	private ProgressDialog progressDialog;
 	private BroadcastReceiver messageReceiver = new BroadcastReceiver() {
@@ -86,7 +86,7 @@ public class SwapBackgroundActivity extends Activity {
 		// been stored as false.
 		if (!AppUtils.loadBoolean(baseContext, "savedBackgrounds", true)) {
 			AppUtils.log(baseContext, logTag, "savedBackgrounds", "savedBackgrounds");
-			waitDialog = new DialogBuilder(this).setTitle(R.string.pleasewait).setMessage(R.string.pleasewaittip);
+			waitDialog = new ConfirmDialog(this).setTitle(R.string.pleasewait).setMessage(R.string.pleasewaittip);
 			waitingForBitmap = true;
 			waitDialog.show();
 		}

@@ -49,7 +49,7 @@ public class SwipeAreaSettingsFragment extends Fragment implements View.OnClickL
 	RelativeLayout photoLayout;
 	RelativeLayout backgroundLayout;
 	private ListView aimListView;
-	static DialogBuilder tipDialog;
+	static ConfirmDialog tipDialog;
 	static Boolean defaultEnabled = false;
 	static Boolean hasTipShown = false;
 	static Boolean hintShown = false;
@@ -147,7 +147,7 @@ public class SwipeAreaSettingsFragment extends Fragment implements View.OnClickL
 						AppUtils.log(context, logTag, "isenabled", isenabled);
 						int previous = selectedIndex;
 						setAreaEnabled(positionint, isenabled);
-						touchAdapter.c(previous);
+						touchAdapter.notifyItemChanged(previous);
 					} else if (msg.equals("delete")) {
 						// The removed area and its index are kept so that undoDelete can put the
 						// area back at the same position. Only one deletion is remembered, so a
@@ -158,8 +158,8 @@ public class SwipeAreaSettingsFragment extends Fragment implements View.OnClickL
 						removedArea = touchAreas.get(positionint);
 						touchAreas.remove(positionint);
 						AppUtils.saveTouchAreas(context, touchAreas, "0");
-						touchAdapter.e(positionint);
-						touchAdapter.e();
+						touchAdapter.notifyItemRemoved(positionint);
+						touchAdapter.notifyDataSetChanged();
 						refreshPreviews();
 						showUndoSnackbar("deleteArea", rootView);
 					} else if (msg.equals("select")) {
@@ -176,7 +176,7 @@ public class SwipeAreaSettingsFragment extends Fragment implements View.OnClickL
 						AppUtils.logInt(context, logTag, "position", positionint);
 						AppUtils.log(context, logTag, "tag", tag);
 						selectArea(tag, false);
-						touchAdapter.c(previous);
+						touchAdapter.notifyItemChanged(previous);
 					} else if (msg.equals("startswipe")) {
 						startSwipe();
 					} else if (msg.equals("newtoucharea")) {
@@ -187,7 +187,7 @@ public class SwipeAreaSettingsFragment extends Fragment implements View.OnClickL
 						String newtoucharea = AppUtils.getStringPref(context, "newTouchAreaType", "");
 						AppUtils.logDebug(logTag, "newtoucharea choice", newtoucharea);
 						newWidgetItem = AppUtils.createWidgetIcon(context);
-						newWidgetItem.setNew(true);
+						newWidgetItem.setEnabled(true);
 						if (newtoucharea.equals("newarea")) {
 							selectedArea = new ItemTouchArea(context, newWidgetItem); 
 							selectedArea.setSelected(true);
@@ -199,10 +199,10 @@ public class SwipeAreaSettingsFragment extends Fragment implements View.OnClickL
 							// This branch needs the selectedSwipe that addSwipe prepared and the
 							// area that was selected when it ran.
 							selectedWidget = newWidgetItem;
-							selectedSwipe.setWidget(newWidgetItem);
-							AppUtils.logDebug(logTag, "newswipe itemSwipetoSe", selectedSwipe.getName());
+							selectedSwipe.setIcon(newWidgetItem);
+							AppUtils.logDebug(logTag, "newswipe itemSwipetoSe", selectedSwipe.serialize());
 							AppUtils.logDebugValue(logTag, "newswipe itemSwipetoSet.getAngle()", selectedSwipe.getAngle());
-							selectedArea.insertSwipe(selectedSwipe);
+							selectedArea.addSwipe(selectedSwipe);
 							refreshWidgetSettings();
 						}
 						// Both branches end by selecting and scrolling to the area, then saving
@@ -279,7 +279,7 @@ public class SwipeAreaSettingsFragment extends Fragment implements View.OnClickL
 	 */
 	private void showHotspotTip() {
 		if (!AppUtils.getBooleanPref(appContext, "hotspotsinfomessage", false)) {
-			tipDialog = new DialogBuilder(parentContext).setTitle(R.string.edithotspots).setMessage(R.string.edithotspotstip)
+			tipDialog = new ConfirmDialog(parentContext).setTitle(R.string.edithotspots).setMessage(R.string.edithotspotstip)
 					.setPositiveButton(R.string.ok, new View.OnClickListener() {
 						@Override
 						public void onClick(View view) {
@@ -320,7 +320,7 @@ public class SwipeAreaSettingsFragment extends Fragment implements View.OnClickL
 		if (selectedposition != selectedIndex) {
 			selectAreaAt(selectedposition);
 		}
-		SwipeItem tmpswipe = selectedArea.findSwipe(code);
+		SwipeItem tmpswipe = selectedArea.findSwipeByCode(code);
 		AppUtils.logInt(appContext, logTag, "position", selectedposition);
 		AppUtils.logInt(appContext, logTag, "index", code);
 		if (tmpswipe == null) {
@@ -348,8 +348,8 @@ public class SwipeAreaSettingsFragment extends Fragment implements View.OnClickL
 			addSwipe(length, dangle);
 		} else {
 			showWidgetSettings(selectedposition, code);
-			AppUtils.log(appContext, logTag, "getTag()", tmpswipe.getWidget().getIconTag());
-			AppUtils.log(appContext, logTag, "gettype()", tmpswipe.getWidget().getIconType());
+			AppUtils.log(appContext, logTag, "getTag()", tmpswipe.getIcon().getTag());
+			AppUtils.log(appContext, logTag, "gettype()", tmpswipe.getIcon().getType());
 		}
 	}
 
@@ -370,7 +370,7 @@ public class SwipeAreaSettingsFragment extends Fragment implements View.OnClickL
 
 	/**
 	 * Only prepares the swipe, which is stored as selectedSwipe. The swipe is inserted into the
-	 * area later, when TouchAreaActivity answers with the "newtoucharea" broadcast.
+	 * area later, when EditIconActivity answers with the "newtoucharea" broadcast.
 	 */
 	public void addSwipe(int length, int dangle) {
 		AppUtils.logDebug(logTag, "addSwipe itemTouchArea.getSide()", selectedArea.getTypeCode());
@@ -379,7 +379,7 @@ public class SwipeAreaSettingsFragment extends Fragment implements View.OnClickL
 		itemSwipetoSet.setLength(length);
 		selectedSwipe = itemSwipetoSet;
  		AppUtils.putStringPref(appContext, "newTouchAreaType", "newswipe");
-		AppUtils.startActivityWithTwoExtras(appContext, TouchAreaActivity.class, "iconref", selectedArea.getType(), "action", "newswipe");
+		AppUtils.startActivityWithTwoExtras(appContext, EditIconActivity.class, "iconref", selectedArea.getType(), "action", "newswipe");
 	}
 
 	public void setupViews(View fragmentView) {
@@ -477,25 +477,25 @@ public class SwipeAreaSettingsFragment extends Fragment implements View.OnClickL
 	}
 
 	public void widenArea() {
-		selectedArea.resizeBy(appContext, swipeStep, 0);
+		selectedArea.resize(appContext, swipeStep, 0);
 		AppUtils.saveTouchAreas(appContext, touchAreas, selectedArea.getTag());
 		refreshPreviews();
 	}
 
 	public void narrowArea() {
-		selectedArea.resizeBy(appContext, -swipeStep, 0);
+		selectedArea.resize(appContext, -swipeStep, 0);
 		AppUtils.saveTouchAreas(appContext, touchAreas, selectedArea.getTag());
 		refreshPreviews();
 	}
 
 	public void increaseHeight() {
-		selectedArea.resizeBy(appContext, 0, swipeStep);
+		selectedArea.resize(appContext, 0, swipeStep);
 		AppUtils.saveTouchAreas(appContext, touchAreas, selectedArea.getTag());
 		refreshPreviews();
 	}
 
 	public void decreaseHeight() {
-		selectedArea.resizeBy(appContext, 0, -swipeStep);
+		selectedArea.resize(appContext, 0, -swipeStep);
 		AppUtils.saveTouchAreas(appContext, touchAreas, selectedArea.getTag());
 		refreshPreviews();
 	}
@@ -508,10 +508,10 @@ public class SwipeAreaSettingsFragment extends Fragment implements View.OnClickL
 		if (pendingAction.equals("deleteArea")) {
 			touchAreas.add(removedIndex, removedArea);
 			AppUtils.saveTouchAreas(appContext, touchAreas, "0");
-			touchAdapter.d(removedIndex);
+			touchAdapter.notifyItemInserted(removedIndex);
 			refreshPreviews();
 		} else if (pendingAction.equals("deleteSwipe")) {
-			selectedArea.insertSwipe(selectedSwipe);
+			selectedArea.addSwipe(selectedSwipe);
 			replaceSelectedArea();
 			AppUtils.saveTouchAreas(appContext, touchAreas, selectedArea.getTag());
 			selectAndScroll(selectedArea.getTag(), true);
@@ -535,14 +535,14 @@ public class SwipeAreaSettingsFragment extends Fragment implements View.OnClickL
 		View snackbarView = snackbar.getView();
 
 		snackbar.show();
-		addButton.b();
+		addButton.hide();
 		// bring the button back once the snackbar is gone, unless scrolling hid it
 		final Handler handler = new Handler();
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				if (!fabHidden) {
-					addButton.a();
+					addButton.show();
 				}
 			}
 		}, 3000);
@@ -577,7 +577,7 @@ public class SwipeAreaSettingsFragment extends Fragment implements View.OnClickL
 		}
 		;
 		if (refresh) {
-			touchAdapter.e();
+			touchAdapter.notifyDataSetChanged();
 		}
 		refreshPreviews();
 		AppUtils.trackView(appContext, "SelectTouchArea/" + tag);
@@ -589,7 +589,7 @@ public class SwipeAreaSettingsFragment extends Fragment implements View.OnClickL
 	public void selectAndScroll(String tag, Boolean scroll) {
 		selectArea(tag, true);
 		if (scroll) {
-			mLayoutManager.a(selectedIndex, 0);
+			mLayoutManager.scrollToPositionWithOffset(selectedIndex, 0);
 		}
 	}
 
@@ -606,7 +606,7 @@ public class SwipeAreaSettingsFragment extends Fragment implements View.OnClickL
 			}
 			area.setSelected(false);
 			if (touchAdapter != null & refresh) {
-				touchAdapter.c(count);
+				touchAdapter.notifyItemChanged(count);
 			}
 			count++;
 			refresh = false;
@@ -620,7 +620,7 @@ public class SwipeAreaSettingsFragment extends Fragment implements View.OnClickL
 		for (ItemTouchArea area : touchAreas) {
 			area.setSelected(false);
 		}
-		touchAdapter.e();;
+		touchAdapter.notifyDataSetChanged();;
 	}
 
 	/**
@@ -646,11 +646,11 @@ public class SwipeAreaSettingsFragment extends Fragment implements View.OnClickL
 	 * returned non-null.
 	 */
 	public void showWidgetSettings(int selectedposition, int code) {
-		addButton.b();
-			selectedSwipe = selectedArea.findSwipe(code);
-			selectedWidget = selectedSwipe.getWidget();
+		addButton.hide();
+			selectedSwipe = selectedArea.findSwipeByCode(code);
+			selectedWidget = selectedSwipe.getIcon();
 			AppUtils.logDebugValue(logTag, "showwidgetsetting itemSwipetoSet.getAngle()", selectedSwipe.getAngle());
-			AppUtils.logDebug(logTag, "showwidgetsetting itemSwipetoSe", selectedSwipe.getName());
+			AppUtils.logDebug(logTag, "showwidgetsetting itemSwipetoSe", selectedSwipe.serialize());
 			refreshWidgetSettings();
 			widgetSettingLayout.setVisibility(View.VISIBLE);
 			listLayout.setVisibility(View.GONE);
@@ -663,8 +663,8 @@ public class SwipeAreaSettingsFragment extends Fragment implements View.OnClickL
 	 * list, then saves.
 	 */
 	private void saveSwipe() {
-		selectedSwipe.setWidget(selectedWidget);
-		selectedArea.updateSwipe(selectedSwipe);
+		selectedSwipe.setIcon(selectedWidget);
+		selectedArea.replaceSwipe(selectedSwipe);
 		replaceSelectedArea();
 		AppUtils.saveTouchAreas(appContext, touchAreas, "0");
 	}
@@ -705,24 +705,24 @@ public class SwipeAreaSettingsFragment extends Fragment implements View.OnClickL
 	public void pickWidgetColor() {
 		int currentColor = selectedWidget.getIconColor();
 		String chooseWidgetColor = getString(R.string.widgetcolor);
-		com.c.a.a.b_2.a(SwipeAreaSettingsFragment.appContext).a(chooseWidgetColor).a(currentColor).a(com.c.a.c_2.a_2.FLOWER).b(12)
-				.a(new com.c.a.d_2() {
+		com.flask.colorpicker.builder.ColorPickerDialogBuilder.with(SwipeAreaSettingsFragment.appContext).setTitle(chooseWidgetColor).initialColor(currentColor).wheelType(com.flask.colorpicker.ColorPickerView.WHEEL_TYPE.FLOWER).density(12)
+				.setOnColorSelectedListener(new com.flask.colorpicker.OnColorSelectedListener() {
 					@Override
-					public void a(int paramInt){ }
+					public void onColorSelected(int paramInt){ }
 
-				}).a("ok", new com.c.a.a.a_2() {
+				}).setPositiveButton("ok", new com.flask.colorpicker.builder.ColorPickerClickListener() {
 					@Override
-					public void a(DialogInterface paramDialogInterface, int paramInt, Integer[] paramArrayOfInteger) {
+					public void onClick(DialogInterface paramDialogInterface, int paramInt, Integer[] paramArrayOfInteger) {
 						selectedWidget.setColorIcon(AppUtils.formatColor(paramInt));
 						refreshWidgetSettings();
 						saveSwipe();
 					}
 
-				}).a("cancel", new DialogInterface.OnClickListener() {
+				}).setNegativeButton("cancel", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface paramDialogInterface, int paramInt) { }
 
-				}).a().show();
+				}).build().show();
 	}
 
 	/**
@@ -779,14 +779,14 @@ public class SwipeAreaSettingsFragment extends Fragment implements View.OnClickL
 		touchRecycler.setOnScrollListener(new RecyclerView.OnScrollListener() {
 			@Override
 			public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-				if (((LinearLayoutManager) recyclerView.getLayoutManager()).l() > lastScrollPosition) {
-					addButton.b();
+				if (((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition() > lastScrollPosition) {
+					addButton.hide();
 					fabHidden = true;
-				} else if (((LinearLayoutManager) recyclerView.getLayoutManager()).l() < lastScrollPosition) {
-					addButton.a();
+				} else if (((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition() < lastScrollPosition) {
+					addButton.show();
 					fabHidden = false;
 				}
-				lastScrollPosition = ((LinearLayoutManager) recyclerView.getLayoutManager()).l();
+				lastScrollPosition = ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
 			}
 		});
 	}
@@ -811,7 +811,7 @@ public class SwipeAreaSettingsFragment extends Fragment implements View.OnClickL
 		AppUtils.log(appContext, logTag, "SetPieFragment", "onResume");
 		isNewArea = false;
 		setScreenAwake(true);
-		addButton.a();
+		addButton.show();
 		AppUtils.putBooleanPref(appContext, "ShowSavePanelSetOn", false);
 	}
 

@@ -224,11 +224,11 @@ public class TaskerSelectActivity extends ListActivity {
 			case KeyEvent.KEYCODE_BACK:
 
 				// Back from the task list returns to the projects list. Back from the projects
-				// list reopens TouchAreaActivity with the same icon ref and closes this screen.
+				// list reopens EditIconActivity with the same icon ref and closes this screen.
 				switch (currentMode) {
 
 					case "projects":
-						AppUtils.openActivityWithExtras(baseContext, TouchAreaActivity.class, "iconref", iconRef, "action", "itempanel");
+						AppUtils.openActivityWithExtras(baseContext, EditIconActivity.class, "iconref", iconRef, "action", "itempanel");
 						finish();
 						break;
 

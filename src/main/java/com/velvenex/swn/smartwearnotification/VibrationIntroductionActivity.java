@@ -27,76 +27,76 @@ public class VibrationIntroductionActivity extends IntroActivity {
         boolean abpFinishEnabled = intent.getBooleanExtra("com.heinrichreimersoftware.materialintro.demo.EXTRA_FINISH_ENABLED", true);
         intent.getBooleanExtra("com.heinrichreimersoftware.materialintro.demo.EXTRA_GET_STARTED_ENABLED", true);
 
-        b(abpFullscreen);
+        setFullscreen(abpFullscreen);
 
         super.onCreate(savedInstanceState);
 
         // Each flag picks between two int modes, 2 when enabled and 1 when disabled, and is passed
-        // to the single-letter library setters.
-        c(abpSkipEnabled ? 2 : 1);
-        d(abpFinishEnabled ? 2 : 1);
-        d(abpShowBack);
-        e(abpShowNext);
+        // to the library setters.
+        setButtonBackFunction(abpSkipEnabled ? 2 : 1);
+        setButtonNextFunction(abpFinishEnabled ? 2 : 1);
+        setButtonBackVisible(abpShowBack);
+        setButtonNextVisible(abpShowNext);
 
         // These calls after the flag-based setters set fixed values.
-        c(false);
-        b(2);
+        setButtonCtaVisible(false);
+        setButtonCtaTintMode(2);
 
         // Slides show in the order they are added; only some of them have an image.
-        a(new SimpleSlide.Builder()
-                .c(R.string.vibrationpatterns)
-                .d(R.string.vibrationpatternstip)
-                .e(R.drawable.messagevibrate)
-                .a(R.color.color_material_metaphor)
-                .b(R.color.color_dark_material_metaphor)
-                .a(abpScrollable)
-                .a());
+        addSlide(new SimpleSlide.Builder()
+                .title(R.string.vibrationpatterns)
+                .description(R.string.vibrationpatternstip)
+                .image(R.drawable.messagevibrate)
+                .background(R.color.color_material_metaphor)
+                .backgroundDark(R.color.color_dark_material_metaphor)
+                .scrollable(abpScrollable)
+                .build());
 
-            a(new SimpleSlide.Builder()
-                    .c(R.string.vibrationpatterns2)
-                    .d(R.string.vibrationpatterns2tip)
-                    .a(R.color.color_material_bold)
-                    .b(R.color.color_dark_material_bold)
-                    .a(abpScrollable)
-                    .a());
-            a(new SimpleSlide.Builder()
-                    .c(R.string.vibrationpatterns3)
-                    .d(R.string.vibrationpatterns3tip)
-                    .a(R.color.color2)
-                    .b(R.color.colordark2)
-                    .a(abpScrollable)
-                    .a());
-            a(new SimpleSlide.Builder()
-                    .c(R.string.vibrationpatterns4)
-                    .d(R.string.vibrationpatterns4tip)
-                    .e(R.drawable.vibratecolors)
-                    .a(R.color.color1)
-                    .b(R.color.colordark1)
-                    .a(abpScrollable)
-                    .a());
-            a(new SimpleSlide.Builder()
-                    .c(R.string.vibrationpatterns5)
-                    .d(R.string.vibrationpatterns5tip)
-                    .e(R.drawable.vpatterns)
-                    .a(R.color.color4)
-                    .b(R.color.colordark4)
-                    .a(abpScrollable)
-                    .a());
-            a(new SimpleSlide.Builder()
-                    .c(R.string.vibrationpatterns6)
-                    .d(R.string.vibrationpatterns6tip)
-                    .a(R.color.color5)
-                    .b(R.color.colordark5)
-                    .a(abpScrollable)
-                    .a());
+            addSlide(new SimpleSlide.Builder()
+                    .title(R.string.vibrationpatterns2)
+                    .description(R.string.vibrationpatterns2tip)
+                    .background(R.color.color_material_bold)
+                    .backgroundDark(R.color.color_dark_material_bold)
+                    .scrollable(abpScrollable)
+                    .build());
+            addSlide(new SimpleSlide.Builder()
+                    .title(R.string.vibrationpatterns3)
+                    .description(R.string.vibrationpatterns3tip)
+                    .background(R.color.color2)
+                    .backgroundDark(R.color.colordark2)
+                    .scrollable(abpScrollable)
+                    .build());
+            addSlide(new SimpleSlide.Builder()
+                    .title(R.string.vibrationpatterns4)
+                    .description(R.string.vibrationpatterns4tip)
+                    .image(R.drawable.vibratecolors)
+                    .background(R.color.color1)
+                    .backgroundDark(R.color.colordark1)
+                    .scrollable(abpScrollable)
+                    .build());
+            addSlide(new SimpleSlide.Builder()
+                    .title(R.string.vibrationpatterns5)
+                    .description(R.string.vibrationpatterns5tip)
+                    .image(R.drawable.vpatterns)
+                    .background(R.color.color4)
+                    .backgroundDark(R.color.colordark4)
+                    .scrollable(abpScrollable)
+                    .build());
+            addSlide(new SimpleSlide.Builder()
+                    .title(R.string.vibrationpatterns6)
+                    .description(R.string.vibrationpatterns6tip)
+                    .background(R.color.color5)
+                    .backgroundDark(R.color.colordark5)
+                    .scrollable(abpScrollable)
+                    .build());
 
 
-        a(new OnNavigationBlockedListener() {
+        addOnNavigationBlockedListener(new OnNavigationBlockedListener() {
             @Override
             public void onNavigationBlocked(int position, int direction) {
                 // Runs the navigation-blocked handling only while the content view exists.
                 if (findViewById(android.R.id.content) != null) {
-                    e(position);
+                    getSlide(position);
                 }
             }
         });

@@ -29,7 +29,7 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.wearable.MessageApi;
 import com.google.android.gms.wearable.Wearable;
-import com.google.android.gms.wearable.m;
+import com.google.android.gms.wearable.Node;
 import com.pixelcan.inkpageindicator.InkPageIndicator;
 import com.velvenex.swn.link.Receivers.SendMessageService;
 
@@ -54,7 +54,7 @@ private int messageCount = 0;
     ImageView firstMuteIcon;
     ImageView secondMuteIcon;
 
-    private m nodeApi;
+    private Node nodeApi;
 
     Sensor compassSensor;
     private SensorManager sensorManager;
@@ -509,7 +509,7 @@ private int messageCount = 0;
 
                     AppUtil.launchActivity(
                             context,
-                            LaunchServicesActivity.class);
+                            LaunchActivity.class);
 
 
 
@@ -612,7 +612,7 @@ private int messageCount = 0;
 
 
                     Wearable.MessageApi.sendMessage(apiClient,
-                            nodeApi.a(), messageWithMessageCount, null)
+                            nodeApi.getId(), messageWithMessageCount, null)
                             .setResultCallback(new ResultCallback<MessageApi.SendMessageResult>() {
                                 @Override
                                 public void onResult(MessageApi.SendMessageResult sendMessageRes) {

@@ -9,7 +9,7 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.aj;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -109,7 +109,7 @@ public class WidgetGroupsFragment extends Fragment  implements View.OnClickListe
 
         // Registered on the activity's local broadcaster; onDestroy must unregister the same
         // receiver on the same context, or the receiver keeps this fragment alive.
-        android.support.v4.b.i.a(activity).a(messageReceiver,
+        android.support.v4.content.LocalBroadcastManager.getInstance(activity).registerReceiver(messageReceiver,
                 new IntentFilter("SetWidgetGroupsFragment"));
     }
 
@@ -153,21 +153,21 @@ public class WidgetGroupsFragment extends Fragment  implements View.OnClickListe
 
 
         recyclerView.setLayoutManager(gridLayout);
-        recyclerView.setItemAnimator(new aj());
-        recyclerView.setOnScrollListener(new RecyclerView.l() {
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
+        recyclerView.setOnScrollListener(new RecyclerView.OnScrollListener() {
                                              @Override
-                                             public void a(RecyclerView recyclerView, int dx, int dy) {
+                                             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                                                  // The cast works only while the manager is a
                                                  // LinearLayoutManager. GridLayoutManager extends it,
                                                  // and both adapters here install the grid.
-                                                 if (((LinearLayoutManager) recyclerView.getLayoutManager()).l() > lastScrollPos) {
+                                                 if (((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition() > lastScrollPos) {
                                                      // Scroll down
-                                                         addButton.b();
+                                                         addButton.hide();
                                                          buttonVisible = true;
 
-                                                 } else if (((LinearLayoutManager) recyclerView.getLayoutManager()).l() < lastScrollPos) {
+                                                 } else if (((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition() < lastScrollPos) {
                                                      // Scroll up
-                                                         addButton.a();
+                                                         addButton.show();
                                                          buttonVisible = false;
 
 
@@ -175,7 +175,7 @@ public class WidgetGroupsFragment extends Fragment  implements View.OnClickListe
                                                  // Updated after every scroll callback, so only the
                                                  // change since the last callback decides the button
                                                  // direction.
-                                                 lastScrollPos = ((LinearLayoutManager) recyclerView.getLayoutManager()).l();
+                                                 lastScrollPos = ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
                                              }
 
                                          }
@@ -190,7 +190,7 @@ public class WidgetGroupsFragment extends Fragment  implements View.OnClickListe
      * that order.
      */
     private void onSelectPreset() {
-        addButton.b();
+        addButton.hide();
         buttonVisible = true;
         PhoneActivity.setToolbarTitle(R.string.selectpreset);
         // Has to run before showPresets, which builds its adapter from whatever "groups" holds at
@@ -206,7 +206,7 @@ public class WidgetGroupsFragment extends Fragment  implements View.OnClickListe
 
 
         recyclerView.setLayoutManager(gridLayout);
-        recyclerView.setItemAnimator(new aj());
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
     }
 
 
@@ -256,7 +256,7 @@ public class WidgetGroupsFragment extends Fragment  implements View.OnClickListe
     @Override
     public void onDestroy() {
         super.onDestroy();
-        android.support.v4.b.i.a(activity).a(messageReceiver);
+        android.support.v4.content.LocalBroadcastManager.getInstance(activity).unregisterReceiver(messageReceiver);
 
 
     }

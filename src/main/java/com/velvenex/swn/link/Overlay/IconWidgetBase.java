@@ -36,7 +36,7 @@ abstract public class IconWidgetBase extends RelativeLayout {
 		return Gravity.TOP;
 	}
 
-	private void updateLayoutParams() {
+	public void updateLayoutParams() {
 		// 9999 for both coordinates selects the fixed-size, non-touchable overlay
 		boolean moving = positionX == 9999 & positionY == 9999;
 		if (moving) {
@@ -75,11 +75,13 @@ abstract public class IconWidgetBase extends RelativeLayout {
 	private void inflateContent() {
 		LayoutInflater layoutInflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		layoutInflater.inflate(layoutResId, this);
-		onInflated();
+		onInflateView();
 	}
 
-	protected void onInflated() {
+	protected void onInflateView() {
 	}
+
+	protected abstract void refresh();
 
 	public boolean shouldShow() {
 		return true;
@@ -99,7 +101,7 @@ abstract public class IconWidgetBase extends RelativeLayout {
 		updateVisibility();
 	}
 
-	public void removeOverlayView() {
+	public void detach() {
 		// Removing a view that is not attached throws IllegalArgumentException. Catching it makes
 		// repeated removal harmless.
 		try{

@@ -198,7 +198,7 @@ public class LockScreenOverlayService2 extends BaseOverlayService
 
     private void showWidget() {
 
-        widgetView.show();
+        widgetView.showWidget();
         widgetView.setVisibility(View.VISIBLE);
     }
 

@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.velvenex.swn.link.model.TouchArea;
+import com.velvenex.swn.link.model.ItemTouchArea;
 import com.velvenex.swn.link.model.WidgetIcon;
 import com.velvenex.swn.smartwearnotification.AppUtils;
 import com.velvenex.swn.smartwearnotification.R;
@@ -27,7 +27,7 @@ public class OneWidgetView extends IconWidgetBase {
     WidgetIcon itemIcon;
     Boolean displayed;
     float scale;
-    TouchArea itemTouchArea;
+    ItemTouchArea itemTouchArea;
     String lastMessageId;
     int viewX,viewY;
     String tag;
@@ -165,7 +165,7 @@ public class OneWidgetView extends IconWidgetBase {
         return itemIcon;
     }
 
-    public TouchArea getItemTouchArea() {
+    public ItemTouchArea getItemTouchArea() {
         return itemTouchArea;
     }
 
@@ -178,7 +178,7 @@ public class OneWidgetView extends IconWidgetBase {
     }
 
 
-    public void setItemTouchArea(TouchArea _item) {
+    public void setItemTouchArea(ItemTouchArea _item) {
         itemTouchArea = _item;
     }
 
@@ -206,7 +206,7 @@ public class OneWidgetView extends IconWidgetBase {
         highlighted = true;
     }
 
-    public  void bindIconWithContext(Context context, WidgetIcon icon, float scale){
+    public  void attachIcon(Context context, WidgetIcon icon, float scale){
         appContext = context;
         bindIconScaled(icon, scale);
     }

@@ -71,12 +71,12 @@ public class OverlayBaseService extends RelativeLayout {
 			// hide() clears widgetId after removing the view, so the same view is not removed
 			// twice here.
 			if (!widgetId.equals("")) {
-				iconWidget.removeOverlayView();
+				iconWidget.detach();
 			}
 			widgetId = iconRef;
 
 			widgetIcon.setParentType("OverlayOneWidgetView");
-			iconWidget = new OneWidgetView(DialogBuilder.context, 0, 0);
+			iconWidget = new OneWidgetView(host, 0, 0);
 			iconWidget.enableHighlight();
 			// This local hides the field of the same name. A 1080 px wide screen gives 360 px.
 			float widgetSize = AppUtils.getScreenWidth() / 3.0F;
@@ -128,7 +128,7 @@ public class OverlayBaseService extends RelativeLayout {
 	public void hide() {
 		widgetId = "";
 		if (iconWidget != null) {
-			iconWidget.removeOverlayView();
+			iconWidget.detach();
 		}
 
 		setVisibility(View.GONE);

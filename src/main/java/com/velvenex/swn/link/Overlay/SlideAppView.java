@@ -18,7 +18,7 @@ import com.velvenex.swn.link.model.PanelSet;
 import com.velvenex.swn.smartwearnotification.AppUtils;
 import com.velvenex.swn.smartwearnotification.MyApp;
 import com.velvenex.swn.smartwearnotification.R;
-import com.velvenex.swn.smartwearnotification.WearPagerActivity;
+import com.velvenex.swn.smartwearnotification.WearActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -110,7 +110,7 @@ public class SlideAppView extends BaseAppView {
                             String file = intent.getStringExtra("file");
                             for (ItemPanel el : panels) {
 
-                                el.updateFolderIcon(context, file);
+                                el.refreshLinkedIcons(context);
                             }
                             pagerAdapter.notifyDataSetChanged();
 
@@ -118,11 +118,11 @@ public class SlideAppView extends BaseAppView {
 
                             for (ItemPanel el : panels) {
 
-                                el.updateDigitalClock(context);
+                                el.applyDigitalClockSetting(context);
                             }
                             for (ItemPanel el : subPanels) {
 
-                                el.updateDigitalClock(context);
+                                el.applyDigitalClockSetting(context);
                             }
                             pagerAdapter.notifyDataSetChanged();
                         }
@@ -135,11 +135,11 @@ public class SlideAppView extends BaseAppView {
                         if (message.equals("update")) {
                             for (ItemPanel el : panels) {
 
-                                el.refresh(context);
+                                el.reloadFromStorage(context);
                             }
                             for (ItemPanel el : subPanels) {
 
-                                el.refresh(context);
+                                el.reloadFromStorage(context);
                             }
                             pagerAdapter.notifyDataSetChanged();
                         } else if (message.equals("updateref")) {
@@ -168,11 +168,11 @@ public class SlideAppView extends BaseAppView {
                         } else if (message.equals("updatesos")) {
                             for (ItemPanel el : panels) {
 
-                                el.updateSos(context);
+                                el.updateWidgetByType(context, "SOS");
                             }
                             for (ItemPanel el : subPanels) {
 
-                                el.updateSos(context);
+                                el.updateWidgetByType(context, "SOS");
                             }
                             pagerAdapter.notifyDataSetChanged();
 
@@ -182,11 +182,11 @@ public class SlideAppView extends BaseAppView {
 
                             for (ItemPanel el : panels) {
 
-                                el.updateContactIcon(context, contacttoupdate);
+                                el.refreshContactIcons(context, contacttoupdate);
                             }
                             for (ItemPanel el : subPanels) {
 
-                                el.updateContactIcon(context, contacttoupdate);
+                                el.refreshContactIcons(context, contacttoupdate);
                             }
                             pagerAdapter.notifyDataSetChanged();
                         } else if (message.equals("updateIconNotifs")) {
@@ -197,11 +197,11 @@ public class SlideAppView extends BaseAppView {
                         } else if (message.equals("updateHarmonyActivities")) {
                             for (ItemPanel el : panels) {
 
-                                el.updateHarmonyActivities(context);
+                                el.updateWidgetByType(context, "HFunction");
                             }
                             for (ItemPanel el : subPanels) {
 
-                                el.updateHarmonyActivities(context);
+                                el.updateWidgetByType(context, "HFunction");
                             }
                             pagerAdapter.notifyDataSetChanged();
 
@@ -211,11 +211,11 @@ public class SlideAppView extends BaseAppView {
                             AppUtils.logWithoutContext(logTag, "file", file);
                             for (ItemPanel el : panels) {
 
-                                el.updateIconBitmap(context, file);
+                                el.onRefreshTriggered(context, file);
                             }
                             for (ItemPanel el : subPanels) {
 
-                                el.updateIconBitmap(context, file);
+                                el.onRefreshTriggered(context, file);
                             }
                             pagerAdapter.notifyDataSetChanged();
                         } else if (message.equals("updateIconlastphoneapp")) {
@@ -233,22 +233,22 @@ public class SlideAppView extends BaseAppView {
                             String file = intent.getStringExtra("file");
                             for (ItemPanel el : panels) {
 
-                                el.updateAvatar(context, file);
+                                el.refreshGroupIcons(context);
                             }
                             for (ItemPanel el : subPanels) {
 
-                                el.updateAvatar(context, file);
+                                el.refreshGroupIcons(context);
                             }
                             pagerAdapter.notifyDataSetChanged();
                         } else if (message.equals("updateIconAnyPng")) {
                             String file = intent.getStringExtra("file");
                             for (ItemPanel el : panels) {
 
-                                el.updateAnyPng(context);
+                                el.onPanelChanged(context, file);
                             }
                             for (ItemPanel el : subPanels) {
 
-                                el.updateAnyPng(context);
+                                el.onPanelChanged(context, file);
                             }
                             pagerAdapter.notifyDataSetChanged();
 
@@ -258,11 +258,11 @@ public class SlideAppView extends BaseAppView {
                             AppUtils.log(context, logTag, "updateIconApp", Apptoupdate);
                             for (ItemPanel el : panels) {
 
-                                el.updateAppIcon(context, Apptoupdate);
+                                el.onItemUpdate(context, Apptoupdate);
                             }
                             for (ItemPanel el : subPanels) {
 
-                                el.updateAppIcon(context, Apptoupdate);
+                                el.onItemUpdate(context, Apptoupdate);
                             }
 
                             pagerAdapter.notifyDataSetChanged();
@@ -272,11 +272,11 @@ public class SlideAppView extends BaseAppView {
                             String data = intent.getStringExtra("data");
                             for (ItemPanel el : panels) {
 
-                                el.updateWeather(context, data);
+                                el.updateWidgetByType(context, "Weather");
                             }
                             for (ItemPanel el : subPanels) {
 
-                                el.updateWeather(context, data);
+                                el.updateWidgetByType(context, "Weather");
                             }
                             pagerAdapter.notifyDataSetChanged();
 
@@ -297,7 +297,7 @@ public class SlideAppView extends BaseAppView {
                             if (AppUtils.isMainPanelRef(reftoupdate)) {
                                 for (ItemPanel el : panels) {
                                     if (el.getRef().equals(reftoupdate)) {
-                                        el.refresh(context);
+                                        el.reloadFromStorage(context);
                                         isSub = true;
                                     }
                                 }
@@ -315,7 +315,7 @@ public class SlideAppView extends BaseAppView {
                             } else {
                                 for (ItemPanel el : subPanels) {
                                     if (el.getRef().equals(reftoupdate)) {
-                                        el.refresh(context);
+                                        el.reloadFromStorage(context);
                                         isSub = true;
                                     }
                                 }
@@ -338,11 +338,11 @@ public class SlideAppView extends BaseAppView {
                             if (panels != null) {
                                 for (ItemPanel el : panels) {
 
-                                    el.updateLocalWidgets(context);
+                                    el.refreshDynamicIcons(context);
                                 }
                                 for (ItemPanel el : subPanels) {
 
-                                    el.updateLocalWidgets(context);
+                                    el.refreshDynamicIcons(context);
                                 }
                                 pagerAdapter.notifyDataSetChanged();
                             }
@@ -352,11 +352,11 @@ public class SlideAppView extends BaseAppView {
                             if (panels != null) {
                                 for (ItemPanel el : panels) {
 
-                                    el.updateQuickSettings(context, data);
+                                    el.setPendingAction(context, data);
                                 }
                                 for (ItemPanel el : subPanels) {
 
-                                    el.updateQuickSettings(context, data);
+                                    el.setPendingAction(context, data);
                                 }
                                 pagerAdapter.notifyDataSetChanged();
                             }
@@ -398,7 +398,7 @@ public class SlideAppView extends BaseAppView {
     protected void init() {
 
         context = SlideOverlayService.instance;
-        context2 = WearPagerActivity.instance;
+        context2 = WearActivity.instance;
         logTag = "SlideAppView";
 
 
@@ -530,6 +530,11 @@ public class SlideAppView extends BaseAppView {
         return itemPageSet.getRef();
     }
 
+    public void release() {
+        LocalBroadcastManager.getInstance(SlideOverlayService.instance).unregisterReceiver(messageReceiver);
+        removeOverlayView();
+    }
+
     @Override
     protected void refreshViews() {
 
@@ -609,7 +614,7 @@ public class SlideAppView extends BaseAppView {
     private void refreshPanels() {
         for (ItemPanel el : panels) {
 
-            el.resetState();
+            el.onPanelReset(context);
         }
     }
 
@@ -636,11 +641,11 @@ public class SlideAppView extends BaseAppView {
     private void refreshBadges() {
         for (ItemPanel el : panels) {
 
-            el.updateBadges(context);
+            el.refreshLiveIcons(context);
         }
         for (ItemPanel el : subPanels) {
 
-            el.updateBadges(context);
+            el.refreshLiveIcons(context);
         }
         AppUtils.setPrefBoolean(context, "updatebadges", false);
         pagerAdapter.notifyDataSetChanged();
@@ -660,7 +665,7 @@ public class SlideAppView extends BaseAppView {
                     AppUtils.log(context, logTag, "updateIcon2 H.getPanelReffromIconref(reftoupdate)",
                             AppUtils.getPanelRefFromIconRef(reftoupdate));
                     AppUtils.log(context, logTag, "updateIcon2 el.getref", el.getRef());
-                    el.updateIcon(context, reftoupdate);
+                    el.onIconRefUpdated(context, reftoupdate);
 
 
                 }
@@ -673,7 +678,7 @@ public class SlideAppView extends BaseAppView {
                     if (AppUtils.getPanelRefFromIconRef(reftoupdate).equals(el.getRef())) {
                         AppUtils
                                 .log(context, logTag, "updateIcon el.getref()", el.getRef());
-                        el.updateIcon(context, reftoupdate);
+                        el.onIconRefUpdated(context, reftoupdate);
                     }
                 }
             } else {
@@ -682,7 +687,7 @@ public class SlideAppView extends BaseAppView {
 
                     if (AppUtils.getPanelRefFromIconRef(reftoupdate).equals(el.getRef())) {
 
-                        el.updateIcon(context, reftoupdate);
+                        el.onIconRefUpdated(context, reftoupdate);
                     }
                 }
             }
@@ -712,7 +717,7 @@ public class SlideAppView extends BaseAppView {
             if (widgetGroupLoaded) {
                 for (ItemPanel el : panels) {
 
-                    el.updateIconView(context, reftoupdate);
+                    el.selectIcon(context, reftoupdate);
                 }
             }
         } else {
@@ -723,7 +728,7 @@ public class SlideAppView extends BaseAppView {
                     if (AppUtils.getPanelRefFromIconRef(reftoupdate).equals(el.getRef())) {
                         AppUtils
                                 .log(context, logTag, "updateIcon el.getref()", el.getRef());
-                        el.updateIconView(context, reftoupdate);
+                        el.selectIcon(context, reftoupdate);
                     }
                 }
             } else {
@@ -732,7 +737,7 @@ public class SlideAppView extends BaseAppView {
 
                     if (AppUtils.getPanelRefFromIconRef(reftoupdate).equals(el.getRef())) {
 
-                        el.updateIconView(context, reftoupdate);
+                        el.selectIcon(context, reftoupdate);
                     }
                 }
             }
@@ -750,17 +755,17 @@ public class SlideAppView extends BaseAppView {
 
             for (ItemPanel el : panels) {
 
-                el.updateIconByTag(context, tag);
+                el.updateItemActionByTag(context, tag);
             }
         } else {
 
             for (ItemPanel el : panels) {
 
-                el.updateIconByTag(context, tag);
+                el.updateItemActionByTag(context, tag);
             }
             for (ItemPanel el : subPanels) {
 
-                el.updateIconByTag(context, tag);
+                el.updateItemActionByTag(context, tag);
             }
 
             pagerAdapter.notifyDataSetChanged();

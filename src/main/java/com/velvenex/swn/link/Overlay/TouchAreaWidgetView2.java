@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.velvenex.swn.link.model.SwipeItem;
-import com.velvenex.swn.link.model.TouchArea;
+import com.velvenex.swn.link.model.ItemTouchArea;
 import com.velvenex.swn.smartwearnotification.AppUtils;
 import com.velvenex.swn.smartwearnotification.MyApp;
 import com.velvenex.swn.smartwearnotification.R;
@@ -41,7 +41,7 @@ public class TouchAreaWidgetView2 extends TouchWidgetBase {
     Boolean latVibrated = false;
     int viewX,viewY;
     ArrayList<SwipeItem> touchItems;
-    TouchArea touchArea;
+    ItemTouchArea touchArea;
 
     public TouchAreaWidgetView2(BaseOverlayService _se,int _viewX,int _viewY) {
         super(_se, R.layout.widgeticon_layout, 1,_viewX,_viewY);
@@ -87,7 +87,7 @@ public class TouchAreaWidgetView2 extends TouchWidgetBase {
     protected void onInflateView() {
         // onInflateView runs inside the super constructor, before viewX and viewY are assigned,
         // and sav is replaced by the context passed to bindTouchArea.
-        sav = DialogBuilder.instance;
+        sav = TouchAreasOverlayService.instance;
         iconView = (RelativeLayout) findViewById(R.id.icone);
     }
 
@@ -133,7 +133,7 @@ public class TouchAreaWidgetView2 extends TouchWidgetBase {
 
     }
 
-    public TouchArea getItemTouchArea() {
+    public ItemTouchArea getItemTouchArea() {
         return touchArea;
     }
 
@@ -174,7 +174,7 @@ public class TouchAreaWidgetView2 extends TouchWidgetBase {
         touchArea.setEnabled(_enabled);
     }
 
-    public void bindTouchArea(Context context, TouchArea mTouchArea, float _scale, Boolean shown) {
+    public void bindTouchArea(Context context, ItemTouchArea mTouchArea, float _scale, Boolean shown) {
         touchArea = mTouchArea;
         scale = _scale;
         sav = context;
@@ -230,7 +230,7 @@ public class TouchAreaWidgetView2 extends TouchWidgetBase {
             // A release that completes no swipe launches nothing.
             if (tempSwipe != null) {
                 AppUtils.log(logTag, " tempSwipe.Launch", " tempSwipe.Launch");
-                tempSwipe.Launch(sav);
+                tempSwipe.launch(sav);
             }
         }
         AppUtils.log(logTag, "onTouchEvent_Up", "onTouchEvent_Up");

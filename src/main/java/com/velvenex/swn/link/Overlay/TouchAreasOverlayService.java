@@ -318,7 +318,7 @@ public class TouchAreasOverlayService extends BaseOverlayService {
 			Boolean unchanged = false;
 			for (ItemTouchArea c2 : touchAreas) {
 				if (c1.hasSameTag(c2)) {
-					if (c1.isSameAs(c2)) {
+					if (c1.isSameSerialization(c2)) {
 						unchanged = true;
 					} else {
 						needreinit = true;
@@ -561,7 +561,7 @@ public class TouchAreasOverlayService extends BaseOverlayService {
 
 	public void sendMessageToWidgets(String prop, String mess){
 		for (OneWidgetView v : widgetViews){
-			v.updateWidget(context, prop, mess);
+			v.handleUpdate(context, prop, mess);
 		}
 	}
 

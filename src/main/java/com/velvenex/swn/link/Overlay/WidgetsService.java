@@ -122,6 +122,7 @@ public class WidgetsService extends BaseOverlayService
 
             initWindow();
             loadWidgetGroups();
+            loadItems();
             // The flag keeps a second onStartCommand on the same instance from registering the
             // receiver twice.
             if (!receiverRegistered) {
@@ -379,7 +380,7 @@ public class WidgetsService extends BaseOverlayService
      */
     private static void showWidgetGroup(WidgetGroup item) {
         if (!item.loaded) {
-            item.setHost(instance);
+            item.initWidgets(instance);
         }
         item.setVisible(true);
     }

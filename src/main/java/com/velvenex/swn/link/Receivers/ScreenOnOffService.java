@@ -58,8 +58,7 @@ public class ScreenOnOffService extends Service {
     public void onDestroy() {
         super.onDestroy();
         Boolean isscreenonoffserviceon = false;
-        // "Running" is cleared as a runtime flag here, while onCreate stored it as a preference.
-        AppUtils.putRuntimeFlag(appContext, "ScreenOnOffServiceRunning", isscreenonoffserviceon);
+        AppUtils.putPreference(appContext, "ScreenOnOffServiceRunning", isscreenonoffserviceon);
         isscreenonoffserviceon = false;
         AppUtils.putPreference(appContext, "ScreenOnOffServiceOn", isscreenonoffserviceon);
     }

@@ -237,7 +237,7 @@ public class SendMessageService extends Service implements
                                             @Override
                                             public void onResult(MessageApi.SendMessageResult result) {
                                                 AppUtils.logWithContext(serviceContext, logTag, "sendMessage2", result.getStatus().toString());
-                                                Status status = result.getStatus();
+                                                com.google.android.gms.common.api.Status status = result.getStatus();
                                                 AppUtils.log(logTag, "Status", status.toString());
                                                 // A failed status is only logged and the message is
                                                 // not retried.
@@ -315,7 +315,7 @@ public class SendMessageService extends Service implements
         String wpath = "/newwebpage";
         PutDataMapRequest dataMap = PutDataMapRequest.create(wpath);
         dataMap.getDataMap().putString("webpage", webPageContent);
-        dataMap.getDataMap().a("time", AppUtils.getTimestamp());
+        dataMap.getDataMap().putString("time", AppUtils.getTimestamp());
         PutDataRequest request = dataMap.asPutDataRequest();
         PendingResult<DataApi.DataItemResult> pendingResult =
                 Wearable.DataApi.putDataItem(apiClient, request);
@@ -339,7 +339,7 @@ public class SendMessageService extends Service implements
         String wpath = "/testpic";
         PutDataMapRequest dataMap = PutDataMapRequest.create(wpath);
         dataMap.getDataMap().putString("titre", "here is the pic");
-        dataMap.getDataMap().a("time", AppUtils.getTimestamp());
+        dataMap.getDataMap().putString("time", AppUtils.getTimestamp());
         //retrieve picture
         Bitmap icon = AppUtils.getBitmap(serviceContext, "whatsappicone");
         ByteArrayOutputStream stream = new ByteArrayOutputStream();

@@ -148,7 +148,7 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.AppViewH
             NotifItem appPrefsCursor = AppUtils.getAppNotifItem(item.getName());
             // Info, switch and read-out icon appear only for a non-null, non-empty NotifItem;
             // every other path hides them so recycled rows show nothing stale.
-            if (appPrefsCursor != null && !appPrefsCursor.isEmpty()) {
+            if (appPrefsCursor != null && !appPrefsCursor.isSilent()) {
                 if (appPrefsCursor.hasSound()) {
                     holder.soundIcon.setImageBitmap(musicNoteIcon);
                 } else if (appPrefsCursor.hasSpeech()) {
@@ -167,7 +167,7 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.AppViewH
             // Checked apart from the isEmpty test, so an empty item with a vibration pattern still
             // shows its icon.
             if (appPrefsCursor!=null && appPrefsCursor.hasVPattern()) {
-                holder.vibrateIcon.setImageBitmap(appPrefsCursor.getVPattern().getBitmap());
+                holder.vibrateIcon.setImageBitmap(appPrefsCursor.getVPattern().createIcon());
                 holder.vibrateIcon.setVisibility(View.VISIBLE);
             }
             else  {

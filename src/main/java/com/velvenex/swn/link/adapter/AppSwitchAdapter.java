@@ -139,7 +139,7 @@ public class AppSwitchAdapter extends RecyclerView.Adapter<AppSwitchAdapter.Swit
             NotifItem appPrefsCursor = AppUtils.getContactNotifItem(item.getName());
             // Info and switch are shown only for a non-null, non-empty item and hidden on all
             // other paths, so recycled rows are reset.
-            if (appPrefsCursor != null && !appPrefsCursor.isEmpty()) {
+            if (appPrefsCursor != null && !appPrefsCursor.isSilent()) {
                 if (appPrefsCursor.hasSound()) {
                     holder.soundIcon.setImageBitmap(musicNoteIcon);
                 } else if (appPrefsCursor.hasSpeech()) {
@@ -155,7 +155,7 @@ public class AppSwitchAdapter extends RecyclerView.Adapter<AppSwitchAdapter.Swit
             }
             // Independent of isEmpty: an empty item that has a vibration pattern still shows it.
             if (appPrefsCursor!=null && appPrefsCursor.hasVPattern()) {
-                holder.vibrateIcon.setImageBitmap(appPrefsCursor.getVPattern().getBitmap());
+                holder.vibrateIcon.setImageBitmap(appPrefsCursor.getVPattern().createIcon());
                 holder.vibrateIcon.setVisibility(View.VISIBLE);
             }
             else  {

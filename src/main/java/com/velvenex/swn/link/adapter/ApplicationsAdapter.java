@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.velvenex.swn.link.model.AppItem;
 import com.velvenex.swn.link.model.NotifItem;
 import com.velvenex.swn.link.model.VibratePattern;
@@ -84,7 +84,7 @@ public class ApplicationsAdapter extends RecyclerView.Adapter<ApplicationsAdapte
 	        @Override
 	        public void onClick(View v) {
 	            // Triggers click upwards to the adapter on click
-	            int position = viewHolder.e();
+	            int position = viewHolder.getAdapterPosition();
 	            AppUtils.log(logTag, "onClick position", position);
 	            itemListener.onItemClick(position);
 	        }
@@ -95,7 +95,7 @@ public class ApplicationsAdapter extends RecyclerView.Adapter<ApplicationsAdapte
 	        @Override
 			public boolean onLongClick(final View v) {
 	            // Triggers click upwards to the adapter on click
-	            int position = viewHolder.e();
+	            int position = viewHolder.getAdapterPosition();
 	            itemListener.onItemLongClick(position);
 	            return true;
 	        }
@@ -105,7 +105,7 @@ public class ApplicationsAdapter extends RecyclerView.Adapter<ApplicationsAdapte
 	        @Override
 	        public void onClick(View v) {
 	            // Triggers click upwards to the adapter on click
-	            int position = viewHolder.e();
+	            int position = viewHolder.getAdapterPosition();
 	            AppUtils.log(logTag, "onClick position", position);
 	            itemListener.onItemClick(position);
 	        }
@@ -115,7 +115,7 @@ public class ApplicationsAdapter extends RecyclerView.Adapter<ApplicationsAdapte
 	        @Override
 	        public void onClick(View v) {
 	            // Triggers click upwards to the adapter on click
-	            int position = viewHolder.e();
+	            int position = viewHolder.getAdapterPosition();
 	            AppUtils.log(logTag, "onClick position", position);
 	            itemListener.onItemClick(position);
 	        }
@@ -127,8 +127,8 @@ public class ApplicationsAdapter extends RecyclerView.Adapter<ApplicationsAdapte
 	    	   @Override
 	    	   public void onClick(View v) {
 	    		   Switch enableds = (Switch)v;
-	    		   int position = viewHolder.e();
-	    		   itemListener.onItemEnabled(position, enableds.isChecked());
+	    		   int position = viewHolder.getAdapterPosition();
+	    		   itemListener.onItemClickSwitch(position, enableds.isChecked());
 	    	   }
 	    	});
 	    
@@ -176,13 +176,13 @@ public class ApplicationsAdapter extends RecyclerView.Adapter<ApplicationsAdapte
 		String filePath = "file://" + Environment.getExternalStorageDirectory() + app.getIconPath(context);
 		AppUtils.logWithContext(context, logTag, "filePath", filePath);
 
-		e_2.c(context)
-		.a(filePath)
-		.a(viewHolder.iconView);
+		Glide.with(context)
+		.load(filePath)
+		.into(viewHolder.iconView);
 		
 		// Set item views based on your views and data model
 	    TextView textView1 = viewHolder.appNameText;
-	    textView1.setText(app.getName());
+	    textView1.setText(app.getAppName());
 	    
 	    TextView textView2 = viewHolder.soundNameText;
 	    ImageView vibrateIcon = viewHolder.vibrateIcon;
@@ -194,11 +194,11 @@ public class ApplicationsAdapter extends RecyclerView.Adapter<ApplicationsAdapte
 	    // another also matches.
 	    if(enabledPackages.contains(app.getPackageName())) {
 		    	NotifItem itemNotif = AppUtils.getNotifItem(app.getPackageName());
-		    	if(itemNotif != null && !itemNotif.isIgnored()) {
-		    			if(itemNotif.isMusic()) {
+		    	if(itemNotif != null && !itemNotif.isSilent()) {
+		    			if(itemNotif.hasSound()) {
 		    				soundIcon.setImageBitmap(musicNoteIcon);
 		    				
-		    			} else if(itemNotif.isSpeak()) {
+		    			} else if(itemNotif.hasSpeech()) {
 		    				soundIcon.setImageBitmap(speakIcon);
 		    				
 		    			} else {
@@ -207,13 +207,13 @@ public class ApplicationsAdapter extends RecyclerView.Adapter<ApplicationsAdapte
 		    				
 		    			}
 		    			textView2.setText(itemNotif.getSoundName());
-	    				AppUtils.setVisible(speakOutIcon, itemNotif.getSpeakOut());
+	    				AppUtils.setVisible(speakOutIcon, itemNotif.isReadNotif());
 	    				
 	    				AppUtils.setVisible(viewHolder.infoLayout, true);
 	    				
 	    				AppUtils.setVisible(viewHolder.enabledSwitch, true);
 	    				Switch enabledSwitch = viewHolder.enabledSwitch;
-	    				enabledSwitch.setChecked(itemNotif.isEnabled());
+	    				enabledSwitch.setChecked(itemNotif.isEnabled2());
 	    			
 		    	} else {
 		    		AppUtils.setVisible(viewHolder.enabledSwitch, false);
@@ -223,13 +223,13 @@ public class ApplicationsAdapter extends RecyclerView.Adapter<ApplicationsAdapte
 		    	
 		    	// Checked apart from the ignored test, so an ignored item with a pattern still
 		    	// shows the vibrate icon.
-		    	if(itemNotif != null && itemNotif.hasVibratePattern()) {
-		    		AppUtils.logDetail(logTag, "itemNotif.vpatternref", itemNotif.vpatternref);
-		    		VibratePattern vPattern = itemNotif.getVibratePattern();
+		    	if(itemNotif != null && itemNotif.hasVPattern()) {
+		    		AppUtils.logDetail(logTag, "itemNotif.vpatternref", itemNotif.vpatternRef);
+		    		VibratePattern vPattern = itemNotif.getVPattern();
 		    		// When no pattern is returned the icon stays visible with whatever image the
 		    		// recycled view had.
 		    		if(vPattern != null)
-		    			vibrateIcon.setImageBitmap(vPattern.getIcon());
+		    			vibrateIcon.setImageBitmap(vPattern.createIcon());
 		    		vibrateIcon.setVisibility(View.VISIBLE);
 		    	} else {
 		    		vibrateIcon.setVisibility(View.GONE);

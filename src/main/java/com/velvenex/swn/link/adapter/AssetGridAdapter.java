@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.velvenex.swn.smartwearnotification.R;
 
 import java.util.ArrayList;
@@ -66,9 +66,9 @@ public class AssetGridAdapter extends ArrayAdapter<String>
         String filePath = "file:///android_asset/"+ folderPath+iconName;
         // Loading goes through the image library asynchronously, so recycled rows get the new
         // image once it arrives.
-        e_2.c(context)
-		.a(filePath)  	
-		.a(holder.image);  
+        Glide.with(context)
+		.load(filePath)  	
+		.into(holder.image);  
          
         return row;
     }

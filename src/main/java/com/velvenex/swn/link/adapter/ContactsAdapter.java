@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import cn.kongnannan.circularavatar.CircularImageView;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.velvenex.swn.link.dialog.EditCustomFilterDialog;
 import com.velvenex.swn.link.model.FilterItem;
 import com.velvenex.swn.smartwearnotification.AppUtils;
@@ -68,7 +68,7 @@ public class ContactsAdapter extends RecyclerView.Adapter<com.velvenex.swn.link.
             public void onClick(View view) {
                 // The position is read when the click happens so that it matches the holder's
                 // current row.
-                int position = holder.e();
+                int position = holder.getAdapterPosition();
                 AppUtils.logInt(logTag, "onClick position", position);
                 callback.onFilterClick(position);
             }
@@ -77,7 +77,7 @@ public class ContactsAdapter extends RecyclerView.Adapter<com.velvenex.swn.link.
         holder.deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                int position = holder.e();
+                int position = holder.getAdapterPosition();
                 AppUtils.logInt(logTag, "onClick position", position);
                 callback.removeFilter(position);
             }
@@ -106,10 +106,10 @@ public class ContactsAdapter extends RecyclerView.Adapter<com.velvenex.swn.link.
             String fileName = AppUtils.getAppIconPath(context, contact.getValue(), contact.getValue());
             String filePath = "file://" + Environment.getExternalStorageDirectory() + fileName;
             AppUtils.logStringWithContext(context, logTag, "filePath", filePath);
-            e_2
-                    .c(context)
-                    .a(filePath)
-                    .a(holder.secondaryIconView);
+            Glide
+                    .with(context)
+                    .load(filePath)
+                    .into(holder.secondaryIconView);
             holder.secondaryIconView.setVisibility(View.VISIBLE);
             holder.iconView.setVisibility(View.INVISIBLE);
 

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.velvenex.swn.smartwearnotification.AppUtils;
 import com.velvenex.swn.smartwearnotification.R;
 
@@ -163,9 +163,9 @@ public class FaceGridAdapter extends ArrayAdapter<String>
         // Every preview path is relative to the external storage root and loaded as a file URI.
         String watchpreview = "file://" + Environment.getExternalStorageDirectory()+filePath;
  		 
-		e_2.c(context)
-		.a(watchpreview)  	
-		.a(holder.image);  
+		Glide.with(context)
+		.load(watchpreview)  	
+		.into(holder.image);  
         
         return row;
     }

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.velvenex.swn.link.model.WidgetIcon;
 import com.velvenex.swn.smartwearnotification.AppUtils;
 import com.velvenex.swn.smartwearnotification.MyApp;
@@ -73,7 +73,7 @@ public class FaceTasksGridAdapter extends RecyclerView.Adapter<com.velvenex.swn.
             public void onClick(View view) {
                 // The position is read at click time instead of being captured at bind time, so it
                 // stays correct after the holder is recycled.
-                int position = holder.e();
+                int position = holder.getAdapterPosition();
                 AppUtils.logInt(logTag, "position", position);
                 String item = items.get(position);
                 AppUtils.logString(logTag, "item", item);
@@ -151,10 +151,10 @@ public class FaceTasksGridAdapter extends RecyclerView.Adapter<com.velvenex.swn.
 
         // Every preview path is resolved relative to the root of external storage.
         String filePath = "file://" + Environment.getExternalStorageDirectory() + fullUrl;
-        e_2
-                .c(context)
-                .a(filePath)
-                .a(holder.imageView);
+        Glide
+                .with(context)
+                .load(filePath)
+                .into(holder.imageView);
 
         if (isMissing) {
             holder.selectedView.setImageBitmap(warningIcon);
@@ -190,10 +190,10 @@ public class FaceTasksGridAdapter extends RecyclerView.Adapter<com.velvenex.swn.
     private void loadCheckedFromData() {
         data = MyApp.contextMenuItems;
         for (int i = data.size()-1; i >= 0; i--) {
-            AppUtils.logString(logTag, "setGridArray getData", data.get(i).getTasker().getData());
+            AppUtils.logString(logTag, "setGridArray getData", data.get(i).getTasker().serialize());
              // indexOf matches the face string exactly. When the same face appears more than once
              // in items, only the first occurrence is marked.
-             int pos = items.indexOf(data.get(i).getTasker().getFace());
+             int pos = items.indexOf(data.get(i).getTasker().getIdentity());
             if (pos != -1) {
                 checked[pos] = true;
             }

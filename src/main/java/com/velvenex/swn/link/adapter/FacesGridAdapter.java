@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.velvenex.swn.link.model.WidgetIcon;
 import com.velvenex.swn.smartwearnotification.AppUtils;
 import com.velvenex.swn.smartwearnotification.R;
@@ -82,7 +82,7 @@ public class FacesGridAdapter extends RecyclerView.Adapter<FacesGridAdapter.Face
             public boolean onLongClick(View v) {
                 // The position is read at press time, not at creation, because a recycled holder
                 // can stand for a different item.
-                int pos = holder.e();
+                int pos = holder.getAdapterPosition();
                 listener.confirmRemoveFace(pos);
                 return true;
             }
@@ -92,14 +92,14 @@ public class FacesGridAdapter extends RecyclerView.Adapter<FacesGridAdapter.Face
     }
 
     public void bindFaceViewHolder(FaceViewHolder holder, int position) {
-        String watchid = faces.get(position).getTasker().getWatchId();
+        String watchid = faces.get(position).getTasker().getFileName();
         String realpath  = context.getString(R.string.watchmakericonspath);
         // This replaces the string resource read just above, so the preview path always comes from
         // the watch id alone.
         realpath = "/BeautifulWatches/preview/" + watchid;
         final String url = "file://" + Environment.getExternalStorageDirectory() + realpath;
-        AppUtils.e(context,tag,"filePath", url);
-        e_2.c(context).a(url).a(holder.image);
+        AppUtils.logWithContext(context,tag,"filePath", url);
+        Glide.with(context).load(url).into(holder.image);
     }
 
     @Override

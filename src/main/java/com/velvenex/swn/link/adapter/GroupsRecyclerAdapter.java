@@ -79,8 +79,8 @@ public class GroupsRecyclerAdapter extends RecyclerView.Adapter<GroupsRecyclerAd
         this.context = context;
         this.source = source;
 
-        moreIcon = AppUtils.aA(context, "moreh");
-        deleteIcon = AppUtils.aA(context, "delete");
+        moreIcon = AppUtils.getIconBitmap(context, "moreh");
+        deleteIcon = AppUtils.getIconBitmap(context, "delete");
     }
 
     public GroupViewHolder createGroupViewHolder(ViewGroup parent, int viewType) {
@@ -91,19 +91,19 @@ public class GroupsRecyclerAdapter extends RecyclerView.Adapter<GroupsRecyclerAd
             public void onClick(View v) {
                 // The position is read at click time so a recycled holder reports the item it
                 // shows now.
-                int pos = holder.e();
+                int pos = holder.getAdapterPosition();
                 PanelSet group = groups.get(pos);
-                AppUtils.e(tag,"sparent", source);
+                AppUtils.log(tag,"sparent", source);
                 // The message sent depends on which screen built the adapter; any other source
                 // value makes a click do nothing.
                 switch (source) {
                     case "SelectSmartGroupActivity":
-                        AppUtils.a(context, "SelectSmartGroupActivity", "Message", "select", "position", String.valueOf(pos));
+                        AppUtils.sendMessage(context, "SelectSmartGroupActivity", "Message", "select", "position", String.valueOf(pos));
                         break;
                     case "SelectSmartGroupFragment":
                         // Sends the group's ref rather than its position, unlike the activity
                         // case.
-                        AppUtils.a(context, "PhoneActivity","Message",
+                        AppUtils.sendMessage(context, "PhoneActivity","Message",
                                 "SetSmartGroupFragment", "ref", group.getRef());
                         break;
                 }
@@ -117,11 +117,11 @@ public class GroupsRecyclerAdapter extends RecyclerView.Adapter<GroupsRecyclerAd
         holder.deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int pos = holder.e();
+                int pos = holder.getAdapterPosition();
                 // The fragment is sent the adapter position, so it must match the index in the
                 // fragment's own list.
-                AppUtils.a(context, "SelectSmartGroupFragment", "Message", "removewidgetgroup", "position", String.valueOf(pos));
-                AppUtils.a(context, tag, "position", pos);
+                AppUtils.sendMessage(context, "SelectSmartGroupFragment", "Message", "removewidgetgroup", "position", String.valueOf(pos));
+                AppUtils.logInt(context, tag, "position", pos);
             }
         });
         return holder;
@@ -135,7 +135,7 @@ public class GroupsRecyclerAdapter extends RecyclerView.Adapter<GroupsRecyclerAd
         for(WidgetIcon icon:iconlist) {
             icon.setTouchEnabled(false);
         }
-        AppUtils.a(tag,"iconlist.size()",iconlist.size());
+        AppUtils.logInt(tag,"iconlist.size()",iconlist.size());
         holder.iconSlot1.removeAllViews();
         // Slot one is filled without a size check, so a group with no visible pages throws here.
         holder.iconSlot1.addView(iconlist.get(0).createWidgetView(context,-850f,false,null));
@@ -178,7 +178,7 @@ public class GroupsRecyclerAdapter extends RecyclerView.Adapter<GroupsRecyclerAd
             holder.moreButton.setVisibility(View.INVISIBLE);
         }
         // tag the item view with the group it represents
-        holder.a.setTag(group);
+        holder.itemView.setTag(group);
     }
 
     @Override

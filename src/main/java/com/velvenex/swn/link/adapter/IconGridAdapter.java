@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 
-import com.image.loader.ImageLoader;
+import com.bumptech.glide.Glide;
 import com.velvenex.swn.smartwearnotification.AppUtils;
 import com.velvenex.swn.smartwearnotification.R;
 
@@ -18,7 +18,7 @@ import java.util.ArrayList;
 
 /**
  * Grid of image thumbnails. The folder chooses the source: "backgrounds/" and "userpics/" are
- * loaded by URI through ImageLoader, and any other folder is read from assets synchronously.
+ * loaded by URI through Glide, and any other folder is read from assets synchronously.
  */
 public class IconGridAdapter extends ArrayAdapter<String> {
     private String logTag = "";
@@ -74,7 +74,7 @@ public class IconGridAdapter extends ArrayAdapter<String> {
                 imagePath = "backgrounds/" + item;
                 imagePath = "file:///android_asset/" + imagePath;
             }
-            ImageLoader.with(context).load(imagePath).into(holder.iconView);
+            Glide.with(context).load(imagePath).into(holder.iconView);
 
         }
         else if (folder.equals("userpics/")) {
@@ -84,7 +84,7 @@ public class IconGridAdapter extends ArrayAdapter<String> {
             String uriPrefix = "file://";
             String root = Environment.getExternalStorageDirectory().toString();
             imagePath = uriPrefix + root + imagePath;
-            ImageLoader.with(context).load(imagePath).into(holder.iconView);
+            Glide.with(context).load(imagePath).into(holder.iconView);
         }
 
         else {
@@ -92,7 +92,7 @@ public class IconGridAdapter extends ArrayAdapter<String> {
             // Any name containing "number" is loaded from "numbers/" whatever the folder was.
             if (item.contains("number"))  bmp = AppUtils.loadAssetBitmap(context, "numbers/" + item);
             else bmp = AppUtils.loadAssetBitmap(context, folder + item);
-            // Decoded on the UI thread for every getView, unlike the two ImageLoader branches.
+            // Decoded on the UI thread for every getView, unlike the two Glide branches.
             holder.iconView.setImageBitmap(bmp);
         }
         return row;

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.velvenex.swn.smartwearnotification.AppUtils;
 import com.velvenex.swn.smartwearnotification.R;
 
@@ -45,7 +45,7 @@ public class IconsAdapter extends RecyclerView.Adapter<com.velvenex.swn.link.ada
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                int position = holder.e();
+                int position = holder.getAdapterPosition();
                 // Clicking a row sends the selected set's position as a string message to
                 // SelectIconActivity instead of using a callback.
                 AppUtils.sendMessage(context, "SelectIconActivity", "Message", "selectgroup", "position", String.valueOf(position));
@@ -71,97 +71,97 @@ public class IconsAdapter extends RecyclerView.Adapter<com.velvenex.swn.link.ada
         // The set's folder must hold at least 18 files. Any set with fewer will throw at the first
         // missing index.
         filePath = "file:///android_asset/newicons/" + iconSet  + "/"+ themeIcons.get(0);
-        e_2
-                .c(context)
-                .a(filePath)
-                .a(holder.icon1);
+        Glide
+                .with(context)
+                .load(filePath)
+                .into(holder.icon1);
 
         filePath = "file:///android_asset/newicons/" + iconSet  + "/"+ themeIcons.get(1);
-        e_2
-                .c(context)
-                .a(filePath)
-                .a(holder.icon2);
+        Glide
+                .with(context)
+                .load(filePath)
+                .into(holder.icon2);
 
         filePath = "file:///android_asset/newicons/" + iconSet  + "/"+ themeIcons.get(2);
-        e_2
-                .c(context)
-                .a(filePath)
-                .a(holder.icon3);
+        Glide
+                .with(context)
+                .load(filePath)
+                .into(holder.icon3);
         filePath = "file:///android_asset/newicons/" + iconSet  + "/"+ themeIcons.get(3);
-        e_2
-                .c(context)
-                .a(filePath)
-                .a(holder.icon4);
+        Glide
+                .with(context)
+                .load(filePath)
+                .into(holder.icon4);
         filePath = "file:///android_asset/newicons/" + iconSet  + "/"+ themeIcons.get(4);
-        e_2
-                .c(context)
-                .a(filePath)
-                .a(holder.icon5);
+        Glide
+                .with(context)
+                .load(filePath)
+                .into(holder.icon5);
         filePath = "file:///android_asset/newicons/" + iconSet  + "/"+ themeIcons.get(5);
-        e_2
-                .c(context)
-                .a(filePath)
-                .a(holder.icon6);
+        Glide
+                .with(context)
+                .load(filePath)
+                .into(holder.icon6);
         filePath = "file:///android_asset/newicons/" + iconSet  + "/"+ themeIcons.get(6);
-        e_2
-                .c(context)
-                .a(filePath)
-                .a(holder.icon7);
+        Glide
+                .with(context)
+                .load(filePath)
+                .into(holder.icon7);
         filePath = "file:///android_asset/newicons/" + iconSet  + "/"+ themeIcons.get(7);
-        e_2
-                .c(context)
-                .a(filePath)
-                .a(holder.icon8);
+        Glide
+                .with(context)
+                .load(filePath)
+                .into(holder.icon8);
         filePath = "file:///android_asset/newicons/" + iconSet + "/"+ themeIcons.get(8);
-        e_2
-                .c(context)
-                .a(filePath)
-                .a(holder.icon9);
+        Glide
+                .with(context)
+                .load(filePath)
+                .into(holder.icon9);
         filePath = "file:///android_asset/newicons/" + iconSet  + "/"+ themeIcons.get(9);
-        e_2
-                .c(context)
-                .a(filePath)
-                .a(holder.icon10);
+        Glide
+                .with(context)
+                .load(filePath)
+                .into(holder.icon10);
         filePath = "file:///android_asset/newicons/" + iconSet  + "/"+ themeIcons.get(10);
-        e_2
-                .c(context)
-                .a(filePath)
-                .a(holder.icon11);
+        Glide
+                .with(context)
+                .load(filePath)
+                .into(holder.icon11);
         filePath = "file:///android_asset/newicons/" + iconSet  + "/"+ themeIcons.get(11);
-        e_2
-                .c(context)
-                .a(filePath)
-                .a(holder.icon12);
+        Glide
+                .with(context)
+                .load(filePath)
+                .into(holder.icon12);
         filePath = "file:///android_asset/newicons/" + iconSet  + "/"+ themeIcons.get(12);
-        e_2
-                .c(context)
-                .a(filePath)
-                .a(holder.icon13);
+        Glide
+                .with(context)
+                .load(filePath)
+                .into(holder.icon13);
         filePath = "file:///android_asset/newicons/" + iconSet  + "/"+ themeIcons.get(13);
-        e_2
-                .c(context)
-                .a(filePath)
-                .a(holder.icon14);
+        Glide
+                .with(context)
+                .load(filePath)
+                .into(holder.icon14);
         filePath = "file:///android_asset/newicons/" + iconSet  + "/"+ themeIcons.get(14);
-        e_2
-                .c(context)
-                .a(filePath)
-                .a(holder.icon15);
+        Glide
+                .with(context)
+                .load(filePath)
+                .into(holder.icon15);
         filePath = "file:///android_asset/newicons/" + iconSet + "/"+ themeIcons.get(15);
-        e_2
-                .c(context)
-                .a(filePath)
-                .a(holder.icon16);
+        Glide
+                .with(context)
+                .load(filePath)
+                .into(holder.icon16);
         filePath = "file:///android_asset/newicons/" + iconSet  + "/"+ themeIcons.get(16);
-        e_2
-                .c(context)
-                .a(filePath)
-                .a(holder.icon17);
+        Glide
+                .with(context)
+                .load(filePath)
+                .into(holder.icon17);
         filePath = "file:///android_asset/newicons/" + iconSet  + "/"+ themeIcons.get(17);
-        e_2
-                .c(context)
-                .a(filePath)
-                .a(holder.icon18);
+        Glide
+                .with(context)
+                .load(filePath)
+                .into(holder.icon18);
     }
 
     @Override

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.velvenex.swn.smartwearnotification.AppUtils;
 import com.velvenex.swn.smartwearnotification.R;
 
@@ -79,9 +79,9 @@ public class ImageGridAdapter extends ArrayAdapter<String>
                 String filePath = materialFolder + "backgroundcolored" + iconName + bgdcolor.replace("#", "") + ".png";
 
                 String visualpath = "file://" + Environment.getExternalStorageDirectory() + filePath;
-                e_2.c(context)
-                        .a(visualpath)
-                        .a(holder.image);
+                Glide.with(context)
+                        .load(visualpath)
+                        .into(holder.image);
             }
             else {
                 Bitmap visual = null;

@@ -59,14 +59,14 @@ public class NotifSoundsAdapter extends RecyclerView.Adapter<com.velvenex.swn.li
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                int position = holder.e();
+                int position = holder.getAdapterPosition();
                 listener.selectSound(position);
             }
         });
         holder.playWatchButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                int position = holder.e();
+                int position = holder.getAdapterPosition();
                 // The raw asset path, not the display name, is what gets sent to the watch.
                 AppUtils.sendCommand("PlayAssetSoundForced", sounds.get(position));
             }
@@ -74,7 +74,7 @@ public class NotifSoundsAdapter extends RecyclerView.Adapter<com.velvenex.swn.li
         holder.playButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                int position = holder.e();
+                int position = holder.getAdapterPosition();
                 MyApp.playAssetSound(sounds.get(position), true);
             }
         });

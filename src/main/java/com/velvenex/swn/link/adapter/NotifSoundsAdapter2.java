@@ -89,7 +89,7 @@ public class NotifSoundsAdapter2 extends RecyclerView.Adapter<NotifSoundsAdapter
             public void onClick(final View view) {
                 // The position is read at click time, not captured at bind time, so it follows
                 // inserts and moves made after the row was created.
-                int position = viewHolder.e();
+                int position = viewHolder.getAdapterPosition();
                 listener.choosePattern(position);
             }
         });
@@ -97,7 +97,7 @@ public class NotifSoundsAdapter2 extends RecyclerView.Adapter<NotifSoundsAdapter
         viewHolder.playWatchIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                int position = viewHolder.e();
+                int position = viewHolder.getAdapterPosition();
                 String soundName = sounds.get(position);
                 VibratePattern pattern = new VibratePattern(soundName);
                 // true plays on the watch; the play icon below passes false for the same pattern.
@@ -108,7 +108,7 @@ public class NotifSoundsAdapter2 extends RecyclerView.Adapter<NotifSoundsAdapter
         viewHolder.playIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                int position = viewHolder.e();
+                int position = viewHolder.getAdapterPosition();
                 String soundName = sounds.get(position);
                 VibratePattern pattern = new VibratePattern(soundName);
                 pattern.playDirect(false);
@@ -118,7 +118,7 @@ public class NotifSoundsAdapter2 extends RecyclerView.Adapter<NotifSoundsAdapter
         viewHolder.editIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
-                int position = viewHolder.e();
+                int position = viewHolder.getAdapterPosition();
                 listener.editPattern(position);
             }
         });

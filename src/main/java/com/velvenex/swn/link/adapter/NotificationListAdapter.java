@@ -146,7 +146,7 @@ public class NotificationListAdapter extends RecyclerView.Adapter<NotificationLi
         } else {holder.soundIcon.setImageBitmap(null);}
 
         if (item.hasVPattern()) {
-            holder.vibrateIcon.setImageBitmap(item.getVPattern().getBitmap());
+            holder.vibrateIcon.setImageBitmap(item.getVPattern().createIcon());
             holder.vibrateIcon.setVisibility(View.VISIBLE);
         }
         else {

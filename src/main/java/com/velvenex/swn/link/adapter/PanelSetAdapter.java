@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.velvenex.swn.link.model.ThemeConfig;
 import com.velvenex.swn.smartwearnotification.AppUtils;
 import com.velvenex.swn.smartwearnotification.R;
@@ -90,24 +90,24 @@ public class PanelSetAdapter extends ArrayAdapter<String>
 	     String sampleFilePath =  "file://"+Environment.getExternalStorageDirectory()+dirs0;
 		 AppUtils.logStringValue(context, tag, "filePath", sampleFilePath);
 
-		 e_2.c(context)
-		 .a(sampleFilePath)
-		 .a(holder.photo1);
+		 Glide.with(context)
+		 .load(sampleFilePath)
+		 .into(holder.photo1);
    	 
 		 String dirs1 = dirs  + selectedItem+"/"+"screenshot_1.png";
 	     String sampleFilePath1 =  "file://"+Environment.getExternalStorageDirectory()+dirs1;
 
-		 e_2.c(context)
-		 .a(sampleFilePath1)
-		 .a(holder.photo2);
+		 Glide.with(context)
+		 .load(sampleFilePath1)
+		 .into(holder.photo2);
     	 
 		 String dirs2 = dirs  + selectedItem+"/"+"screenshot_2.png";
 	     String sampleFilePath2 =  "file://"+Environment.getExternalStorageDirectory()+dirs2;
 		 
 		 // Missing screenshots are left to the image loader's own handling.
-		 e_2.c(context)
-		 .a(sampleFilePath2)
-		 .a(holder.photo3);
+		 Glide.with(context)
+		 .load(sampleFilePath2)
+		 .into(holder.photo3);
 		 
 		 return row;
      }

@@ -10,8 +10,8 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 
-import com.a.a.e_2;
-import com.a.a.h.b_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.signature.StringSignature;
 import com.velvenex.swn.smartwearnotification.AppUtils;
 import com.velvenex.swn.smartwearnotification.R;
 
@@ -92,10 +92,10 @@ public class PreviewAdapter extends ArrayAdapter<String>
             preview = "file://" + Environment.getExternalStorageDirectory() + context.getString(R.string.widgetgroupspath)+ context.getString(R.string.widgetgroup) + itemName + ".png";
         }
 		// For any other type the preview stays empty, and an empty path goes to the loader as is.
-		e_2.c(context)
-		.a(preview)
-		.a(new b_2(options))
-		.a(holder.image); 
+		Glide.with(context)
+		.load(preview)
+		.signature(new StringSignature(options))
+		.into(holder.image); 
 
         return row;
     }

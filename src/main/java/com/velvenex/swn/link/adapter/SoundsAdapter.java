@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.velvenex.swn.link.dialog.SelectAppDialog;
 import com.velvenex.swn.link.model.AppItem;
 import com.velvenex.swn.smartwearnotification.AppUtils;
@@ -65,9 +65,9 @@ public class SoundsAdapter extends RecyclerView.Adapter<SoundsAdapter.SoundViewH
 	        @Override
 	        public void onClick(View v) {
 	            // Triggers click upwards to the adapter on click
-	            int position = viewHolder.e();
+	            int position = viewHolder.getAdapterPosition();
 	            AppUtils.log(logTag, "onClick position", position);
-	            itemListener.onItemClick(position);
+	            itemListener.selectApp(position);
 	        }
 	    });
 	    
@@ -102,13 +102,13 @@ public class SoundsAdapter extends RecyclerView.Adapter<SoundsAdapter.SoundViewH
 		String filePath = "file://" + Environment.getExternalStorageDirectory() + app.getIconPath(context);
 		AppUtils.logWithContext(context, logTag, "filePath", filePath);
 
-		e_2.c(context)
-		.a(filePath)
-		.a(viewHolder.iconView);
+		Glide.with(context)
+		.load(filePath)
+		.into(viewHolder.iconView);
 		
 		// Set item views based on your views and data model
 	    TextView textView1 = viewHolder.appNameText;
-	    textView1.setText(app.getName());
+	    textView1.setText(app.getAppName());
 	    
 	    TextView textView2 = viewHolder.soundNameText;
 	    // The sound name field is always emptied for this list.

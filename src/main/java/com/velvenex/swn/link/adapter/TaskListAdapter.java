@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.velvenex.swn.link.dialog.HistoryDialog;
 import com.velvenex.swn.link.store.NotificationItem;
 import com.velvenex.swn.smartwearnotification.AppUtils;
@@ -45,7 +45,7 @@ public class TaskListAdapter extends RecyclerView.Adapter<com.velvenex.swn.link.
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                int position = holder.e();
+                int position = holder.getAdapterPosition();
                 AppUtils.logInt(logTag, "onClick position", position);
                 listener.showItem(position);
             }
@@ -62,10 +62,10 @@ public class TaskListAdapter extends RecyclerView.Adapter<com.velvenex.swn.link.
         String fileName = AppUtils.getAppIconPath(context, item.getAppPackage(), item.getAppPackage());
         String filePath = "file://" + Environment.getExternalStorageDirectory() + fileName;
         AppUtils.logStringWithContext(context, logTag, "filePath", filePath);
-        e_2
-                .c(context)
-                .a(filePath)
-                .a(holder.iconView);
+        Glide
+                .with(context)
+                .load(filePath)
+                .into(holder.iconView);
 
         holder.titleView.setText(item.getTitle());
         holder.messageView.setText(item.getMessage());

@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import com.daimajia.swipe.SwipeLayout;
 import com.kyleduo.switchbutton.SwitchButton;
 import com.velvenex.swn.link.model.SwipeItem;
-import com.velvenex.swn.link.model.TouchArea;
+import com.velvenex.swn.link.model.ItemTouchArea;
 import com.velvenex.swn.link.model.WidgetIcon;
 import com.velvenex.swn.smartwearnotification.AppUtils;
 import com.velvenex.swn.smartwearnotification.R;
@@ -26,10 +26,10 @@ import java.util.List;
  * buttons. Most actions are not applied here; they are sent as "SetSwipeAreaFragment" messages or
  * passed to the callback.
  */
-public class TouchAreasAdapter extends RecyclerView.a_2 {
+public class TouchAreasAdapter extends RecyclerView.Adapter {
 
     private String logTag = "TouchAreasRecyclerAdapter";
-    private List<TouchArea> touchAreas;
+    private List<ItemTouchArea> touchAreas;
     /**
      * These bitmaps are static and are reloaded by every constructor call, so a second adapter
      * replaces the icons used by holders of the first one too.
@@ -56,7 +56,7 @@ public class TouchAreasAdapter extends RecyclerView.a_2 {
     private int itemLayoutId;
 
     // Provide a suitable constructor (depends on the kind of dataset)
-    public TouchAreasAdapter(Context context, List<TouchArea> touchAreas, int layoutId, SwipeAreaSettingsFragment _callback) {
+    public TouchAreasAdapter(Context context, List<ItemTouchArea> touchAreas, int layoutId, SwipeAreaSettingsFragment _callback) {
         this.touchAreas = touchAreas;
         itemLayoutId = layoutId;
         // Assigns the static field through "this", so it is shared by all instances rather than
@@ -98,21 +98,21 @@ public class TouchAreasAdapter extends RecyclerView.a_2 {
 
         final TouchAreaHolder holder = new TouchAreaHolder(v);
 
-        holder.swipeLayout.setShowMode(SwipeLayout.e.LayDown);
+        holder.swipeLayout.setShowMode(SwipeLayout.ShowMode.LayDown);
 
         // The swipe listener's second callback marks the row as modified once and greys its
         // backgrounds. Later swipes on an already modified row send nothing.
-        holder.swipeLayout.a(new com.daimajia.swipe.b_2() {
+        holder.swipeLayout.addSwipeListener(new com.daimajia.swipe.SimpleSwipeListener() {
             @Override
-            public void a(com.daimajia.swipe.SwipeLayout layout) {
+            public void onStartOpen(com.daimajia.swipe.SwipeLayout layout) {
 
             }
 
             @Override
-            public void b(com.daimajia.swipe.SwipeLayout layout) {
+            public void onOpen(com.daimajia.swipe.SwipeLayout layout) {
                 // Position is read when the event fires, not captured at bind time, because the
                 // row may have moved since it was bound.
-                int position = holder.e();
+                int position = holder.getAdapterPosition();
 
                 // -1 means the holder is no longer bound to an adapter position (for example
                 // mid-removal); using it would throw on touchAreas.get.
@@ -121,7 +121,7 @@ public class TouchAreasAdapter extends RecyclerView.a_2 {
                 }
                 AppUtils.logDebug(appContext, logTag, "position", position);
 
-                TouchArea tv = touchAreas.get(position);
+                ItemTouchArea tv = touchAreas.get(position);
 
                 // change item BG color if swiped
                 if (!tv.isModified()) {
@@ -147,7 +147,7 @@ public class TouchAreasAdapter extends RecyclerView.a_2 {
         holder.icon1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int position = holder.e();
+                int position = holder.getAdapterPosition();
                 if (position == -1) return;
                 onButtonClicked(position, 1);
             }
@@ -156,7 +156,7 @@ public class TouchAreasAdapter extends RecyclerView.a_2 {
         holder.icon2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int position = holder.e();
+                int position = holder.getAdapterPosition();
                 if (position == -1) return;
                 onButtonClicked(position, 2);
             }
@@ -165,7 +165,7 @@ public class TouchAreasAdapter extends RecyclerView.a_2 {
         holder.icon3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int position = holder.e();
+                int position = holder.getAdapterPosition();
                 if (position == -1) return;
                 onButtonClicked(position, 3);
             }
@@ -174,7 +174,7 @@ public class TouchAreasAdapter extends RecyclerView.a_2 {
         holder.icon4.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int position = holder.e();
+                int position = holder.getAdapterPosition();
                 if (position == -1) return;
                 onButtonClicked(position, 4);
             }
@@ -183,7 +183,7 @@ public class TouchAreasAdapter extends RecyclerView.a_2 {
         holder.icon5.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int position = holder.e();
+                int position = holder.getAdapterPosition();
                 if (position == -1) return;
                 onButtonClicked(position, 5);
             }
@@ -193,7 +193,7 @@ public class TouchAreasAdapter extends RecyclerView.a_2 {
         holder.icon6.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int position = holder.e();
+                int position = holder.getAdapterPosition();
                 if (position == -1) return;
                 onButtonClicked(position, 6);
             }
@@ -203,7 +203,7 @@ public class TouchAreasAdapter extends RecyclerView.a_2 {
         holder.deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int position = holder.e();
+                int position = holder.getAdapterPosition();
                 if (position == -1) return;
                 AppUtils.sendMessage(appContext, "SetSwipeAreaFragment", "Message", "delete",
                         "position", String.valueOf(position));
@@ -223,9 +223,9 @@ public class TouchAreasAdapter extends RecyclerView.a_2 {
                 }
                 // The position check comes after the switch state is read, so an unbound holder
                 // ignores the click but still toggles visually.
-                int position = holder.e();
+                int position = holder.getAdapterPosition();
                 if (position == -1) return;
-                TouchArea tv = touchAreas.get(position);
+                ItemTouchArea tv = touchAreas.get(position);
                 AppUtils.sendMessage(appContext, "SetSwipeAreaFragment", "Message", "enables",
                         "position", String.valueOf(position), "isenabled", isEnabled);
                 if (!tv.isModified()) {
@@ -246,7 +246,7 @@ public class TouchAreasAdapter extends RecyclerView.a_2 {
      * Looks up each child view once. Setting the static control icons here means the adapter
      * constructor must run before any holder is built.
      */
-    public static class TouchAreaHolder extends RecyclerView.u {
+    public static class TouchAreaHolder extends RecyclerView.ViewHolder {
         View rootView;
         RelativeLayout background1;
         RelativeLayout background2;
@@ -355,7 +355,7 @@ public class TouchAreasAdapter extends RecyclerView.a_2 {
             }
         });
 
-        final TouchArea tv = touchAreas.get(position);
+        final ItemTouchArea tv = touchAreas.get(position);
 
         // Glow arrows for slots 1 to 4 are counter-rotated by the area's rotation; e.g. a rotation
         // of 90 sets the arrow to -90 degrees.
@@ -476,7 +476,7 @@ public class TouchAreasAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public void a(RecyclerView.u holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 
         bindHolder((TouchAreaHolder) holder, position);
 
@@ -485,7 +485,7 @@ public class TouchAreasAdapter extends RecyclerView.a_2 {
 
 
     @Override
-    public RecyclerView.u b(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createHolder(parent, viewType);
     }
 
@@ -493,7 +493,7 @@ public class TouchAreasAdapter extends RecyclerView.a_2 {
 
     // Return the size of your dataset (invoked by the layout manager)
     @Override
-    public int a() {
+    public int getItemCount() {
         return touchAreas.size();
     }
 
@@ -508,7 +508,7 @@ public class TouchAreasAdapter extends RecyclerView.a_2 {
      * An existing swipe shows its icon in black at 35dp and clears the "add" image. An empty slot
      * clears the layout and shows the add icon, so a recycled row never keeps an old icon.
      */
-    private void setSwipeIcon(RelativeLayout layout, ImageView add, TouchArea area, int vector, int orientation) {
+    private void setSwipeIcon(RelativeLayout layout, ImageView add, ItemTouchArea area, int vector, int orientation) {
         SwipeItem swipe = area.findSwipe(vector, orientation);
         if (swipe != null) {
             WidgetIcon icon = swipe.getIcon();

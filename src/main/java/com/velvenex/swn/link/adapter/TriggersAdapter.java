@@ -24,7 +24,7 @@ import java.util.List;
  * Lists trigger strings of the form "package,appName". Each row shows that app's notification
  * settings, and clicks are forwarded to the fragment callback.
  */
-public class TriggersAdapter extends RecyclerView.a_2 {
+public class TriggersAdapter extends RecyclerView.Adapter {
 
     private String logTag = "TriggersAdapter";
     private List<String> triggers;
@@ -60,7 +60,7 @@ public class TriggersAdapter extends RecyclerView.a_2 {
 
     AppNotificationsFragment callback;
 
-    public static class TriggerHolder extends RecyclerView.u {
+    public static class TriggerHolder extends RecyclerView.ViewHolder {
         View rootView;
         ImageView vibrateIcon;
         LinearLayout infoLayout;
@@ -102,7 +102,7 @@ public class TriggersAdapter extends RecyclerView.a_2 {
         holder.rootView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int position = holder.e();
+                int position = holder.getAdapterPosition();
                 AppUtils.log(logTag, "onClick position", position);
                 callback.onItemClick(position);
             }
@@ -111,7 +111,7 @@ public class TriggersAdapter extends RecyclerView.a_2 {
         holder.rootView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                int position = holder.e();
+                int position = holder.getAdapterPosition();
                 callback.onItemLongClick(position);
                 return true;
             }
@@ -120,7 +120,7 @@ public class TriggersAdapter extends RecyclerView.a_2 {
         holder.soundNameText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int position = holder.e();
+                int position = holder.getAdapterPosition();
                 AppUtils.log(logTag, "onClick position", position);
                 callback.onItemClick(position);
             }
@@ -132,7 +132,7 @@ public class TriggersAdapter extends RecyclerView.a_2 {
             @Override
             public void onClick(View v) {
                 Switch mySwitch = (Switch)v;
-                int position = holder.e();
+                int position = holder.getAdapterPosition();
                 boolean value = mySwitch.isChecked();
                 callback.setItemEnabled(position, value);
             }
@@ -164,24 +164,24 @@ public class TriggersAdapter extends RecyclerView.a_2 {
             NotifItem item = AppUtils.getNotifItem(packageName);
             // A missing or ignored item disables the switch, speak icon and info area but leaves
             // the switch's checked state and sound icon from an earlier bind.
-            if ((item != null) && (!item.isIgnored())) {
+            if ((item != null) && (!item.isSilent())) {
 
                 holder.soundNameText.setText(item.getSoundName());
 
                 // Sound option icon
-                if (item.hasMusicSound())
+                if (item.hasSound())
                     holder.soundIcon.setImageBitmap(musicNoteIcon);
-                else if (item.hasSpeechSound())
+                else if (item.hasSpeech())
                     holder.soundIcon.setImageBitmap(speakIcon);
                 else
                     holder.soundIcon.setImageBitmap(null);
 
                 // Speak option icon
-                AppUtils.setViewEnabled(holder.speakOutIcon, item.isSpeakOut());
+                AppUtils.setViewEnabled(holder.speakOutIcon, item.isReadNotif());
                 AppUtils.setViewEnabled(holder.infoLayout, true);
 
                 // Enabled Switch
-                holder.enabledSwitch.setChecked(item.isEnabled());
+                holder.enabledSwitch.setChecked(item.isEnabled2());
                 AppUtils.setViewEnabled(holder.enabledSwitch, true);
             } else {
                 AppUtils.setViewEnabled(holder.enabledSwitch, false);
@@ -190,8 +190,8 @@ public class TriggersAdapter extends RecyclerView.a_2 {
             }
 
             // Vibrate icon show if vibrate path enabled
-            if ((item != null) && (item.isVibrateEnabled())) {
-                holder.vibrateIcon.setImageBitmap(item.getVibratePattern().getIcon());
+            if ((item != null) && (item.hasVPattern())) {
+                holder.vibrateIcon.setImageBitmap(item.getVPattern().createIcon());
                 holder.vibrateIcon.setVisibility(View.VISIBLE);
             }
             else
@@ -208,19 +208,19 @@ public class TriggersAdapter extends RecyclerView.a_2 {
 
 
     @Override
-    public void a(RecyclerView.u holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindTrigger((TriggerHolder) holder, position);
     }
 
     @Override
-    public RecyclerView.u b(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createHolder(parent, viewType);
     }
 
 
     // Return the size of your dataset (invoked by the layout manager)
     @Override
-    public int a() {
+    public int getItemCount() {
         return triggers.size();
     }
 
@@ -230,7 +230,7 @@ public class TriggersAdapter extends RecyclerView.a_2 {
      */
     public void refreshEnabledPackages() {
         enabledPackages = AppUtils.reloadEnabledPackages();
-        e();
+        notifyDataSetChanged();
     }
 
 

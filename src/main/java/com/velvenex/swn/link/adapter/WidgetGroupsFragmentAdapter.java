@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.velvenex.swn.smartwearnotification.AppUtils;
 import com.velvenex.swn.smartwearnotification.R;
 
@@ -66,7 +66,7 @@ public class WidgetGroupsFragmentAdapter extends RecyclerView.Adapter<WidgetGrou
 	        @Override
 	        public void onClick(View v) {
 	            // Triggers click upwards to the adapter on click
-	            int position = viewHolder.e();
+	            int position = viewHolder.getAdapterPosition();
 	            // The clicked entry is sent as the "ref" of the edit message, so the message tells
 	            // which group or page to edit.
 	            String item = items.get(position);
@@ -115,11 +115,11 @@ public class WidgetGroupsFragmentAdapter extends RecyclerView.Adapter<WidgetGrou
 		
 		AppUtils.logWithContext(context, logTag, "filePath", filePath);
 		
-		e_2.c(context)
-		.a(filePath)
-		.a(new com.a.a.h.b_2(defaultImage))
-		.a(R.drawable.spinner9)
-		.a(viewHolder.screenshotView);
+		Glide.with(context)
+		.load(filePath)
+		.signature(new com.bumptech.glide.signature.StringSignature(defaultImage))
+		.placeholder(R.drawable.spinner9)
+		.into(viewHolder.screenshotView);
 	}
 
 	// Returns the total count of items in the list

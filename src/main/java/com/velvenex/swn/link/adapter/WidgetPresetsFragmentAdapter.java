@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.velvenex.swn.smartwearnotification.AppUtils;
 import com.velvenex.swn.smartwearnotification.R;
 
@@ -50,7 +50,7 @@ public class WidgetPresetsFragmentAdapter extends RecyclerView.Adapter<WidgetPre
 	        @Override
 	        public void onClick(View v) {
 	            // Triggers click upwards to the adapter on click
-	            int position = viewHolder.e();
+	            int position = viewHolder.getAdapterPosition();
 	            String item = items.get(position);
 	            // Sends the whole entry string, both comma-separated fields, as the reference of
 	            // the new widget group.
@@ -117,9 +117,9 @@ public class WidgetPresetsFragmentAdapter extends RecyclerView.Adapter<WidgetPre
 		// Presets are read from the APK's assets, not from external storage.
 		filePath = "file:///android_asset/" + fileName;
 		
-		e_2.c(context)
-		.a(filePath)
-		.a(viewHolder.screenshotView);
+		Glide.with(context)
+		.load(filePath)
+		.into(viewHolder.screenshotView);
 		}
 	// Returns the total count of items in the list
 	@Override

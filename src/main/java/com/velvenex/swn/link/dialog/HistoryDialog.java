@@ -250,14 +250,14 @@ public class HistoryDialog extends DialogFragment implements SearchView.OnQueryT
     }
 
     @Override
-    public boolean a(String newText) {
+    public boolean onQueryTextSubmit(String newText) {
 
         return false;
     }
 
     @Override
-    public boolean b(String query) {
-        // The query is applied only on submit; typing alone returns false and does not filter.
+    public boolean onQueryTextChange(String query) {
+        // The query is applied as it is typed; submitting returns false and does nothing more.
         searchQuery = query;
         refreshList();
         return true;

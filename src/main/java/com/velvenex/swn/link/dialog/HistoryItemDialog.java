@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.velvenex.swn.link.model.NotifAction;
 import com.velvenex.swn.link.store.NotificationItem;
 import com.velvenex.swn.smartwearnotification.AppUtils;
@@ -97,11 +97,11 @@ public class HistoryItemDialog extends DialogFragment {
         String filePath = "file://" + Environment.getExternalStorageDirectory() + iconFile;
         AppUtils.logWithContext(context, tag, "filePath", filePath);
 
-        e_2
-                .c(context)
-                .a(filePath)
+        Glide
+                .with(context)
+                .load(filePath)
 
-                .a(iconView)
+                .into(iconView)
         ;
 
         TextView phoneNumberTxt = (TextView) view.findViewById(R.id.titre);

@@ -21,7 +21,7 @@ public class QuestionDialog extends DialogFragment
 
 	public interface ButtonClickListener
 	{
-		public void onButtonClicked(int i);
+		public void onButtonClick(int i);
 	}
 
     private ButtonClickListener listener;
@@ -80,7 +80,7 @@ public class QuestionDialog extends DialogFragment
 			{
                 // A null listener is allowed; the click then only closes the dialog.
                 if (QuestionDialog.this.listener !=null)
-                    QuestionDialog.this.listener.onButtonClicked(1);
+                    QuestionDialog.this.listener.onButtonClick(1);
                 QuestionDialog.this.dismiss();
             }
 		});
@@ -92,7 +92,7 @@ public class QuestionDialog extends DialogFragment
 			public void onClick(View arg0)
 			{
                 if (QuestionDialog.this.listener !=null)
-                    QuestionDialog.this.listener.onButtonClicked(2);
+                    QuestionDialog.this.listener.onButtonClick(2);
                 QuestionDialog.this.dismiss();
             }
 		});

@@ -79,7 +79,7 @@ public class SelectAppDialog extends DialogFragment implements SearchView.OnQuer
 					{
 						loadApps();
 						setupAdapter();
-						refreshLayout.e();
+						refreshLayout.finishRefresh();
 					}
 		    	}
 		    	else

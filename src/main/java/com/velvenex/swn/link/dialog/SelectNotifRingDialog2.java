@@ -191,7 +191,7 @@ public class SelectNotifRingDialog2 extends DialogFragment implements SearchView
 
 
   @Override
-  public boolean b(String query) {
+  public boolean onQueryTextChange(String query) {
     this.query = query;
     refreshList();
     return true;
@@ -199,7 +199,7 @@ public class SelectNotifRingDialog2 extends DialogFragment implements SearchView
 
 
   @Override
-  public boolean a(String newText) {
+  public boolean onQueryTextSubmit(String newText) {
     return false;
   }
 

@@ -3,7 +3,7 @@ package com.velvenex.swn.link.dialog;
 import android.app.Activity;
 import android.app.DialogFragment;
 import android.datetimepicker.time.RadialPickerLayout;
-import android.datetimepicker.time.f;
+import android.datetimepicker.time.TimePickerDialog;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -122,9 +122,9 @@ public class SetDoNotDisturbDialog extends DialogFragment {
     // The product is computed in int before widening, which stays in range for any time of day (at
     // most 1439 minutes, about 86 million).
     long time2 = time * 60000;
-    f timer = f.a(new f.c_2() {
+    TimePickerDialog timer = TimePickerDialog.newInstance(new TimePickerDialog.OnTimeSetListener() {
       @Override
-      public void a(RadialPickerLayout view, int hourOfDay, int minute, int second) {
+      public void onTimeSet(RadialPickerLayout view, int hourOfDay, int minute, int second) {
         AppUtils.logValue(logTag, "hourOfDay", hourOfDay);
         AppUtils.logValue(logTag, "minute", minute);
         AppUtils.logValue(logTag, "second", second);
@@ -148,9 +148,9 @@ public class SetDoNotDisturbDialog extends DialogFragment {
     int time = AppUtils.getIntSetting(key, 0);
     // Same minute to millisecond conversion as for the start time.
     long time2 = time * 60000;
-    f timer = f.a(new f.c_2() {
+    TimePickerDialog timer = TimePickerDialog.newInstance(new TimePickerDialog.OnTimeSetListener() {
       @Override
-      public void a(RadialPickerLayout view, int hourOfDay, int minute, int second) {
+      public void onTimeSet(RadialPickerLayout view, int hourOfDay, int minute, int second) {
         AppUtils.logValue(logTag, "hourOfDay", hourOfDay);
         AppUtils.logValue(logTag, "minute", minute);
         AppUtils.logValue(logTag, "second", second);

@@ -70,4 +70,5 @@ public class AppItem {
     }
     public String getPackageName() {return packageName ;}
     public String getAppLabel(Context context) {return AppUtils.getAppLabel (context,packageName, activityName) ;}
+    public String getIconPath(Context context) {return AppUtils.getAppIconPath (context,packageName, activityName) ;}
 }

@@ -119,7 +119,7 @@ public class FilterSet {
                 fdialog.show (((Activity)PhoneActivity.activeActivity).getFragmentManager(), "");
 
     }
-    public ArrayList<Bitmap> loadIcons(Context context) {
+    public ArrayList<Bitmap> getIcons(Context context) {
         ArrayList<Bitmap> ret = new ArrayList<>();
         int size = getFilters().size();
         // At most three icons are loaded, for a preview of the first filters.
@@ -169,7 +169,7 @@ public class FilterSet {
         adialog.show (((Activity)PhoneActivity.activeActivity).getFragmentManager(), "");
 
     }
-    public void includeFilter (NotifItem listener) {
+    public void addFilter (NotifItem listener) {
         this.listener = listener ;
         promptInclusion();
     }
@@ -183,7 +183,7 @@ public class FilterSet {
     public void promptInclusion() {
         promptNewFilter (true) ;
     }
-    public void removeFilter (int num) {
+    public void removeFilterAt (int num) {
         filters.remove(num) ;
     }
 

@@ -520,6 +520,10 @@ public class ItemAction {
         return false;
     }
 
+    public Boolean hasChildView() {
+        return tag.equals("quick_stayon") | tag.equals("quick_stayonm") | tag.equals("watchluminosity");
+    }
+
     /**
      * Builds a custom view only for the stay-on and watch-brightness tags; every other tag returns
      * null. The text box is 60% of the tile size and the icon is 45%, so a size of 100 gives a
@@ -835,25 +839,25 @@ public class ItemAction {
                     AppUtils.sendCommand(context, "FindMyPhone/0");
 
                 } else if (tag.equals("swspanel")) {
-                    MyApp.openActivityWithArgs(new String[]{"gridview", "all"});
+                    MyApp.openActivity(new String[]{"gridview", "all"});
                 } else if (tag.equals("lastphoneapp")) {
                 }
                 if (tag.equals("mediaplayer")) {
-                    MyApp.openActivityWithArgs(new String[]{"mediaplayer"});
+                    MyApp.openActivity(new String[]{"mediaplayer"});
                 } else if (tag.equals("gohome")) {
                     Intent startMain = new Intent(Intent.ACTION_MAIN);
                     startMain.addCategory(Intent.CATEGORY_HOME);
                     startMain.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(startMain);
                 } else if (tag.equals("appsfrequent")) {
-                    MyApp.openActivityWithArgs(new String[]{"gridview", "appsfrequent"});
+                    MyApp.openActivity(new String[]{"gridview", "appsfrequent"});
                 } else if (tag.equals("recentphoneapps")) {
-                    MyApp.openActivityWithArgs(new String[]{"gridview", "recentphone"});
+                    MyApp.openActivity(new String[]{"gridview", "recentphone"});
                 } else if (tag.equals("phonescreenon")) {
                     AppUtils.sendCommand(context, "quicksetting/phonescreenon");
                 } else if (tag.equals("applist")) {
                 } else if (tag.equals("gridapps")) {
-                    MyApp.openActivityWithArgs(new String[]{"gridview", "all"});
+                    MyApp.openActivity(new String[]{"gridview", "all"});
                 } else if (tag.equals("replytonotif")) {
                     AppUtils.showToast(context, R.string.updatingactivennotif);
                     AppUtils.sendMessage("GetActiveBundleList");

@@ -617,6 +617,10 @@ public void saveIcons(Context context) {
         return ref;
     }
 
+    public Boolean isHidden() {
+        return isHidden;
+    }
+
     public View getRootView(Context context) {
         if(rootView==null)
             initViews(context);

@@ -144,7 +144,7 @@ public class ItemTouchArea {
         {
             for(SwipeItem sitem:itemSwipeList)
             {
-                if(sitem.getIcon().isShortcut())list=Utils.appendToList(list,"::widgetpanel::",sitem.getIcon().getShortcut().toConfigString());
+                if(sitem.getIcon().isShortcut())list=Utils.appendToList(list,"::widgetpanel::",sitem.getIcon().getShortcut().getRef());
             }
         }
         return list;
@@ -160,7 +160,7 @@ public class ItemTouchArea {
             {
                 if(itemSwipeList.get(i).getIcon().isShortcut())
                 {
-                    if(itemSwipeList.get(i).getIcon().getShortcut().toConfigString().equals(name))
+                    if(itemSwipeList.get(i).getIcon().getShortcut().getRef().equals(name))
                     {
                         itemSwipeList.remove(i);
                         rem=true;
@@ -401,6 +401,19 @@ public class ItemTouchArea {
     public void setSelected(Boolean sel)
     {
         isSelected=(sel)?"1":"0";
+    }
+
+    // Set once the editor row of this area has been swiped or switched; not stored.
+    Boolean modified=false;
+
+    public Boolean isModified()
+    {
+        return modified;
+    }
+
+    public void setModified(Boolean mod)
+    {
+        modified=mod;
     }
 
     public void setShown(Boolean shown)

@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 
 import cn.kongnannan.circularavatar.CircularImageView;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.velvenex.swn.link.dialog.DefCallNotificationDialog;
 import com.velvenex.swn.link.dialog.EditNotifConfDialog;
 import com.velvenex.swn.link.dialog.SelectNotifRingDialog;
@@ -190,7 +190,7 @@ public class NotifItem {
         {
             String path = AppUtils.getAppIconPath(context, target, target);
             String uri = "file://" + Environment.getExternalStorageDirectory() + path;
-            e_2.c(context).a(uri).a(icone2);
+            Glide.with(context).load(uri).into(icone2);
             icone2.setVisibility(View.VISIBLE);
             icone.setVisibility(View.INVISIBLE);
         }
@@ -215,7 +215,7 @@ public class NotifItem {
             }
         }
         else if (isFilterType()) {
-            ArrayList<Bitmap> bmlist = getItemFilterSet().getBitmaps(context);
+            ArrayList<Bitmap> bmlist = getItemFilterSet().getIcons(context);
             icone.setImageBitmaps(bmlist);
             icone.setVisibility(View.VISIBLE);
             icone2.setVisibility(View.INVISIBLE);
@@ -777,7 +777,7 @@ public class NotifItem {
             pattern = item.getName();
         SelectNotifRingDialog2.newInstance(new SelectNotifRingDialog2.RingSelectListener() {
             @Override
-            public void onPatternSelected(String name) {
+            public void onRingSelected(String name) {
                 // Only the pattern name is kept as the reference; getVPattern() looks it up again
                 // on each use.
                 VibratePattern newVPattern = new VibratePattern(name);

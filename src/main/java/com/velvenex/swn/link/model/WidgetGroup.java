@@ -144,7 +144,7 @@ public class WidgetGroup {
 
     public void relayout() {
         if (loaded) {
-            for (OneWidgetView widget : widgets) { widget.updateLayout(); }
+            for (OneWidgetView widget : widgets) { widget.updateLayoutParams(); }
         }
     }
 

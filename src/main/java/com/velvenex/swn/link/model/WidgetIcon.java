@@ -120,7 +120,7 @@ public class WidgetIcon {
         ref = AppUtils.getTagValue(content, "ref");
         tag = AppUtils.getTagValue(content, "tag");
         // A missing tag is replaced so every item can be addressed by tag for broadcasts and
-        // sameTagAs.
+        // isSameAs.
         if (tag.equals("")) tag = AppUtils.generateTag();
 
         type = AppUtils.getTagValue(content, "type");
@@ -358,11 +358,11 @@ public class WidgetIcon {
         return intResult;
     }
 
-    public Boolean sameRefAs(WidgetIcon b) {
+    public Boolean isSameItem(WidgetIcon b) {
         return (b.getRef().equals(ref));
     }
 
-    public Boolean sameTagAs(WidgetIcon b) {
+    public Boolean isSameAs(WidgetIcon b) {
         return (b.getTag().equals(tag));
     }
 
@@ -1058,6 +1058,22 @@ public class WidgetIcon {
     public Boolean isHidden() {
         Boolean boolResult = false;
         return boolResult;
+    }
+
+    public boolean isRecentAllowed() {
+        return isVisibleIcon();
+    }
+
+    public boolean isLinked() {
+        return isSubPanel();
+    }
+
+    public boolean isLive() {
+        return hasBadgeOrNotif(MyApp.appContext);
+    }
+
+    public boolean isDynamic() {
+        return needsChildView();
     }
 
     public Boolean isVisibleIcon() {

@@ -156,7 +156,7 @@ public class NotificationItem {
 		// The itemSound section is only written when a sound is set, so the reader must treat it
 		// as optional.
 		if(sbox!=null){
-        	rwb += startTag + "sbox" + endTag + sbox.serialize() + startTag + "sbox" + endTag ;
+        	rwb += startTag + "sbox" + endTag + sbox.toJson() + startTag + "sbox" + endTag ;
 		}
   		if(itemSound!=null){
 			rwb += startTag + "itemSound" + endTag + itemSound.serialize() + startTag + "itemSound" + endTag ;
@@ -214,7 +214,7 @@ public class NotificationItem {
 	}
 
 	//PlayStatus
-	public void appendReadAloudEvent(PairList pl1){
+	public void updatePlayStatus(PairList pl1){
 		String previousValue = getPlayStatus();
 		String newValue = previousValue;
 		if (!previousValue.equals("")){
@@ -234,10 +234,7 @@ public class NotificationItem {
 		newValue += time + " : " + logString;
 		setPlayStatus(newValue);
 	}	
-	/**
-	 * Despite its name, this appends to the ReadAloudStatus log, not to PlayStatus.
-	 */
-	public void appendPlayEvent(PairList pl1){
+	public void updateReadAloudStatus(PairList pl1){
 		String previousValue = getReadAloudStatus();
 		String newValue = previousValue;
 		if (!previousValue.equals("")){

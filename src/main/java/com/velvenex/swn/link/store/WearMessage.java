@@ -30,9 +30,7 @@ public class WearMessage {
 	 */
 	public WearMessage(Context context, String swnString){
 		if (swnString.contains("::MessageTime::")){
-			// In the tagged form the id is read from the "iconupdatetime" tag, while serialize
-			// writes it under "id", so a round trip does not restore the id.
-			this.id = AppUtils.getTagValue(swnString, "iconupdatetime");
+			this.id = AppUtils.getTagValue(swnString, "id");
 			this.messageTime = AppUtils.getTagValue(swnString, "MessageTime");
 			this.messageText = AppUtils.getTagValue(swnString, "MessageText");	
 			this.messageData = AppUtils.getTagContent(swnString, "MessageData");	

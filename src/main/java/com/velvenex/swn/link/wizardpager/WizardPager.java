@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.util.TypedValue;
@@ -203,7 +203,7 @@ public class WizardPager extends FragmentActivity
 		outState.putBundle("model", controller.saveState());
 	}
 
-	public class PageAdapter extends r {
+	public class PageAdapter extends FragmentStatePagerAdapter {
 
 		/**
 		 * Starts at 0, giving a count of 1 until syncPageCount sets it.

@@ -1,6 +1,6 @@
 package com.velvenex.swn.link.wizardpager.pageinfo;
 
-import com.velvenex.swn.link.wizardpager.wizard.model.PageModel;
+import com.velvenex.swn.link.wizardpager.steps.PageModel;
 
 public interface PageFragmentCallbacks {
 	PageModel createPage(String key);

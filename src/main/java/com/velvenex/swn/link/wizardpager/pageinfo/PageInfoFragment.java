@@ -12,7 +12,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.velvenex.swn.link.wizardpager.wizard.model.InfoPage;
+import com.velvenex.swn.link.wizardpager.steps.InfoPage;
 import com.velvenex.swn.smartwearnotification.AppUtils;
 import com.velvenex.swn.smartwearnotification.PhoneActivity;
 import com.velvenex.swn.smartwearnotification.R;
@@ -48,9 +48,9 @@ public class PageInfoFragment extends Fragment {
 		View rootView = inflater.inflate( R.layout.wizardpager_fragment_page_info, container, false);
 		try {
 			((TextView) rootView.findViewById(R.id.title)).setText( page.getTitle());
-			((TextView) rootView.findViewById(R.id.tiptext)).setText( page.getTipText());
-			if( !page.getImageName().equals( "")) {
-				Bitmap image = AppUtils.loadBitmap( c, page.getImageName());
+			((TextView) rootView.findViewById(R.id.tiptext)).setText( page.getDescription());
+			if( !page.getKey().equals( "")) {
+				Bitmap image = AppUtils.loadBitmap( c, page.getKey());
 				((ImageView) rootView.findViewById(R.id.image)).setImageBitmap( image);
 			} else {
 				((ImageView) rootView.findViewById(R.id.image)).setVisibility( View.GONE);

@@ -17,18 +17,18 @@ import android.view.View;
 import android.view.WindowManager;
 import android.view.WindowManager.LayoutParams;
 
-import com.velvenex.swn.link.dialog.SelectContactDialog;
+import com.velvenex.swn.link.model.PanelSet;
 import com.velvenex.swn.smartwearnotification.AppUtil;
-import com.velvenex.swn.smartwearnotification.LaunchServicesActivity;
+import com.velvenex.swn.smartwearnotification.LaunchActivity;
 import com.velvenex.swn.smartwearnotification.MyApp;
 
 import java.util.ArrayList;
 
 /**
- * Service that manages the widget pager view and one hidden IconWidgetBase per widget group. Its
+ * Service that manages the widget pager view and one hidden SlideAppView per widget group. Its
  * static members are shared with static helpers that other classes call directly.
  */
-public class SlideViewService extends Service {
+public class SlideOverlayService extends Service {
 	private Context context;
 
 	private static String tag = "SlideViewService";
@@ -40,11 +40,11 @@ public class SlideViewService extends Service {
 	 * widgetGroups and itemViews are parallel lists: the view at index i belongs to the group at
 	 * index i. Removal depends on this alignment.
 	 */
-	private ArrayList<SelectContactDialog> widgetGroups;
+	private ArrayList<PanelSet> widgetGroups;
 
-	private static IconWidgetBase pagerView;
+	private static SlideAppView pagerView;
 
-	private static ArrayList<IconWidgetBase> itemViews;
+	private static ArrayList<SlideAppView> itemViews;
 
 
 	protected static WindowManager windowManager;
@@ -54,7 +54,7 @@ public class SlideViewService extends Service {
 	public static Boolean isRunning = false;
 	private static Context appContext;
 
-	public static SlideViewService instance;
+	public static SlideOverlayService instance;
 
 	@Override
 	public void onCreate() {
@@ -73,15 +73,15 @@ public class SlideViewService extends Service {
 
 			// As in LockScreenOverlayService, the service starts LaunchServicesActivity with
 			// action "slide" and stops if that activity is not running.
-			if (LaunchServicesActivity.instance == null) {
+			if (LaunchActivity.activeContext == null) {
 
-				AppUtil.startLaunchActivity(appContext, LaunchServicesActivity.class, "action", "slide");
+				AppUtil.startLaunchActivity(appContext, LaunchActivity.class, "action", "slide");
 
 				stopService();
 			} else {
 
 				if (activity == null) {
-					activity = (Activity) LaunchServicesActivity.instance;
+					activity = (Activity) LaunchActivity.activeContext;
 				}
 
 				try {
@@ -94,7 +94,7 @@ public class SlideViewService extends Service {
 					AppUtil.log(appContext, "StartingServiceOk", false);
 					isRunning = false;
 
-					AppUtil.startLaunchActivity(appContext, LaunchServicesActivity.class, "action", "slide");
+					AppUtil.startLaunchActivity(appContext, LaunchActivity.class, "action", "slide");
 
 					stopService();
 				}
@@ -150,12 +150,12 @@ public class SlideViewService extends Service {
 			} else if (message.equals("close")) {
 
 				pagerView.setVisibility(View.GONE);
-				closeAllItemViews();
+				closeAllViews();
 
 			} else if (message.equals("closescreenoff")) {
 
 				pagerView.setVisibility(View.GONE);
-				closeAllItemViews();
+				closeAllViews();
 
 			} else if (message.equals("openwidgetgroup")) {
 
@@ -213,7 +213,7 @@ public class SlideViewService extends Service {
 
 	private static void createPagerView() {
 
-		pagerView = new IconWidgetBase(instance);
+		pagerView = new SlideAppView(instance);
 
 		pagerView.setPieView("1");
 
@@ -226,11 +226,11 @@ public class SlideViewService extends Service {
 
 		widgetGroups = AppUtil.getWidgetGroups(appContext, Boolean.valueOf(true));
 
-		itemViews = new ArrayList<IconWidgetBase>();
+		itemViews = new ArrayList<SlideAppView>();
 
 		if (widgetGroups != null) {
 
-			for (SelectContactDialog d : widgetGroups) {
+			for (PanelSet d : widgetGroups) {
 
 				AppUtil.log(appContext, tag, "setWidgetGroupsViews", d.getRef());
 				
@@ -248,15 +248,15 @@ public class SlideViewService extends Service {
 	 */
 	private void updateWidgetGroup(String ref) {
 
-		SelectContactDialog d = AppUtil.getWidgetGroup(appContext, ref, Boolean.valueOf(true));
+		PanelSet d = AppUtil.getWidgetGroup(appContext, ref, Boolean.valueOf(true));
 
 		if (d!=null){
 			
-			if (!d.isSmart()) removeWidgetGroup(ref);
+			if (!d.isSmartGroup()) removeWidgetGroup(ref);
 			else{
 				int i=0;
 				int index=-1;
-				for (SelectContactDialog w: widgetGroups)
+				for (PanelSet w: widgetGroups)
 				{
 					if(w.getRef().equals(ref)) index=i;
 					i++;
@@ -274,8 +274,8 @@ public class SlideViewService extends Service {
 	 * Views are created hidden. When "preloadwidgetsswitch" is on, which is the default, the group
 	 * content is built now rather than on first show.
 	 */
-	private void addWidgetGroupView(SelectContactDialog d) {
-		IconWidgetBase myItemView = new IconWidgetBase(this);
+	private void addWidgetGroupView(PanelSet d) {
+		SlideAppView myItemView = new SlideAppView(this);
 
 		myItemView.setItemPageSet(d);
 
@@ -287,7 +287,7 @@ public class SlideViewService extends Service {
 
 	}
 
-	private void addWidgetGroup(SelectContactDialog d) {
+	private void addWidgetGroup(PanelSet d) {
 
 		widgetGroups.add(d);
 
@@ -303,7 +303,7 @@ public class SlideViewService extends Service {
 
 		int i = 0;
 		int index=-1;
-		for (SelectContactDialog w : widgetGroups) {
+		for (PanelSet w : widgetGroups) {
 			if (w.getRef().equals(ref)) index=i;
 			i++;
 		}
@@ -324,12 +324,12 @@ public class SlideViewService extends Service {
 	 * While a sound is playing, each view goes through the keep-open and auto-on rules in
 	 * closeItemView. Otherwise every view is simply hidden.
 	 */
-	public static void closeAllItemViews() {
+	public static void closeAllViews() {
 
 
 		if (itemViews != null) {
 			
-			for (IconWidgetBase w:itemViews){
+			for (SlideAppView w:itemViews){
 
 				if (MyApp.soundPlaying) {
 					closeItemView(w);					
@@ -343,19 +343,19 @@ public class SlideViewService extends Service {
 	 * A shown view stays up until its timeout if it is keep-open or auto-on, and is hidden at once
 	 * otherwise. A hidden auto-on view is shown and then given its timeout.
 	 */
-	public static void closeItemView(final IconWidgetBase item) {
+	public static void closeItemView(final SlideAppView item) {
 
-		AppUtil.logValue(tag, "closeSlideAppView item.isshown", item.shown);
+		AppUtil.logValue(tag, "closeSlideAppView item.isshown", item.visible);
 
-		if (item.shown)
+		if (item.visible)
 
 		{
 
-			if (item.getItemPageSet().isKeepOpen()) {
+			if (item.getItemPageSet().isStayOnEnabled()) {
 				scheduleHide(item);
 			} else {
 				// made invisible
-				if (!item.getItemPageSet().isAutoOn()) {
+				if (!item.getItemPageSet().isAutoOnEnabled()) {
 					hideItemView(item);
 				} else {
 					scheduleHide(item);
@@ -366,9 +366,9 @@ public class SlideViewService extends Service {
 			// not shown
 
 		{
-			AppUtil.logValue(tag, "closeWidgetViewList item.getItemPageSet().isAutoOn()", item.getItemPageSet().isAutoOn());
+			AppUtil.logValue(tag, "closeWidgetViewList item.getItemPageSet().isAutoOnEnabled()", item.getItemPageSet().isAutoOnEnabled());
 
-			if (item.getItemPageSet().isAutoOn()) {
+			if (item.getItemPageSet().isAutoOnEnabled()) {
 				showItemView(item);
 				scheduleHide(item);
 			}
@@ -376,7 +376,7 @@ public class SlideViewService extends Service {
 
 	}
 
-	public static void hideItemView(IconWidgetBase item) {
+	public static void hideItemView(SlideAppView item) {
 		item.setVisibility(Boolean.valueOf(false));			
 	}
 
@@ -385,15 +385,15 @@ public class SlideViewService extends Service {
 	 * if MyApp.lastScreenEvent still equals the value captured here. Any screen event in between
 	 * cancels the hide. The Handler is bound to the calling thread's Looper.
 	 */
-	private static void scheduleHide(final IconWidgetBase item)
+	private static void scheduleHide(final SlideAppView item)
 
 	{
 
-		if (item.getItemPageSet().hasTimeout())
+		if (item.getItemPageSet().isTimeoutEnabled())
 
 		{
 
-			int offTime = item.getItemPageSet().getOffTime();
+			int offTime = item.getItemPageSet().getBehaviourTimeout();
 
 			// hide only if no screen event happened in the meantime
 			final String lastEvent = MyApp.lastScreenEvent;
@@ -417,9 +417,9 @@ public class SlideViewService extends Service {
 	 * The view is removed and added again so that it ends up above the other overlays.
 	 * removeViewImmediate throws if the item was never attached.
 	 */
-	public static void showItemView(final IconWidgetBase item) {
+	public static void showItemView(final SlideAppView item) {
 
-		if (!item.widgetGroupLoaded) item.loadWidgetGroupView();
+		if (!item.widgetGroupLoaded) item.initWidgetGroup();
 
 		windowManager.removeViewImmediate(item);
 		windowManager.addView(item, layoutParams);
@@ -437,7 +437,7 @@ public class SlideViewService extends Service {
 
 		Boolean found = Boolean.valueOf(false);
 
-		for (IconWidgetBase m : itemViews) {
+		for (SlideAppView m : itemViews) {
 			if (m.getRef().equals(ref)) {
 
 				showItemView(m);
@@ -485,7 +485,7 @@ public class SlideViewService extends Service {
 
 	}
 
-	public static void closeWidgetPager() {
+	public static void hidePager() {
 		if (pagerView != null) {
 			pagerView.setVisibility(Boolean.valueOf(false));
 		}
@@ -498,18 +498,18 @@ public class SlideViewService extends Service {
 	 */
 	private void refreshWidgetGroups(String widgetgrouplist) {
 
-		ArrayList<SelectContactDialog> list2;
+		ArrayList<PanelSet> list2;
 
 		list2 = AppUtil.getWidgetGroups(appContext, Boolean.valueOf(true));
 
 		String removed="";
 		Boolean refreshed=false;
 		
-		for (SelectContactDialog d : widgetGroups) {
+		for (PanelSet d : widgetGroups) {
 
 			Boolean found = false;
 
-			for (SelectContactDialog b : list2) {
+			for (PanelSet b : list2) {
 
 				if (d.getRef().equals(b.getRef())) {
 
@@ -537,11 +537,11 @@ public class SlideViewService extends Service {
 
 		}
 
-		for (SelectContactDialog d : list2) {
+		for (PanelSet d : list2) {
 
 			Boolean found = false;
 
-			for (SelectContactDialog b : widgetGroups) {
+			for (PanelSet b : widgetGroups) {
 
 				if (d.getRef().equals(b.getRef())) {
 

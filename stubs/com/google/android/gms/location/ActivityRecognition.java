@@ -1,0 +1,6 @@
+// Stand-in for Play services' ActivityRecognition: the entry point of activity recognition.
+package com.google.android.gms.location;
+
+public class ActivityRecognition {
+    public static final ActivityRecognitionApi ActivityRecognitionApi = new ActivityRecognitionApi();
+}
