@@ -360,7 +360,6 @@ public final class AppUtils {
     }
 
     public static void dispatchNotification(NotificationItem notification) {
-        MyApp.addToHistory(notification);
         for (NotifItem item : getNotifItems()) {
             if (item.matches(notification)) item.onNotificationReceived(notification);
         }
@@ -847,9 +846,8 @@ public final class AppUtils {
         }
     }
 
-    public static Bitmap getIconBitmap(String name, int size) {
-        Bitmap icon = getIconBitmap(MyApp.appContext, name);
-        return icon == null ? null : Bitmap.createScaledBitmap(icon, size, size, true);
+    public static Bitmap getIconBitmap(String name, int color) {
+        return getColoredIcon(MyApp.appContext, name, color);
     }
 
     public static String getIconPath(Context context, String packageName, String activityName) {
@@ -1140,15 +1138,30 @@ public final class AppUtils {
             case "isSpeakerSupported":
                 putBooleanPref(context, "isSpeakerSupported", data.equals("1"));
                 break;
+            case "RequestSound":
             case "RequestNotifSound":
                 SendMessageService.sendOverChannel(Environment.getExternalStorageDirectory() + context.getString(R.string.usersoundspath) + data);
                 break;
             case "playVPattern":
+                new Handler(Looper.getMainLooper()).post(() -> MyApp.queueVibration(new VibratePattern(data)));
+                break;
             case "playVPatterndirect":
                 new Handler(Looper.getMainLooper()).post(() -> new VibratePattern(data).start());
                 break;
+            case "NotifAction":
+                MyApp.queueSound(new NotifAction(data));
+                break;
+            case "stopRingtone":
+                MyApp.stopRingtone();
+                break;
+            case "updateHistoryItem":
+                MyApp.updateHistoryItem(new PairList(data));
+                break;
             case "BigMessagePart":
                 MyApp.addBigMessagePart(new PairList(data));
+                break;
+            case "getBigMessagePart":
+                MyApp.setPartIndex(new PairList(data).getValueAt(1), Integer.parseInt(new PairList(data).getValueAt(2)));
                 break;
         }
     }
@@ -1388,9 +1401,10 @@ public final class AppUtils {
         return names == null ? new ArrayList<String>() : new ArrayList<String>(Arrays.asList(names));
     }
 
+    // A bare name, without a folder, is a named icon: assets "icons/<name>.png".
     public static Bitmap loadAssetBitmap(Context context, String name) {
         try {
-            return BitmapFactory.decodeStream(context.getAssets().open(name.contains(".") ? name : name + ".png"));
+            return BitmapFactory.decodeStream(context.getAssets().open((name.contains("/") ? "" : "icons/") + (name.contains(".") ? name : name + ".png")));
         } catch (IOException e) {
             log(logTag, "loadAssetBitmap missing", name);
             return null;
@@ -1439,7 +1453,7 @@ public final class AppUtils {
     }
 
     public static Bitmap loadIconBitmap(Context context, String name) {
-        return BitmapFactory.decodeResource(context.getResources(), context.getResources().getIdentifier(name, "drawable", context.getPackageName()));
+        return loadAssetBitmap(context, name);
     }
 
     public static List<WidgetIcon> loadIcons(Context context, String panelRef, int count) {
@@ -1835,12 +1849,14 @@ public final class AppUtils {
         putBooleanPref(context, "isfirstinitdone", true);
     }
 
+    // every background asset in every colour, as the image and colour pickers show them
     public static void prepareBackgrounds(Context context) {
-        String file = getStringPref(context, "currentbgdfilename", "material1.png");
-        Bitmap background = loadAssetBitmap(context, "backgrounds/" + file);
-        for (String color : getColorCodes()) {
-            saveBitmap(tintBitmap(context, background, Color.parseColor(color)),
-                    context.getString(R.string.materialbackgroundspath) + "backgroundcolored" + file + color.replace("#", "") + ".png");
+        for (String file : listAssetFiles(context, "backgrounds")) {
+            Bitmap background = loadAssetBitmap(context, "backgrounds/" + file);
+            for (String color : getColorCodes()) {
+                saveBitmap(tintBitmap(context, background, Color.parseColor(color)),
+                        context.getString(R.string.materialbackgroundspath) + "backgroundcolored" + file + color.replace("#", "") + ".png");
+            }
         }
     }
 

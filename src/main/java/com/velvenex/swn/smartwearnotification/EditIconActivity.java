@@ -221,16 +221,20 @@ public class EditIconActivity extends Activity
                 saveAction("replytonotif");
                 finish();
             }else if (currentType.equals("Tasker")){
+                AppUtils.startActivityWithExtra(baseContext, TaskerSelectActivity.class, "iconref", iconRef);
                 finish();
             }else if (currentType.equals("WebPage")){
+                AppUtils.startActivityWithExtras(baseContext, SelectWidgetGroupActivity.class, "iconref", iconRef, "type", "webpage");
                 finish();
             }else if (currentType.equals("Ifttt")){
                 finish();
             }else if (currentType.equals("Url")){
                 finish();
             }else if (currentType.equals("WidgetGroup")){
+                AppUtils.startActivityWithExtras(baseContext, SelectWidgetGroupActivity.class, "iconref", iconRef, "type", "widgetgroup");
                 finish();
             }else if (currentType.equals("facegroup")){
+                AppUtils.sendMessage(baseContext, "PhoneActivity", "Message", "SetSmartGroupFragment", "ref", "editicon");
                 finish();
             }else if (currentType.equals("Weather")){
                 finish();
@@ -239,6 +243,7 @@ public class EditIconActivity extends Activity
             }else if (currentType.equals("timer")){
             // Face
             }else if (currentType.equals("Face")){
+                AppUtils.startActivityWithExtras(baseContext, ShortcutPickerActivity.class, "iconref", iconRef, "parent", "EditIconActivity");
                 finish();
             // Grid
             }else if (currentType.equals("Grid")){
@@ -353,6 +358,10 @@ public class EditIconActivity extends Activity
         ItemAction action = new ItemAction(key, baseContext);
         WidgetIcon gesture = new WidgetIcon(iconRef, action);
         AppUtils.saveWidgetIcon(baseContext, gesture);
+        // The touch-area editor waits for the widget of its new area or swipe
+        if (this.action.equals("newswipe") | this.action.equals("newitemtouch")) {
+            AppUtils.sendMessage(baseContext, "SetSwipeAreaFragment", "Message", "newtoucharea");
+        }
     }
     @Override
     public void onResume() {

@@ -290,6 +290,19 @@ public class MyApp extends Application implements TextToSpeech.OnInitListener,
     public static void applyDefaultFeatures(){
         disableFeatures();
     }
+    // The quick stay-on action keeps the screen on for the stored "stayontimeout" seconds.
+    public static void applyStayOnTimeout(){
+        int timeout = Helper.getInt("stayontimeout", 0);
+        AppUtils.keepScreenAwake(appContext, timeout > 0);
+        if (timeout > 0) {
+            new Handler().postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    AppUtils.keepScreenAwake(appContext, false);
+                }
+            }, timeout * 1000);
+        }
+    }
     public static void onPostStart(){
         Helper.log(logTag, "postStart","start");
         if(Helper.isWatch()) {

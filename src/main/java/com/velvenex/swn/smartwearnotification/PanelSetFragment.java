@@ -1232,9 +1232,10 @@ public class PanelSetFragment extends Fragment implements SeekBar.OnSeekBarChang
 		        		updateIconRef(iconReftoUpdate);
 		        		
 		        	} else if (message.equals("updatebackground")) {
-		        		String filename = bundle.getString("filename");
-
-		        		setBackgroundImage(filename);
+		        		// The pickers store the chosen background under "panelbackground" + ref.
+		        		panelSet.setBackground(AppUtils.getPanelBackgroundPath(context, panelSet.getRef()));
+		        		panelSet.saveToDevice(context, false, true);
+		        		refreshPanelViews();
 		        		
 		        		
 		        	} else if (message.equals("updateface")) {

@@ -95,6 +95,7 @@ public class SwapBackgroundActivity extends Activity {
 		}
 
 		fileNames = loadBackgroundFiles();
+		AppUtils.prepareBackgrounds(baseContext);
 
 		backgroundAdapter = new ImageGridAdapter(this, R.layout.row_grid_backgrounds, fileNames, "backgrounds/");
 		gridView.setAdapter(backgroundAdapter);

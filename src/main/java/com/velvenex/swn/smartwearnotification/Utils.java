@@ -241,7 +241,7 @@ public final class Utils {
     }
 
     public static Bitmap loadNamedBitmap(String name) {
-        return AppUtils.loadBitmap(name);
+        return AppUtils.getBitmap(name);
     }
 
     public static Bitmap tintBitmap(Context context, Bitmap bitmap, int color) {

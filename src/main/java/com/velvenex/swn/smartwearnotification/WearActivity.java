@@ -74,6 +74,11 @@ private int messageCount = 0;
         baseContext = getBaseContext();
         instance = this;
         MyApp.setActivity(this);
+        powerManager = (PowerManager) getSystemService(POWER_SERVICE);
+        sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
+        compassSensor = sensorManager.getDefaultSensor(Sensor.TYPE_ORIENTATION);
+        apiClient = new GoogleApiClient.Builder(this).addApi(Wearable.API).build();
+        apiClient.connect();
 
         AppUtil.logEvent(baseContext, logTag, "WearActivity", "onCreate");
         AppUtil.logDebug(logTag, "WearActivity", "WearActivity2");
@@ -611,6 +616,7 @@ private int messageCount = 0;
                                 message.substring(0, 499));
 
 
+                    nodeApi = Wearable.NodeApi.getConnectedNodes(apiClient).await().getNodes().get(0);
                     Wearable.MessageApi.sendMessage(apiClient,
                             nodeApi.getId(), messageWithMessageCount, null)
                             .setResultCallback(new ResultCallback<MessageApi.SendMessageResult>() {

@@ -203,7 +203,7 @@ public class WidgetsService extends BaseOverlayService
                         // lastId 5000 and id 6200 passes, id 5900 does not. Both ids must parse as
                         // long.
                         if (Long.parseLong(id) - Long.parseLong(lastId) > 1000) {
-                            lastTime = AppUtils.currentTime();
+                            lastTime = AppUtils.getCurrentTimeMillis();
                             // Views refresh only if more than 3000 ms have passed since the stored
                             // "incomingnotification" time.
                             if (AppUtils.elapsedMillis(AppUtils.getSetting(context, "incomingnotification", "0")) > 3000) {
@@ -214,7 +214,7 @@ public class WidgetsService extends BaseOverlayService
                             AppUtils.saveFlag(context,"screenison", true);
                         }
                     } else if (message.equals("off")) {
-                        lastTime = AppUtils.currentTime();
+                        lastTime = AppUtils.getCurrentTimeMillis();
                         resetState();
                         AppUtils.saveFlag(context,"screenison", false);
                     } else if (message.equals("updateWidgetGroupList")) {

@@ -109,7 +109,7 @@ public class NLService extends NotificationListenerService {
 
             // A CallInProgress flag older than 30 s is cleared so a stale call doesn't block new
             // ones.
-            if (AppUtils.elapsedSince(AppUtils.getStringSetting(context,"CallInProgressTime","0"))>30000)
+            if (AppUtils.elapsedSince(AppUtils.getStringSetting(context,"LastIncomingCaller","0"))>30000)
                 AppUtils.putBooleanSetting(context,"CallInProgress",false);
 
             AppUtils.logBoolean(logTag,"H.rb(\"CallInProgress\", false)", AppUtils.getBooleanPref("CallInProgress", false));

@@ -200,6 +200,7 @@ public class SendMessageService extends Service implements
                         // The suffix cycles 0..99. For example, "abc" sent when the counter is 2
                         // gives the path "abc$2". After 99 the counter wraps back to 0.
                         currentMessagePath = swntruemessage + "$" + String.valueOf(messageCounter);
+                        final String messagePath = currentMessagePath;
                         messageCounter++;
                         if (messageCounter > 99) {
                             messageCounter = 0;
@@ -231,7 +232,7 @@ public class SendMessageService extends Service implements
                                     PendingResult<MessageApi.SendMessageResult> start = null;
                                     try {
                                         start = Wearable.MessageApi.sendMessage(apiClient, peerNode.getId(),
-                                                currentMessagePath, null);
+                                                messagePath, null);
                                         AppUtils.log(logTag, "peerNode.getId()", peerNode.getId());
                                         start.setResultCallback(new ResultCallback<MessageApi.SendMessageResult>() {
                                             @Override

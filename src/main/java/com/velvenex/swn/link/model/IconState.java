@@ -138,7 +138,7 @@ public class IconState
 		missedCalls = String.valueOf(nbmissedcalls);
 		signalLevel = String.valueOf(AppUtils.getPrefInt(context,"SignalStrength",-1));
 		
-		batteryLevel = AppUtils.getBatteryLevel(context);
+		batteryLevel = String.valueOf(AppUtils.getBatteryLevel(context));
 	}
 	
 	// Create state from data string

@@ -1657,7 +1657,7 @@ public class WidgetIcon {
         if (isActionFlagX()) {
             action.openSection();
         } else if (isHFunction()) {
-            MyApp.openFeature("harmony");
+            MyApp.openActivity("harmony");
         }
     }
 
