@@ -879,7 +879,7 @@ public class PanelSetFragment extends Fragment implements SeekBar.OnSeekBarChang
 		AppUtils.writeFile(context, panelSet.serializeWithItems(context), "pagesetdata.txt", saveDirPath);
 		
 		File nomedia = new File(Environment.getExternalStorageDirectory()
-			    + saveDirPath + ".nomedia");
+			    + saveDirPath + "/.nomedia");
 			
 		nomedia.mkdirs();
 		try {

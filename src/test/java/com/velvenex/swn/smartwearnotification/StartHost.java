@@ -57,7 +57,8 @@ public class StartHost {
             }
             while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
                 Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-                activity = Robolectric.buildActivity(cls, intent).setup().get();
+                Activity started = Robolectric.buildActivity(cls, intent).setup().get();
+                activity = started.isFinishing() ? activity : started;
             }
         }
         shadowOf(Looper.getMainLooper()).idle();

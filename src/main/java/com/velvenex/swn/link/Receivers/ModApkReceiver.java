@@ -37,13 +37,13 @@ public class ModApkReceiver extends BroadcastReceiver {
         if (intent.getAction().equals(Intent.ACTION_PACKAGE_REMOVED)){
             AppUtils.putStringSetting(context,"LastPackageRemoved",packageName);
             AppUtils.putStringSetting(context,"LastPackageRemovedTime",AppUtils.getTimestamp());
-            // The refresh waits 180 s. It runs only if a different package was added within 200 s,
-            // as measured when the callback fires.
+            // The refresh waits 180 s. It is skipped if the same package was added again within
+            // 200 s (an update), as measured when the callback fires.
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (!packageName.equals(AppUtils.getStringSetting(context, "LastPackageadedd", "")) &
-                        (AppUtils.getElapsedTime(context,"LastPackageadeddTime")<200000)){
+                    if (!packageName.equals(AppUtils.getStringSetting(context, "LastPackageadedd", "")) |
+                        (AppUtils.getElapsedTime(context,"LastPackageadeddTime")>200000)){
                         AppUtils.updateAppListData(context);
                         AppUtils.logWithContext(context,logTag,"PACKAGE_REMOVED updateAppListData",packageName);
                     } else {
@@ -56,9 +56,10 @@ public class ModApkReceiver extends BroadcastReceiver {
         } else  if (intent.getAction().equals(Intent.ACTION_PACKAGE_ADDED)){
             AppUtils.putStringSetting(context,"LastPackageadedd",packageName);
             AppUtils.putStringSetting(context,"LastPackageadeddTime",AppUtils.getTimestamp());
-            // An add within 35 s of removing a different package updates the list after 30 s.
-            if (!packageName.equals(AppUtils.getStringSetting(context,"LastPackageRemoved",""))&
-                    (AppUtils.getElapsedTime(context,"LastPackageRemovedTime")<35000)){
+            // An add updates the list after 30 s, unless the same package was removed within 35 s
+            // (an update).
+            if (!packageName.equals(AppUtils.getStringSetting(context,"LastPackageRemoved",""))|
+                    (AppUtils.getElapsedTime(context,"LastPackageRemovedTime")>35000)){
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {

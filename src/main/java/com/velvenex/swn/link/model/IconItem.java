@@ -10,12 +10,12 @@ public class IconItem {
     String subtitle ;
     String icon ;
     String helpKey ;
-    public IconItem (String title, String icon, String subtitle) {
+    public IconItem (String subtitle, String icon, String title) {
         this.title = title ;
         this.subtitle = subtitle ;
         this.icon = icon ;
     }
-    public IconItem (String title, String icon, String subtitle, String helpKey) {
+    public IconItem (String subtitle, String icon, String title, String helpKey) {
         this.title = title ;
         this.subtitle = subtitle ;
         this.helpKey = helpKey ;
