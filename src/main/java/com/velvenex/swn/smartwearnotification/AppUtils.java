@@ -360,6 +360,8 @@ public final class AppUtils {
     }
 
     public static void dispatchNotification(NotificationItem notification) {
+        // the apps screen's "Active" filter keeps the packages that sent notifications
+        putStringPref(null, "registeredNotifApps", replaceSection(getStringPref(null, "registeredNotifApps", ""), ";", notification.getAppPackage()));
         for (NotifItem item : getNotifItems()) {
             if (item.matches(notification)) item.onNotificationReceived(notification);
         }
@@ -538,8 +540,13 @@ public final class AppUtils {
         return getAppLabel(context, packageName, "");
     }
 
+    // the app's rule; the same package may also have a trigger
     public static NotifItem getAppNotifItem(String name) {
-        return getNotifItem(name);
+        NotifItem found = null;
+        for (NotifItem item : getNotifItems()) {
+            if (item.isAppType() && name.equals(item.getTarget())) found = item;
+        }
+        return found;
     }
 
     // Launchable apps of the device.
@@ -671,8 +678,13 @@ public final class AppUtils {
         return names.equals("") ? number : names;
     }
 
+    // the contact's rule; the same name may also have a call rule
     public static NotifItem getContactNotifItem(String name) {
-        return getNotifItem(name);
+        NotifItem found = null;
+        for (NotifItem item : getNotifItems()) {
+            if (item.isContactType() && name.equals(item.getTarget())) found = item;
+        }
+        return found;
     }
 
     public static Bitmap getContactPhoto(Context context, String name) {
@@ -1055,7 +1067,13 @@ public final class AppUtils {
 
     public static String getSubPanelRef(String iconRef) { return iconRef; }
 
-    public static String getTagContent(String content, String tag) { return getTagValue(content, tag); }
+    // Up to the last marker, so the content may hold tags itself (a message inside a message).
+    public static String getTagContent(String content, String tag) {
+        String marker = "::" + tag + "::";
+        int start = content.indexOf(marker);
+        int end = content.lastIndexOf(marker);
+        return end <= start ? "" : content.substring(start + marker.length(), end);
+    }
 
     public static String getTaggedValue(String content, String tag) { return getTagValue(content, tag); }
 
@@ -1486,8 +1504,9 @@ public final class AppUtils {
         return new PanelSet(context, ref, getStringPref(context, "ItemPageSet" + ref, ""), loadIcons);
     }
 
-    public static ArrayList<PanelSet> loadPanelSets(Context context, boolean loadIcons) {
-        return loadPanelSets(context, "widgetgroup", loadIcons);
+    // the smart groups (the slide host's) or the widget groups (the widgets overlay's), with their icons
+    public static ArrayList<PanelSet> loadPanelSets(Context context, boolean smartGroups) {
+        return loadPanelSets(context, smartGroups ? "smartgroup" : "widgetgroup", true);
     }
 
     public static List<PanelSet> loadPanelSets(Context context, String refs) {
@@ -2274,8 +2293,9 @@ public final class AppUtils {
         sendKeyValue("Action", tag);
     }
 
+    // on the watch itself, "on the watch" is here
     public static void sendAction(NotifAction action, boolean onWatch) {
-        playAction(action, onWatch);
+        playAction(action, onWatch && !isWatch());
     }
 
     public static void sendActivityMessage(Context context, String action, String key, String message, String key2, String value2) {
@@ -2374,7 +2394,8 @@ public final class AppUtils {
     }
 
     public static void sendToWatch(String text, String data) {
-        sendToWear(text, data);
+        if (isWatch()) handleWearMessage(MyApp.appContext, new WearMessage(MyApp.appContext, text, data));
+        else sendToWear(text, data);
     }
 
     // "text/data" goes to the other side as a WearMessage, the form its DataLayerListenerService parses

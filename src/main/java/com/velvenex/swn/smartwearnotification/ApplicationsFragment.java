@@ -301,14 +301,14 @@ public class ApplicationsFragment extends Fragment implements SearchView.OnQuery
     public void onItemClickSwitch(int position, Boolean enabled) {
         // Positions index the current filtered appList, so they go stale if the list reloads
         // before the click is handled.
-        currentSetting = AppUtils.getNotifItem(appList.get(position).getPackageName());
+        currentSetting = AppUtils.getAppNotifItem(appList.get(position).getPackageName());
         currentSetting.setEnabled(enabled);
         AppUtils.saveNotifItem(currentSetting);
 
     }
     public void onItemLongClick(int index) {
         AppUtils.logValue( TAG, "longclick index", index);
-        currentSetting = AppUtils.getNotifItem(appList.get(index).getPackageName());
+        currentSetting = AppUtils.getAppNotifItem(appList.get(index).getPackageName());
         QuestionDialog.newInstance(new QuestionDialog.ButtonClickListener() {
             @Override
             public void onButtonClick(int button) {
@@ -329,7 +329,7 @@ public class ApplicationsFragment extends Fragment implements SearchView.OnQuery
     private void setNotifSound(int index) {
         AppItem temp = appList.get(index);
         AppUtils.log( TAG, "setNotifSound item.getPackagename()", temp.getPackageName());
-        currentSetting = AppUtils.getNotifItem(temp.getPackageName());
+        currentSetting = AppUtils.getAppNotifItem(temp.getPackageName());
         // Apps with no saved setting get a new NotifItem built from the app.
         if (currentSetting == null)
             currentSetting = new NotifItem(temp);

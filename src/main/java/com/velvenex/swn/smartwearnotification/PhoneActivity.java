@@ -617,6 +617,7 @@ public boolean onCreateOptionsMenu(Menu menu) {
             if (uri != null) {
                 AppUtils.logMessage(activityTag,"uri.toString()", uri.toString());
                 AppUtils.handlePickedFile(uri);
+                AppUtils.sendLocal(appContext, "SelectNotifRingDialog", "Message", "updateall");
             }
         }
         else {

@@ -571,6 +571,7 @@ private int messageCount = 0;
     public void onDestroy() {
 
         super.onDestroy();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(messageReceiver);
 
     }
 

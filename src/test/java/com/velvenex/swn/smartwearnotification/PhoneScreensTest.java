@@ -1,5 +1,7 @@
 package com.velvenex.swn.smartwearnotification;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,12 +16,14 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.velvenex.swn.link.model.ContactItem;
+import com.velvenex.swn.link.model.FilterItem;
 import com.velvenex.swn.link.model.NotifItem;
+import com.velvenex.swn.link.store.NotificationItem;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,9 +32,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+/** PhoneActivity's drawer screens, each listing what the test put in place. */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneScreensTest {
 
+    /** The contacts provider, with two people. */
     public static class Contacts extends ContentProvider {
         @Override public boolean onCreate() { return true; }
         @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
@@ -54,24 +60,18 @@ public class PhoneScreensTest {
         info.applicationInfo.packageName = pkg;
         info.applicationInfo.nonLocalizedLabel = label;
         ComponentName main = new ComponentName(pkg, pkg + ".Main");
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(main);
         IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
         filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(main);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(main, filter);
     }
 
-    @Before
-    public void setUp() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-        installApp("com.example.mail", "Mail Box");
-        Robolectric.buildContentProvider(Contacts.class).create("com.android.contacts");
-        NotifItem filter = new NotifItem("filter");
-        AppUtils.saveNotifItem(new NotifItem("com.example.mail,Mail Box", true));
-        activity = Robolectric.buildActivity(PhoneActivity.class).setup().get();
+    static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Texts of the views shown under view, joined by "|". */
     static String texts(View view) {
         StringBuilder out = new StringBuilder();
         if (view instanceof TextView && view.isShown()) out.append(((TextView) view).getText()).append('|');
@@ -81,12 +81,26 @@ public class PhoneScreensTest {
         return out.toString();
     }
 
+    @Before
+    public void setUp() {
+        installApp("com.example.mail", "Mail Box");
+        installApp("com.example.maps", "City Maps");
+        Robolectric.buildContentProvider(Contacts.class).create("com.android.contacts");
+        AppUtils.saveNotifItem(new NotifItem("::ref::r1::ref::::type::filter::type::::itemFilterSet::::name::Work::name::::ref::s1::ref::"
+                + "::itemFilterList::" + new FilterItem("text", "urgent", "urgent", "1").serialize() + "::itemFilterList::::itemFilterSet::"));
+        AppUtils.saveNotifItem(new NotifItem("com.example.mail,Mail Box", true));
+        activity = Robolectric.buildActivity(PhoneActivity.class).setup().get();
+        idle();
+    }
+
     void openDrawerEntry(String title) {
-        View drawer = activity.findViewById(R.id.drawer);
-        for (View v : drawer.getTouchables()) {
-            if (texts(v).contains(title)) { v.performClick(); break; }
+        ViewGroup drawer = activity.findViewById(R.id.drawer);
+        for (int i = 0; i < drawer.getChildCount(); i++) {
+            View row = drawer.getChildAt(i);
+            if (row instanceof ViewGroup && ((ViewGroup) row).getChildAt(1) instanceof TextView
+                    && ((TextView) ((ViewGroup) row).getChildAt(1)).getText().toString().equals(title)) row.performClick();
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     String content() {
@@ -94,19 +108,38 @@ public class PhoneScreensTest {
     }
 
     @Test
-    public void drawerEntriesShowTheirLists() {
-        android.support.v7.widget.RecyclerView rv = activity.findViewById(R.id.recyclerView);
-        System.out.println("APPS: " + content() + " count=" + (rv.getAdapter() == null ? -1 : rv.getAdapter().getItemCount()) + " h=" + rv.getHeight() + " kids=" + rv.getChildCount()+ " apps=" + AppUtils.getApps(activity).size());
-        assertTrue(content().contains("Mail Box"));
-        openDrawerEntry("Contacts");
-        System.out.println("CONTACTS: " + content());
-        openDrawerEntry("Calls");
-        System.out.println("CALLS: " + content());
-        openDrawerEntry("Triggers");
-        System.out.println("TRIGGERS: " + content());
-        openDrawerEntry("Custom filters");
-        System.out.println("FILTERS: " + content());
-        openDrawerEntry("Settings");
-        System.out.println("SETTINGS: " + content());
+    public void eachDrawerEntryListsItsItems() {
+        assertTrue(content().contains("Mail Box|"));
+        assertTrue(content().contains("City Maps|"));
+        String[][] entries = {{"Contacts", "Anna Berg|Bob Stone|"}, {"Calls", "Anna Berg|Bob Stone|"},
+                {"Triggers", "Mail Box|"}, {"Custom filters", "Work|"}, {"Settings", "Reset notification access|"},
+                {"Applications", "City Maps|"}};
+        for (String[] entry : entries) {
+            openDrawerEntry(entry[0]);
+            assertTrue(entry[0] + ": " + content(), content().contains(entry[1]));
+            assertEquals(entry[0], ((Toolbar) activity.findViewById(R.id.my_awesome_toolbar)).getTitle().toString());
+        }
+    }
+
+    @Test
+    public void searchActiveFilterAndRefreshChangeTheAppsList() {
+        ApplicationsFragment apps = (ApplicationsFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_content);
+        apps.onQueryTextChange("maps");
+        idle();
+        assertTrue(content().contains("City Maps|"));
+        assertFalse(content().contains("Mail Box|"));
+
+        AppUtils.dispatchNotification(new NotificationItem("1", "notif", "com.example.mail", "Hi", "text", "", 1L, "", ""));
+        apps.filterMode = "sendingnotif";
+        apps.onQueryTextChange("");
+        idle();
+        assertTrue(content().contains("Mail Box|"));
+        assertFalse(content().contains("City Maps|"));
+
+        apps.filterMode = "";
+        installApp("com.example.news", "Daily News");
+        AppUtils.refreshApps(activity);
+        idle();
+        assertTrue(content().contains("Daily News|"));
     }
 }

@@ -10,21 +10,29 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class PhoneStartTest {
 
     @Test
     public void firstRunPassesInstallStepsAndOpensPhoneActivity() {
-        ActivityController<StartActivity> controller = Robolectric.buildActivity(StartActivity.class).setup();
-        StartActivity activity = controller.get();
+        StartActivity activity = Robolectric.buildActivity(StartActivity.class).setup().get();
 
         assertTrue(AppUtils.getBooleanPref(activity, "AppInstalled", false));
         assertEquals(activity.getPackageName(), AppUtils.getStringPref(activity, "PACKAGE_NAME", ""));
         assertEquals(AppUtils.getStringPref(activity, "Version", ""), AppUtils.getStringPref(activity, "lastver", ""));
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(PhoneActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void laterStartGoesStraightToPhoneActivity() {
+        AppUtils.setFlag("AppInstalled", true);
+        StartActivity activity = Robolectric.buildActivity(StartActivity.class).setup().get();
+
+        assertEquals("", AppUtils.getStringPref(activity, "PACKAGE_NAME", ""));
+        assertEquals(PhoneActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.isFinishing());
     }
 }

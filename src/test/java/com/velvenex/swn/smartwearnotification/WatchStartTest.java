@@ -39,6 +39,11 @@ public class WatchStartTest {
     public void watchStartRunsTheChainAndBringsTheOverlaysUp() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         ShadowApplication shadowApp = shadowOf(app);
+        // the services' static state outlives a test in this process
+        TouchAreasOverlayService.running = false;
+        SlideOverlayService.isRunning = false;
+        LockScreenOverlayService2.started = false;
+        WidgetsService.started = false;
         // one enabled touch area and a stored panel set, so neither step is skipped
         AppUtils.saveTouchAreas(app, Collections.singletonList(new ItemTouchArea(app, "1:0")), "0");
         Helper.createDefaultItemPages(app);

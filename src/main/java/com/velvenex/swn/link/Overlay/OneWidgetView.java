@@ -76,7 +76,7 @@ public class OneWidgetView extends IconWidgetBase {
     Boolean highlighted=false;
     @Override
     protected void onInflateView() {
-       appContext = WidgetsService.instance;
+       appContext = getContext();
         iconContainer = (RelativeLayout) findViewById(R.id.icone);
     }
 

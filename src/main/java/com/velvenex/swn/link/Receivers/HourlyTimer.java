@@ -86,7 +86,8 @@ public class HourlyTimer extends BroadcastReceiver
 
         // Request code 2 identifies this alarm. Extras don't count in PendingIntent matching, so
         // rescheduling replaces the pending alarm and cancelAlarm's bare intent still matches it.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, ALARM_REQUEST_CODE, myIntent, 0);
+        // FLAG_UPDATE_CURRENT gives the extras to a PendingIntent cancelAlarm made first.
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, ALARM_REQUEST_CODE, myIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         // API 23+ fires exactly even in Doze, and 19 to 22 need setExact for exact timing. Before
         // 19, set is already exact.
         if (Build.VERSION.SDK_INT >= 23) {

@@ -215,7 +215,7 @@ public class SendMessageService extends Service implements
                             List<Node> connectedNodes = getConnectedNodesResult.getNodes();
                             for (final Node node : connectedNodes) {
                                 PendingResult<MessageApi.SendMessageResult> start = Wearable.MessageApi
-                                        .sendMessage(apiClient, node.getId(), currentMessagePath, null);
+                                        .sendMessage(apiClient, node.getId(), messagePath, null);
                                 start.setResultCallback(new ResultCallback<MessageApi.SendMessageResult>() {
                                     @Override
                                     public void onResult(MessageApi.SendMessageResult result) {

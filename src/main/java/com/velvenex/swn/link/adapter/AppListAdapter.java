@@ -54,7 +54,7 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.AppViewH
         speakerIcon=AppUtils.getColoredIcon(context,"speaker", Color.BLACK);
         speakIcon=AppUtils.getColoredIcon(context,"speak", Color.BLACK);
         musicNoteIcon=AppUtils.getColoredIcon(context,"musicnote", Color.BLACK);
-        enabledNames=AppUtils.getEnabledAppNames();
+        enabledNames=AppUtils.getEnabledContactNames();
         // watchFace is never assigned in this class, so this call always passes null.
         AppUtils.logEvent(context,logTag,"onwatchfaces",watchFace);
     }
@@ -145,7 +145,7 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.AppViewH
 
         // Substring test on one String: a name that is part of another enabled name also matches.
         if (enabledNames.contains(item.getName())) {
-            NotifItem appPrefsCursor = AppUtils.getAppNotifItem(item.getName());
+            NotifItem appPrefsCursor = AppUtils.getContactNotifItem(item.getName());
             // Info, switch and read-out icon appear only for a non-null, non-empty NotifItem;
             // every other path hides them so recycled rows show nothing stale.
             if (appPrefsCursor != null && !appPrefsCursor.isSilent()) {

@@ -18,6 +18,7 @@ import com.velvenex.swn.link.model.ContactItem;
 import com.velvenex.swn.link.model.NotifItem;
 import com.velvenex.swn.smartwearnotification.AppClickListener;
 import com.velvenex.swn.smartwearnotification.AppUtils;
+import com.velvenex.swn.smartwearnotification.ComFunc;
 import com.velvenex.swn.smartwearnotification.R;
 
 import java.util.ArrayList;
@@ -50,7 +51,7 @@ public class AppSwitchAdapter extends RecyclerView.Adapter<AppSwitchAdapter.Swit
         speakerIcon=AppUtils.getColoredIcon(context,"speaker", Color.BLACK);
         speakIcon=AppUtils.getColoredIcon(context,"speak", Color.BLACK);
         musicNoteIcon=AppUtils.getColoredIcon(context,"musicnote", Color.BLACK);
-        enabledNames=AppUtils.getEnabledContactNames();
+        enabledNames=AppUtils.getEnabledNames();
         // watchFace is never assigned here, so null is always logged.
         AppUtils.logEvent(context,logTag,"onwatchfaces",watchFace);
     }
@@ -136,7 +137,7 @@ public class AppSwitchAdapter extends RecyclerView.Adapter<AppSwitchAdapter.Swit
 
         // Substring match on a single String, so partial names also count as enabled.
         if (enabledNames.contains(item.getName())) {
-            NotifItem appPrefsCursor = AppUtils.getContactNotifItem(item.getName());
+            NotifItem appPrefsCursor = ComFunc.getCallNotifItem(item.getName());
             // Info and switch are shown only for a non-null, non-empty item and hidden on all
             // other paths, so recycled rows are reset.
             if (appPrefsCursor != null && !appPrefsCursor.isSilent()) {

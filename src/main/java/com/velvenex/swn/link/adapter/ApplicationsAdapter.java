@@ -193,7 +193,7 @@ public class ApplicationsAdapter extends RecyclerView.Adapter<ApplicationsAdapte
 	    // A substring test on the enabled-packages string, so one package name contained in
 	    // another also matches.
 	    if(enabledPackages.contains(app.getPackageName())) {
-		    	NotifItem itemNotif = AppUtils.getNotifItem(app.getPackageName());
+		    	NotifItem itemNotif = AppUtils.getAppNotifItem(app.getPackageName());
 		    	if(itemNotif != null && !itemNotif.isSilent()) {
 		    			if(itemNotif.hasSound()) {
 		    				soundIcon.setImageBitmap(musicNoteIcon);

@@ -16,6 +16,7 @@ import com.velvenex.swn.link.model.NotifItem;
 import com.velvenex.swn.smartwearnotification.AppNotificationsFragment;
 import com.velvenex.swn.smartwearnotification.AppUtils;
 import com.velvenex.swn.smartwearnotification.R;
+import com.velvenex.swn.smartwearnotification.Utils;
 
 import java.util.List;
 
@@ -161,7 +162,7 @@ public class TriggersAdapter extends RecyclerView.Adapter {
         // another enabled entry also matches.
         if (enabledPackages.contains(packageName)) {
 
-            NotifItem item = AppUtils.getNotifItem(packageName);
+            NotifItem item = Utils.getTrigger(packageName);
             // A missing or ignored item disables the switch, speak icon and info area but leaves
             // the switch's checked state and sound icon from an earlier bind.
             if ((item != null) && (!item.isSilent())) {

@@ -30,13 +30,13 @@ public class VibratePattern {
     }
     /**
      * Parses "name;code,code,..." and keeps the input as the encoded form. A string with no ';'
-     * throws ArrayIndexOutOfBoundsException at pair[1].
+     * is a pattern with no steps.
      */
     public VibratePattern(String code) {
         encoded = code;
         String[] pair = code.split(";");
         this.name = pair[0];
-        String[] notifcode= pair[1].split(",");
+        String[] notifcode= pair.length > 1 ? pair[1].split(",") : new String[0];
         for (int i = 0; i < notifcode.length; i++) {
             steps.add(notifcode[i]);
         }
@@ -65,8 +65,8 @@ public class VibratePattern {
 
 
     /**
-     * Produces "name;a,b,c". With no steps the result is only the name and has no ';', so the
-     * String constructor cannot read it back.
+     * Produces "name;a,b,c". With no steps the result is only the name, which the String
+     * constructor reads back as a pattern with no steps.
      */
     public String serialize() {
         encoded = name;

@@ -5,11 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.velvenex.swn.link.store.WearMessage;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -19,12 +21,22 @@ import java.util.List;
  */
 public final class PeerMessages {
 
+    private static final List<Intent> received = new ArrayList<>();
+
+    // LocalBroadcastManager is one instance per process: receivers registered by services of an
+    // earlier test would still get this test's messages.
+    public static void reset() throws Exception {
+        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        received.clear();
+    }
+
     // Runs the main looper (the sender works on its own threads) until the peer got at least
-    // count messages with this text, and returns every message it got meanwhile.
+    // count messages with this text; returns all the peer got since reset().
     public static List<Intent> await(String text, int count) throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
-        List<Intent> received = new ArrayList<>();
-        for (int round = 0; round < 100 && matching(received, text) < count; round++) {
+        for (int round = 0; round < 100 && intents(text).size() < count; round++) {
             shadowOf(Looper.getMainLooper()).idle();
             Intent next;
             while ((next = shadowOf(app).getNextStartedService()) != null) {
@@ -37,14 +49,24 @@ public final class PeerMessages {
         return received;
     }
 
-    public static int matching(List<Intent> received, String text) {
-        int n = 0;
+    // Messages with this text, or with this raw path ("/start").
+    public static List<Intent> intents(String text) {
+        List<Intent> found = new ArrayList<>();
         for (Intent intent : received) {
-            if (text.equals(message(intent).getMessageText())) {
-                n++;
+            String path = intent.getStringExtra("path");
+            if (path.equals(text) || path.contains("::MessageText::" + text + "::")) {
+                found.add(intent);
             }
         }
-        return n;
+        return found;
+    }
+
+    public static List<WearMessage> messages(String text) {
+        List<WearMessage> found = new ArrayList<>();
+        for (Intent intent : intents(text)) {
+            found.add(message(intent));
+        }
+        return found;
     }
 
     // The message path, without the sender's "$n" counter.

@@ -1,0 +1,192 @@
+package com.velvenex.swn.smartwearnotification;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Environment;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.SeekBar;
+
+import com.velvenex.swn.link.model.IconItem;
+import com.velvenex.swn.link.model.ItemTouchArea;
+import com.velvenex.swn.link.model.LayoutSettings;
+import com.velvenex.swn.link.model.PanelSet;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/**
+ * The phone's editors of what the watch overlays show: widget groups, smart groups, touch areas
+ * and the app grid, hosted by PhoneActivity.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WatchEditorsTest {
+
+    private Application app;
+    private PhoneActivity phone;
+
+    @Before
+    public void openPhone() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        // the local broadcast manager is a singleton: a fresh one for this test's application
+        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        // state after the first sync with the watch
+        AppUtils.putBooleanPref(app, "sendInitDatatoWeardone", true);
+        phone = Robolectric.buildActivity(PhoneActivity.class).setup().get();
+    }
+
+    @Test
+    public void widgetGroupsAreListedAndOpenedForEditing() {
+        new PanelSet(app, "-1;7", "::ref::-1;7::ref::").saveToDevice(app, true, false);
+        tell("PhoneActivity", "showsetwidgetgroups");
+        RecyclerView groups = (RecyclerView) shown().getView().findViewById(R.id.TouchrecyclerView);
+        assertEquals(1, groups.getAdapter().getItemCount());
+        groups.getChildAt(0).performClick();
+        idle();
+        assertEquals("-1;7", AppUtils.getStringPref(app, "currentWidgetGroup", ""));
+        assertTrue(shown() instanceof PanelSetFragment);
+
+        tell("PhoneActivity", "showsetwidgetgroups");
+        shown().getView().findViewById(R.id.fab).performClick();
+        idle();
+        groups = (RecyclerView) shown().getView().findViewById(R.id.TouchrecyclerView);
+        groups.getChildAt(0).performClick();
+        idle();
+        assertEquals("clock,clock", AppUtils.getStringPref(app, "currentWidgetGroup", ""));
+    }
+
+    @Test
+    public void smartGroupMadeFilledAndRemoved() throws Exception {
+        Robolectric.setupContentProvider(PanelSetEditorTest.TaskerProvider.class, "net.dinglisch.android.tasker");
+        File preview = new File(Environment.getExternalStorageDirectory(), "BeautifulWatches/preview/Classic.jpg");
+        preview.getParentFile().mkdirs();
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, new FileOutputStream(preview));
+        tell("PhoneActivity", "SelectSmartGroupFragment");
+        shown().getView().findViewById(R.id.fab).performClick();
+        idle();
+        String ref = AppUtils.getStringPref(app, "currentSmartGroup", "");
+        assertTrue(ref.startsWith("-2;") && shown() instanceof SetSmartGroupFragment);
+
+        SmartGroupFacePickerActivity picker = start(SmartGroupFacePickerActivity.class);
+        RecyclerView faces = (RecyclerView) picker.findViewById(R.id.recyclerView);
+        faces.getChildAt(0).findViewById(R.id.image).performClick();
+        picker.findViewById(R.id.fab).performClick();
+        idle();
+        PanelSet group = AppUtils.loadPanelSet(app, ref, true);
+        assertEquals("swsfaceClassic", group.getFirstPanelItems().get(0).getTasker().getTask());
+
+        shown().getView().findViewById(R.id.set).performClick();
+        idle();
+        RecyclerView groups = (RecyclerView) shown().getView().findViewById(R.id.TouchrecyclerView);
+        assertEquals(1, groups.getAdapter().getItemCount());
+        groups.getChildAt(0).findViewById(R.id.delete).performClick();
+        idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals(0, groups.getAdapter().getItemCount());
+        assertEquals("", AppUtils.getStringPref(app, "ItemPageSet" + ref, ""));
+    }
+
+    @Test
+    public void touchAreaAddedMovedDeletedAndRestored() {
+        show(new SwipeAreaSettingsFragment());
+        shown().getView().findViewById(R.id.fab).performClick();
+        SelectDefTouchAreaType location = start(SelectDefTouchAreaType.class);
+        AppUtils.sendActivityMessage(location, "SelectDefTouchAreaType", "Message", "select", "type", "1:2");
+        idle();
+        EditIconActivity chooser = start(EditIconActivity.class);
+        pick(chooser, "Messaging");
+        pick(chooser, "replytonotif");
+        idle();
+        List<ItemTouchArea> areas = AppUtils.readTouchAreas(app);
+        assertEquals(1, areas.size());
+        assertEquals("1:2", areas.get(0).getType());
+        int top = areas.get(0).getPositionY();
+
+        RecyclerView rows = (RecyclerView) shown().getView().findViewById(R.id.TouchrecyclerView);
+        rows.getChildAt(0).findViewById(R.id.movedown).performClick();
+        idle();
+        assertEquals(top + 5, AppUtils.readTouchAreas(app).get(0).getPositionY());
+
+        rows.getChildAt(0).findViewById(R.id.delete).performClick();
+        idle();
+        assertEquals(0, AppUtils.readTouchAreas(app).size());
+        phone.getWindow().getDecorView().findViewById(android.support.design.R.id.snackbar_action).performClick();
+        assertEquals(top + 5, AppUtils.readTouchAreas(app).get(0).getPositionY());
+    }
+
+    @Test
+    public void appGridSettingsAreStored() {
+        show(new SetAppGridFragment());
+        View grid = shown().getView();
+        grid.findViewById(R.id.column2).performClick();
+        grid.findViewById(R.id.size1).performClick();
+        grid.findViewById(R.id.labelenabled).performClick();
+        SeekBar alpha = (SeekBar) grid.findViewById(R.id.alphavalue);
+        alpha.setProgress(40);
+        ((SetAppGridFragment) shown()).onStopTrackingTouch(alpha);
+
+        LayoutSettings stored = AppUtils.loadLayoutSettings(app);
+        assertEquals(2, stored.getColumnCount());
+        assertEquals("1", stored.getSize());
+        assertEquals(0.4f, stored.getAlpha(), 0.001f);
+        assertEquals(!((com.kyleduo.switchbutton.SwitchButton) grid.findViewById(R.id.labelenabled)).isChecked(), stored.isShowLabel());
+    }
+
+    // the choice with this key in the widget chooser
+    private void pick(EditIconActivity chooser, String key) {
+        GridView types = (GridView) chooser.findViewById(R.id.mGridView);
+        for (int i = 0; i < types.getCount(); i++) {
+            if (((IconItem) types.getItemAtPosition(i)).getSubtitle().equals(key)) {
+                types.performItemClick(null, i, i);
+                return;
+            }
+        }
+    }
+
+    private void tell(String receiver, String message) {
+        AppUtils.sendLocal(app, receiver, "Message", message);
+        idle();
+    }
+
+    private void show(Fragment fragment) {
+        phone.getSupportFragmentManager().beginTransaction().replace(R.id.fragment_content, fragment).commitNow();
+        idle();
+    }
+
+    private Fragment shown() {
+        return phone.getSupportFragmentManager().findFragmentById(R.id.fragment_content);
+    }
+
+    private <T extends Activity> T start(Class<T> activity) {
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(activity.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(activity, intent).setup().get();
+    }
+
+    private void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}

@@ -1,0 +1,86 @@
+package com.velvenex.swn.smartwearnotification;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.os.Looper;
+import android.os.Vibrator;
+import android.support.v4.content.LocalBroadcastManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowPowerManager;
+
+import java.lang.reflect.Field;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "watch")
+public class WearActivityTest {
+
+    @Before
+    public void freshLocalBroadcasts() throws Exception {
+        // LocalBroadcastManager is a process-wide singleton: let it hand this test's application to the receivers
+        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    private void send(String message) {
+        AppUtils.sendLocal(RuntimeEnvironment.getApplication(), "WearActivity", "Message", message);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void theMuteAndReadAloudPagesToggleTheirSwitches() {
+        ActivityController<WearActivity> controller = Robolectric.buildActivity(WearActivity.class).setup();
+        WearActivity activity = controller.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        boolean notifEnabled = AppUtils.isNotifEnabled();
+        boolean readAloud = AppUtils.isReadAloudEnabled();
+
+        activity.firstMuteIcon.performClick();
+        assertNotEquals(notifEnabled, AppUtils.isNotifEnabled());
+        assertEquals(readAloud, AppUtils.isReadAloudEnabled());
+        activity.secondMuteIcon.performClick();
+        assertNotEquals(readAloud, AppUtils.isReadAloudEnabled());
+        Vibrator vibrator = (Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE);
+        assertEquals(100, shadowOf(vibrator).getMilliseconds());
+        controller.destroy();
+    }
+
+    @Test
+    public void itsMessagesKeepTheScreenOnStartTheServicesAndExit() {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowApplication shadowApp = shadowOf(app);
+        WearActivity activity = Robolectric.buildActivity(WearActivity.class).setup().get();
+        while (shadowApp.getNextStartedActivity() != null) {
+            // drop what the watch start-up launched
+        }
+
+        send("STAYON");
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+        send("STAYONOFF");
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+
+        send("startservices");
+        assertEquals(LaunchActivity.class.getName(), shadowApp.getNextStartedActivity().getComponent().getClassName());
+
+        send("exit");
+        assertTrue(AppUtil.getBoolean(app, "mustexit", false));
+        assertFalse(AppUtil.getBoolean(app, "wearactivityshown", true));
+        send("exit2");
+        assertTrue(activity.isFinishing());
+    }
+}
