@@ -772,8 +772,9 @@ public final class AppUtils {
         return getIconBitmap(context, name);
     }
 
+    // the stored duration of the step code, before the durations modifier
     public static int getDurationMs(int stepCode) {
-        return stepDuration(stepCode);
+        return getIntPref(null, "vduration" + stepCode, new int[]{500, 100, 50, 150, 400, 800}[stepCode + 1]);
     }
 
     public static WidgetIcon getEditedIcon(Context context) {
@@ -1254,7 +1255,23 @@ public final class AppUtils {
 
     public static boolean isMobileDataEnabled(Context context) { return Settings.Global.getInt(context.getContentResolver(), "mobile_data", 0) == 1; }
 
-    public static boolean isMuted() { return getBooleanPref(null, "muted", false); }
+    public static boolean isMuted() { return !getMuteReason().equals(""); }
+
+    // why sounds are muted now, "" when they are not: the mute switch, the do-not-disturb hours
+    // (minutes since midnight, "from" after "to" spans midnight) or a "mute if" setting in force
+    public static String getMuteReason() {
+        int now = Calendar.getInstance().get(Calendar.HOUR_OF_DAY) * 60 + Calendar.getInstance().get(Calendar.MINUTE);
+        int from = getIntSetting("Donotdisturbfrom", 0);
+        int to = getIntSetting("Donotdisturbto", 0);
+        Intent battery = MyApp.appContext.registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+        if (getBooleanPref(null, "muted", false)) return "Muted";
+        if (isDoNotDisturbEnabled() && (from <= to ? now >= from && now < to : now >= from || now < to)) return "Do not disturb hours";
+        if (getBooleanPref(null, "donotdisturbenabled", true) && getIntSetting("ZenModeState", 0) != 0) return "Do not disturb";
+        if (getBooleanPref(null, "muteifvibrateenabled", true) && getIntSetting("RingerMode", AudioManager.RINGER_MODE_NORMAL) == AudioManager.RINGER_MODE_VIBRATE) return "Vibrate mode";
+        if (getBooleanPref(null, "muteifchargingenabled", false) && battery != null && battery.getIntExtra(BatteryManager.EXTRA_PLUGGED, 0) != 0) return "Charging";
+        if (getBooleanPref(null, "muteifdisconnectedenabled", false) && !isWatchConnected()) return "Disconnected";
+        return "";
+    }
 
     public static boolean isNotEmpty(String value) { return hasValue(value); }
 
@@ -2579,8 +2596,11 @@ public final class AppUtils {
         layout.addView(icon.createViewSized(layout.getContext(), size));
     }
 
+    // the caller's call rule, or the default one, rings on the watch and speaks the names
     public static void showIncomingCall(String contactNames) {
-        sendToWear("IncomingCall", contactNames);
+        NotifItem rule = getNotifItem(contactNames);
+        if (rule == null) rule = getNotifItem("DefCall");
+        if (rule != null) rule.playNotifSound(contactNames);
     }
 
     public static void showMessage(Context context, String message) {
@@ -2679,7 +2699,7 @@ public final class AppUtils {
 
     // the stored duration of the step code, changed by the durations modifier (percent)
     public static int stepDuration(int code) {
-        return getIntPref(null, "vduration" + code, new int[]{500, 100, 50, 150, 400, 800}[code + 1]) * getVolumePercent() / 100;
+        return getDurationMs(code) * getVolumePercent() / 100;
     }
 
     public static void storeBoolean(Context context, String key, boolean value) {

@@ -18,7 +18,7 @@ import com.velvenex.swn.link.Receivers.SendMessageService;
 /**
  * Activity that brings up the overlay and background services one at a time and finishes itself
  * once a service has been started or nothing is left to do. With an empty action it walks the
- * whole chain touch, slide, lock, grid; any other action runs one step and stops.
+ * whole chain touch, slide, lock, grid, widget, services; any other action runs one step and stops.
  */
 public class LaunchActivity extends Activity {
 

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Configuration;
@@ -649,9 +650,16 @@ public boolean onCreateOptionsMenu(Menu menu) {
         AppUtils.logEvent(appContext,activityTag,"lastver2",lastver);
         String version1 = AppUtils.getStringPref(appContext,"Version","");
         if (!version1.equals(lastver)) {
-            new de.cketti.library.changelog.ChangeLog(activeActivity)
-                    .getLogDialog()
-                    .show();
+            android.app.AlertDialog logDialog = new de.cketti.library.changelog.ChangeLog(activeActivity)
+                    .getLogDialog();
+            // the welcome comes once the changelog is closed
+            logDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                @Override
+                public void onDismiss(DialogInterface dialog) {
+                    AppUtils.sendMessage("PhoneActivity", "ChangeLogShown");
+                }
+            });
+            logDialog.show();
             AppUtils.putStringPref(appContext,"lastver2", AppUtils.getStringPref(appContext,"Version",""));
         }
     }

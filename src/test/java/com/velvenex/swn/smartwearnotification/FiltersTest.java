@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.widget.EditText;
 
 import com.velvenex.swn.link.dialog.EditCustomFilterDialog;
@@ -99,6 +100,7 @@ public class FiltersTest {
         ui.click(R.id.ok);
         assertTrue(AppUtils.getCustomFilters().get(0).matches(notif("com.example.maps", "", "")));
 
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).removeActivity(new ComponentName("com.example.maps", "com.example.maps.Main"));
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).removePackage("com.example.maps");
         ui.openDrawerEntry("Applications");
         ui.openDrawerEntry("Custom filters");

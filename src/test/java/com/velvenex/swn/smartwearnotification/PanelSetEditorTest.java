@@ -17,6 +17,7 @@ import android.content.IntentFilter;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.widget.GridView;
@@ -24,6 +25,7 @@ import android.widget.SeekBar;
 
 import com.velvenex.swn.link.model.IconItem;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -144,6 +146,21 @@ public class PanelSetEditorTest {
         assertTrue(AppUtils.getStringPref(app, "ItemPageSet1", "").contains("::alphabackground::40::"));
         assertEquals(2, sentToWatch.size());
         assertTrue(sentToWatch.get(1).contains("updateItemPageSet"));
+    }
+
+    @Test
+    public void clockFaceChosenFromFacerIsStored() {
+        new File(Environment.getExternalStorageDirectory(), "Facer/Round").mkdirs();
+        AppUtils.sendLocal(app, "PhoneActivity", "Message", "refreshfragment");
+        idle();
+        editor = (PanelSetFragment) ((PhoneActivity) PhoneActivity.activeActivity).getSupportFragmentManager().findFragmentById(R.id.fragment_content);
+        editor.getView().findViewById(R.id.clockface).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        WatchFaceActivity faces = start(WatchFaceActivity.class);
+        ((GridView) faces.findViewById(R.id.gridView)).performItemClick(null, 0, 0);
+        idle();
+        assertTrue(AppUtils.getStringPref(app, "ItemPageSet1", "").contains("::face::Round::face::"));
+        assertTrue(sentToWatch.get(sentToWatch.size() - 1).contains("updateItemPageSet"));
     }
 
     @Test

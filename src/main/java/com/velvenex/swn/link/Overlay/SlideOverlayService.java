@@ -71,7 +71,7 @@ public class SlideOverlayService extends Service {
 			context = this;
 			instance = this;
 
-			// As in LockScreenOverlayService, the service starts LaunchServicesActivity with
+			// As in LockScreenOverlayService2, the service starts LaunchActivity with
 			// action "slide" and stops if that activity is not running.
 			if (LaunchActivity.activeContext == null) {
 

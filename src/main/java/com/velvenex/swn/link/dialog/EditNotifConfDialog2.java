@@ -361,10 +361,10 @@ public class EditNotifConfDialog2 extends DialogFragment {
         String s = AppUtils.getString(R.string.durationsmodifier)+":   "+AppUtils.getVolumePercent()+ "%";
         volumeLabel.setText(s);
 
-        // The selected pattern name is assumed to resolve to a pattern, because createIcon is
-        // called on the result without a check.
+        // Until a pre-alert pattern is chosen, the image keeps its layout default.
         VibratePattern v=AppUtils.getPatternByName(AppUtils.getSelectedPatternName());
-        preAlertImage.setImageBitmap(v.createIcon());
+        if (v != null)
+            preAlertImage.setImageBitmap(v.createIcon());
 
         s = AppUtils.getString(R.string.previbdelay) + ":   " + AppUtils.getPreAlertDelay() + "ms";
         delayLabel.setText(s);

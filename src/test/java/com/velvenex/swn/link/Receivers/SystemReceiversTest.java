@@ -76,15 +76,17 @@ public class SystemReceiversTest {
     @Test
     public void callReceiverShowsAnAcceptedCallerAndClearsTheCallWhenItEnds() {
         Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
-        saveRule("call", "Ann Lee", "", "");
+        saveRule("call", "Ann Lee", "notifsounds/ring0.mp3", "");
 
         call(TelephonyManager.EXTRA_STATE_RINGING, "+15550199");
         assertFalse(AppUtils.getBooleanPref(app, "CallInProgress", false));
-        assertEquals(0, sent("IncomingCall").size());
+        assertEquals(0, sounds().size());
 
+        // Ann's call rule rings on the watch, then her name is spoken
         call(TelephonyManager.EXTRA_STATE_RINGING, "+15550100");
         assertTrue(AppUtils.getBooleanPref(app, "CallInProgress", false));
-        assertEquals(Arrays.asList("Ann Lee"), sent("IncomingCall"));
+        assertEquals(Arrays.asList("notifsounds/ring0.mp3", "Ann Lee"), sounds());
+        assertTrue(new NotifAction(sent("NotifAction").get(0)).isCallRing());
 
         call(TelephonyManager.EXTRA_STATE_IDLE, null);
         assertFalse(AppUtils.getBooleanPref(app, "CallInProgress", true));
