@@ -44,6 +44,7 @@ import android.widget.Toast;
 import com.velvenex.swn.link.Receivers.SendMessageService;
 import com.velvenex.swn.link.dialog.MessageDialog;
 import com.velvenex.swn.link.model.AppItem;
+import com.velvenex.swn.link.model.BigMessage;
 import com.velvenex.swn.link.model.ContactItem;
 import com.velvenex.swn.link.model.ItemTouchArea;
 import com.velvenex.swn.link.model.LayoutSettings;
@@ -55,6 +56,7 @@ import com.velvenex.swn.link.model.ShortCut;
 import com.velvenex.swn.link.model.ThemeConfig;
 import com.velvenex.swn.link.model.VibratePattern;
 import com.velvenex.swn.link.model.WidgetIcon;
+import com.velvenex.swn.link.model.eventbus.message.ActionEvent;
 import com.velvenex.swn.link.store.ContactStore;
 import com.velvenex.swn.link.store.LocalContact;
 import com.velvenex.swn.link.store.NotificationItem;
@@ -77,6 +79,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Scanner;
 import java.util.regex.Pattern;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * The app's utility: one preference store for every setting, logging, local messages.
@@ -549,11 +552,14 @@ public final class AppUtils {
         return found;
     }
 
-    // Launchable apps of the device.
+    // Launchable apps of the device, one per package.
     public static List<AppItem> getApps(Context context) {
         List<AppItem> apps = new ArrayList<>();
+        List<String> packages = new ArrayList<>();
         PackageManager pm = context.getPackageManager();
         for (ResolveInfo info : pm.queryIntentActivities(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), 0)) {
+            if (packages.contains(info.activityInfo.packageName)) continue;
+            packages.add(info.activityInfo.packageName);
             apps.add(new AppItem(info.loadLabel(pm).toString(), "", info.activityInfo.packageName, info.activityInfo.name));
         }
         return apps;
@@ -1182,6 +1188,21 @@ public final class AppUtils {
             case "getBigMessagePart":
                 MyApp.setPartIndex(new PairList(data).getValueAt(1), Integer.parseInt(new PairList(data).getValueAt(2)));
                 break;
+            // "ref:set" from the phone's editors: stored as the phone stores it, then the overlay showing it reloads
+            case "newItemPageSet":
+            case "updateItemPageSet":
+                String pageSetRef = data.substring(0, data.indexOf(':'));
+                putStringPref(context, "ItemPageSet" + pageSetRef, data.substring(pageSetRef.length() + 1));
+                loadPanelSet(context, pageSetRef).saveAllPanels(context);
+                if (isPageSetRef(pageSetRef)) {
+                    sendLocal(context, "SlideViewService", "Message", "updateWidgetGroup", "ref", pageSetRef);
+                    sendLocal(context, "WidgetsService", "Message", "updateWidgetGroup", "ref", pageSetRef);
+                } else sendLocal(context, "SlideViewService", "Message", "newItemPageSet");
+                break;
+            case "updatetouchareas":
+                putStringPref(context, "TouchAreas", new PairList(data).getValue("data"));
+                sendLocal(context, "TouchAreasService", "Message", "updatefromphone", "tag", new PairList(data).getValue("tag"));
+                break;
         }
     }
 
@@ -1207,7 +1228,11 @@ public final class AppUtils {
 
     public static String imageToString(Bitmap image) { return bitmapToString(image); }
 
-    public static void initWatchSync(Context context) { context.startService(new Intent(context, SendMessageService.class)); }
+    // the first sync with the watch: from now on the panel sets are saved and sent
+    public static void initWatchSync(Context context) {
+        context.startService(new Intent(context, SendMessageService.class));
+        putBooleanPref(context, "sendInitDatatoWeardone", true);
+    }
 
     public static boolean isAcceptedNumber(Context context, String number) { return isDefCallEnabled() || getNotifItem(getContactNames(number)) != null; }
 
@@ -2421,8 +2446,11 @@ public final class AppUtils {
         sendToWear(pos == -1 ? message : message.substring(0, pos), pos == -1 ? "" : message.substring(pos + 1));
     }
 
+    // past 1000 bytes a message goes as BigMessage parts, each one asked for by the other side
     public static void sendToWear(String text, String data) {
-        sendLocal(null, "SendMessageService", "Message", "Send", "Data", new WearMessage(MyApp.appContext, text, data).serialize());
+        String message = new WearMessage(MyApp.appContext, text, data).serialize();
+        if (message.getBytes().length > 1000) MyApp.addMessagePart(new BigMessage(message, 1000));
+        else sendLocal(null, "SendMessageService", "Message", "Send", "Data", message);
     }
 
     public static void sendUpdate(String action, String message) {
@@ -2771,8 +2799,9 @@ public final class AppUtils {
         putIntPref(context, "setupstate" + step, state);
     }
 
+    // the ItemActions showing this tag, subscribed when their update flag is on, refresh their widgets
     public static void updateWidget(String tag) {
-        refreshItem(MyApp.appContext, tag);
+        EventBus.getDefault().post(new ActionEvent(tag, "Update"));
     }
 
     public static void updateWidgetIcon(Context context, WidgetIcon icon) {

@@ -100,6 +100,8 @@ public class FirstLaunch extends Activity {
 
 	private void checkAppReady() {
 		AppUtils.logMessage( logTag, "isAppReady()", "isAppReady()");
+		AppUtils.putPrefBoolean( appContext, "firstlaunchdone", true);
+		finish();
 	}
 
 	@Override

@@ -15,12 +15,10 @@ import android.widget.TextView;
 import com.velvenex.swn.link.Receivers.PeerMessages;
 import com.velvenex.swn.link.Receivers.SendMessageService;
 import com.velvenex.swn.link.model.BigMessage;
-import com.velvenex.swn.link.model.NotifAction;
 import com.velvenex.swn.link.model.NotifItem;
 import com.velvenex.swn.link.model.PairList;
 import com.velvenex.swn.link.model.VibratePattern;
 import com.velvenex.swn.link.store.NotificationItem;
-import com.velvenex.swn.link.store.WearMessage;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -84,33 +83,41 @@ public class DataLayerListenerServiceTest {
     }
 
     @Test
-    public void bigMessageArrivesInPartsAndIsPutBackTogether() throws Exception {
-        NotifAction speech = new NotifAction();
-        speech.setSpeech();
-        speech.setValue("The meeting moved to room 4 at noon, bring the slides and the printed budget");
-        BigMessage big = new BigMessage(new WearMessage(app, "NotifAction", speech.serialize()).serialize(), 300);
+    public void longNotificationGoesInPartsAndIsPutBackTogetherOnTheWatch() throws Exception {
+        // the phone's side: a rule that reads the notification aloud on the watch
+        String text = "";
+        while (text.length() < 2500) {
+            text += "The meeting moved to room 4 at noon, bring the slides and the printed budget. ";
+        }
+        NotifItem rule = new NotifItem("app");
+        rule.setTarget("com.example.mail");
+        AppUtils.saveItem(rule);
+        AppUtils.putBooleanPref(app, "readaloudenabled", true);
         Robolectric.buildService(SendMessageService.class).create();
+        MyApp.messageParts = new ArrayList<>();
+        AppUtils.dispatchNotification(new NotificationItem("8com.example.mail", "app", "com.example.mail", "Bob", text, "", "", "", 8L));
 
-        big.sendPart(0);
-        int part = 0;
-        boolean more = true;
-        while (more) {
+        // the loopback runs both devices in one process: each one keeps its own parts
+        List<BigMessage> phoneParts = MyApp.messageParts;
+        List<BigMessage> watchParts = new ArrayList<>();
+        PeerMessages.await("BigMessagePart", 1);
+        int count = Integer.parseInt(new PairList(PeerMessages.messages("BigMessagePart").get(0).getMessageData()).getValueAt(2));
+        assertTrue(count > 2);
+        for (int part = 0; part < count; part++) {
+            // the watch takes a part and asks the phone for the next one
             PeerMessages.await("BigMessagePart", part + 1);
+            MyApp.messageParts = watchParts;
             deliver(PeerMessages.intents("BigMessagePart").subList(part, part + 1));
-            PeerMessages.await("getBigMessagePart", part + 1);
-            List<WearMessage> requests = PeerMessages.messages("getBigMessagePart");
-            more = requests.size() > part;
-            if (more) {
-                // the watch asks for the next part; the phone's BigMessage answers with it
-                PairList request = new PairList(requests.get(part).getMessageData());
-                assertEquals(big.getMessageId(), request.getValueAt(1));
-                part = Integer.parseInt(request.getValueAt(2));
-                big.sendPart(part);
+            if (part + 1 < count) {
+                PeerMessages.await("getBigMessagePart", part + 1);
+                MyApp.messageParts = phoneParts;
+                deliver(PeerMessages.intents("getBigMessagePart").subList(part, part + 1));
             }
         }
 
-        assertTrue(part > 1);
-        assertEquals(speech.getValue(), MyApp.currentSound.getValue());
+        assertEquals(count - 1, PeerMessages.intents("getBigMessagePart").size());
+        assertTrue(MyApp.currentSound.isReadAloud());
+        assertEquals(" Bob " + text, MyApp.currentSound.getValue());
     }
 
     @Test
@@ -133,6 +140,16 @@ public class DataLayerListenerServiceTest {
         PeerMessages.await("SmsList", 1);
         assertEquals(2, PeerMessages.messages("ok").size());
         assertEquals(1, PeerMessages.messages("SmsList").size());
+
+        // the watch app's first run says it is installed: the phone's first launch is done
+        RuntimeEnvironment.setQualifiers("+watch");
+        MyApp.runFirstLaunch();
+        PeerMessages.await("WearInstalled", 1);
+        RuntimeEnvironment.setQualifiers("");
+        deliver(PeerMessages.intents("WearInstalled"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(AppUtils.getBooleanPref(app, "firstlaunchdone", false));
+        assertTrue(firstLaunch.isFinishing());
     }
 
     private static void deliver(List<Intent> intents) {

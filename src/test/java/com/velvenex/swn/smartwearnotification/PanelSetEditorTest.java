@@ -24,6 +24,8 @@ import android.widget.GridView;
 import android.widget.SeekBar;
 
 import com.velvenex.swn.link.model.IconItem;
+import com.velvenex.swn.link.model.PairList;
+import com.velvenex.swn.link.store.WearMessage;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -110,7 +112,9 @@ public class PanelSetEditorTest {
         editor.getView().findViewById(R.id.sync).performClick();
         idle();
         assertEquals(1, sentToWatch.size());
-        assertTrue(sentToWatch.get(0).contains("newItemPageSet") && sentToWatch.get(0).contains("swsfaceClassic"));
+        // a page set is longer than one message: its first part goes, the watch asks for the others
+        String whole = MyApp.findMessagePart(new PairList(new WearMessage(app, sentToWatch.get(0)).getMessageData()).getValueAt(0)).getContent();
+        assertTrue(whole.contains("newItemPageSet") && whole.contains("swsfaceClassic"));
     }
 
     @Test

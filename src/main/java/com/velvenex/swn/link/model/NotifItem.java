@@ -811,7 +811,7 @@ public class NotifItem {
             // When the user sound file is not in the user sounds folder, a "RequestNotifSound"
             // message is sent with the file name.
             if (!AppUtils.fileExists(MyApp.appContext, filePath, getNotifSound2()))
-                AppUtils.sendMessage("RequestNotifSound", getNotifSound2());
+                AppUtils.sendToWear("RequestNotifSound", getNotifSound2());
         }
     }
 

@@ -191,6 +191,20 @@ public class OverlayServicesTest {
     }
 
     @Test
+    public void anActionWidgetWithTheUpdateFlagShowsItsNewValueAfterItRuns() {
+        // the watch's battery tile carries the update flag; its label is the stored watch text
+        AppUtils.putString("watchtextbatterylevel", "40%");
+        WidgetIcon icon = new WidgetIcon(app, "::ref::-1;8;0::ref::::type::Action::type::::enabled::1::enabled::"
+                + "::showtext::1::showtext::::itemAction::batterylevel::itemAction::", true);
+        TextView label = (TextView) icon.createWidgetView(app, 400, false, null).findViewById(R.id.t);
+        assertEquals("40%", label.getText().toString());
+
+        AppUtils.putString("watchtextbatterylevel", "55%");
+        icon.launchItem(app);
+        assertEquals("55%", label.getText().toString());
+    }
+
+    @Test
     public void aWidgetGroupShowsWithItsIconsAndCyclesAndASingleWidgetShowsAndCloses() {
         PanelSet group = storePanelSet("-1;5", "Launcher",
                 "::sbox::" + new PairList("behaviourcycleenabled", "1", "behaviourCycleOn", "2").toJson() + "::sbox::");
