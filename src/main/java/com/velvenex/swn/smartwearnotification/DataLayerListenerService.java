@@ -154,7 +154,7 @@ public class DataLayerListenerService extends WearableListenerService {
 	private void handleMessage( String message) {
 
 		// Drop the counter suffix appended by the sender
-		int pos = message.indexOf( "$");
+		int pos = message.lastIndexOf( "$");
 		if( pos != -1) {
 			message = message.substring( 0, pos);
 		}
