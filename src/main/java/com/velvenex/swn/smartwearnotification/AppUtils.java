@@ -2243,8 +2243,9 @@ public final class AppUtils {
         saveItem(item);
     }
 
+    // a group's set goes to the watch as new, where its overlays read it
     public static void savePanelSet(Context context, PanelSet panelSet) {
-        panelSet.saveToDevice(context, true, false);
+        panelSet.saveToDevice(context, true, true);
     }
 
     public static void savePattern(String name) {

@@ -42,6 +42,8 @@ import com.google.android.gms.wearable.Wearable;
 import com.velvenex.swn.link.dialog.MainDialog;
 import com.velvenex.swn.link.dialog.MessageDialog;
 import com.velvenex.swn.link.dialog.WelcomeDialog;
+import com.velvenex.swn.link.model.ItemPanel;
+import com.velvenex.swn.link.model.PanelSet;
 import com.velvenex.swn.link.model.WidgetIcon;
 
 import heinrichreimersoftware.material_drawer.DrawerView;
@@ -864,10 +866,11 @@ public boolean onCreateOptionsMenu(Menu menu) {
                                                         else  {
                                                             if (message.equals("editwidgetgroup")) {
                                                                 String ref = data.getString("ref");
-                                                                AppUtils.putStringPref(context,"currentWidgetGroup", ref);
+                                                                AppUtils.putStringPref(context,"lastItemPagesetref", ref);
                                                                 // "SetWidgetsFragment" has no case in showFragment,
-                                                                // so this shows PanelSetFragment and records the
-                                                                // name as "SetPieFragment".
+                                                                // so this shows PanelSetFragment, which edits the set
+                                                                // of "lastItemPagesetref", and records the name as
+                                                                // "SetPieFragment".
                                                                 showFragment("SetWidgetsFragment");
                                                             } else {
                                                                 if (message.equals("editwebpage")) {
@@ -876,8 +879,12 @@ public boolean onCreateOptionsMenu(Menu menu) {
                                                                     showFragment("SetWebPageFragment");
                                                                 } else {
                                                                     if (message.equals("newwidgetgroup")) {
-                                                                        String ref = data.getString("ref");
-                                                                        AppUtils.putStringPref(context,"currentWidgetGroup", ref);
+                                                                        // The preset names only a picture: a new group is a
+                                                                        // "-1;" set with one empty panel, stored before it is edited.
+                                                                        PanelSet group = new PanelSet();
+                                                                        group.setSinglePanel(new ItemPanel(true, group.getRef()));
+                                                                        group.saveToDevice(context, true, true);
+                                                                        AppUtils.putStringPref(context,"lastItemPagesetref", group.getRef());
                                                                         showFragment("SetWidgetsFragment");
                                                                     } else {
                                                                         if (message.equals("SetSmartGroupFragment")) {

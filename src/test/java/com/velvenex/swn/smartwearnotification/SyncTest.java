@@ -16,7 +16,9 @@ import android.support.v4.content.LocalBroadcastManager;
 import com.velvenex.swn.link.Receivers.PeerMessages;
 import com.velvenex.swn.link.Receivers.SendMessageService;
 import com.velvenex.swn.link.model.BigMessage;
+import com.velvenex.swn.link.model.ItemPanel;
 import com.velvenex.swn.link.model.ItemTouchArea;
+import com.velvenex.swn.link.model.PanelSet;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -84,6 +86,21 @@ public class SyncTest {
         assertEquals(onPhone, AppUtils.getStringPref(app, "TouchAreas", ""));
         assertEquals(1, AppUtils.loadTouchAreas(app).size());
         assertTrue(told.contains("TouchAreasService:updatefromphone"));
+    }
+
+    @Test
+    public void groupSavedOnThePhoneIsStoredOnTheWatchAndItsOverlayTold() throws Exception {
+        AppUtils.putBooleanPref(app, "sendInitDatatoWeardone", true);
+        PanelSet group = new PanelSet(app, "-1;5", "::ref::-1;5::ref::", true);
+        group.setSinglePanel(new ItemPanel(true, "-1;5"));
+        group.saveIfNeeded(app);
+        String onPhone = AppUtils.getStringPref(app, "ItemPageSet-1;5", "");
+
+        AppUtils.getPrefs(app).edit().remove("ItemPageSet-1;5").commit();
+        carryToWatch("ItemPageSet-1;5");
+        assertEquals(onPhone, AppUtils.getStringPref(app, "ItemPageSet-1;5", ""));
+        assertEquals(Collections.singletonList("-1;5"), AppUtils.loadStringList(app, "widgetgroup"));
+        assertTrue(told.contains("SlideViewService:updateWidgetGroup"));
     }
 
     // Hands every message the two devices send each other to the other one's listener until the

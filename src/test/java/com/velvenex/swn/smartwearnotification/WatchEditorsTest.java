@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.os.Environment;
 import android.os.Looper;
@@ -21,11 +24,14 @@ import android.widget.SeekBar;
 import com.velvenex.swn.link.model.IconItem;
 import com.velvenex.swn.link.model.ItemTouchArea;
 import com.velvenex.swn.link.model.LayoutSettings;
+import com.velvenex.swn.link.model.PairList;
 import com.velvenex.swn.link.model.PanelSet;
+import com.velvenex.swn.link.store.WearMessage;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
@@ -45,6 +51,7 @@ public class WatchEditorsTest {
 
     private Application app;
     private PhoneActivity phone;
+    private final List<String> sentToWatch = new ArrayList<String>();
 
     @Before
     public void openPhone() throws Exception {
@@ -55,27 +62,38 @@ public class WatchEditorsTest {
         instance.set(null, null);
         // state after the first sync with the watch
         AppUtils.putBooleanPref(app, "sendInitDatatoWeardone", true);
+        AppUtils.putBooleanPref(app, "isWatchConnected", true);
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                sentToWatch.add(intent.getStringExtra("Data"));
+            }
+        }, new IntentFilter("SendMessageService"));
         phone = Robolectric.buildActivity(PhoneActivity.class).setup().get();
     }
 
     @Test
-    public void widgetGroupsAreListedAndOpenedForEditing() {
-        new PanelSet(app, "-1;7", "::ref::-1;7::ref::").saveToDevice(app, true, false);
-        tell("PhoneActivity", "showsetwidgetgroups");
-        RecyclerView groups = (RecyclerView) shown().getView().findViewById(R.id.TouchrecyclerView);
-        assertEquals(1, groups.getAdapter().getItemCount());
-        groups.getChildAt(0).performClick();
-        idle();
-        assertEquals("-1;7", AppUtils.getStringPref(app, "currentWidgetGroup", ""));
-        assertTrue(shown() instanceof PanelSetFragment);
-
+    public void widgetGroupMadeFromAPresetAndEdited() {
         tell("PhoneActivity", "showsetwidgetgroups");
         shown().getView().findViewById(R.id.fab).performClick();
         idle();
-        groups = (RecyclerView) shown().getView().findViewById(R.id.TouchrecyclerView);
-        groups.getChildAt(0).performClick();
+        ((RecyclerView) shown().getView().findViewById(R.id.TouchrecyclerView)).getChildAt(0).performClick();
         idle();
-        assertEquals("clock,clock", AppUtils.getStringPref(app, "currentWidgetGroup", ""));
+        List<String> groups = AppUtils.loadStringList(app, "widgetgroup");
+        assertEquals(1, groups.size());
+        assertTrue(toWatch(0).startsWith("newItemPageSet/" + groups.get(0) + ":"));
+        setAlpha(40);
+        assertTrue(AppUtils.getStringPref(app, "ItemPageSet" + groups.get(0), "").contains("::alphabackground::40::"));
+
+        new PanelSet(app, "-1;7", "::ref::-1;7::ref::").saveToDevice(app, true, false);
+        tell("PhoneActivity", "showsetwidgetgroups");
+        RecyclerView list = (RecyclerView) shown().getView().findViewById(R.id.TouchrecyclerView);
+        assertEquals(2, list.getAdapter().getItemCount());
+        list.getChildAt(AppUtils.loadStringList(app, "widgetgroup").indexOf("-1;7")).performClick();
+        idle();
+        setAlpha(60);
+        assertTrue(AppUtils.getStringPref(app, "ItemPageSet-1;7", "").contains("::alphabackground::60::"));
+        assertTrue(toWatch(sentToWatch.size() - 1).startsWith("updateItemPageSet/-1;7:"));
     }
 
     @Test
@@ -97,6 +115,7 @@ public class WatchEditorsTest {
         idle();
         PanelSet group = AppUtils.loadPanelSet(app, ref, true);
         assertEquals("swsfaceClassic", group.getFirstPanelItems().get(0).getTasker().getTask());
+        assertTrue(toWatch(sentToWatch.size() - 1).startsWith("newItemPageSet/" + ref + ":"));
 
         shown().getView().findViewById(R.id.set).performClick();
         idle();
@@ -153,6 +172,22 @@ public class WatchEditorsTest {
         assertEquals("1", stored.getSize());
         assertEquals(0.4f, stored.getAlpha(), 0.001f);
         assertEquals(!((com.kyleduo.switchbutton.SwitchButton) grid.findViewById(R.id.labelenabled)).isChecked(), stored.isShowLabel());
+    }
+
+    // what the watch gets; a big message is read whole from the parts it asks for
+    private String toWatch(int index) {
+        WearMessage message = new WearMessage(app, sentToWatch.get(index));
+        if (message.getMessageText().equals("BigMessagePart"))
+            message = new WearMessage(app, MyApp.findMessagePart(new PairList(message.getMessageData()).getValueAt(0)).getContent());
+        return message.getMessageText() + "/" + message.getMessageData();
+    }
+
+    // the user lets go of the panel-set editor's alpha slider at this value
+    private void setAlpha(int percent) {
+        SeekBar alpha = (SeekBar) shown().getView().findViewById(R.id.alphavalue);
+        alpha.setProgress(percent);
+        ((PanelSetFragment) shown()).onStopTrackingTouch(alpha);
+        idle();
     }
 
     // the choice with this key in the widget chooser

@@ -324,8 +324,8 @@ public class PanelSet {
     }
 
     /**
-     * Only item panels are checked here. The save goes through saveIfNeeded, which never sends to
-     * the watch.
+     * Only item panels are checked here. The save goes through saveIfNeeded, which also sends the
+     * set to a connected watch.
      */
     public void saveIfContainsPanel(Context context, String panelRef) {
         Boolean needSave = false;
