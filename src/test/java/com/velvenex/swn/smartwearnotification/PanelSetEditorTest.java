@@ -23,12 +23,12 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.widget.GridView;
 import android.widget.SeekBar;
 
+import com.velvenex.swn.link.Receivers.PeerMessages;
 import com.velvenex.swn.link.model.IconItem;
 import com.velvenex.swn.link.model.PairList;
 import com.velvenex.swn.link.store.WearMessage;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -75,10 +75,7 @@ public class PanelSetEditorTest {
     @Before
     public void openEditor() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        // the local broadcast manager is a singleton: a fresh one for this test's application
-        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        PeerMessages.reset();
         // state after the first sync with a connected watch
         AppUtils.putBooleanPref(app, "sendInitDatatoWeardone", true);
         AppUtils.putBooleanPref(app, "isWatchConnected", true);

@@ -21,6 +21,7 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.SeekBar;
 
+import com.velvenex.swn.link.Receivers.PeerMessages;
 import com.velvenex.swn.link.model.IconItem;
 import com.velvenex.swn.link.model.ItemTouchArea;
 import com.velvenex.swn.link.model.LayoutSettings;
@@ -30,7 +31,6 @@ import com.velvenex.swn.link.store.WearMessage;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -56,10 +56,7 @@ public class WatchEditorsTest {
     @Before
     public void openPhone() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        // the local broadcast manager is a singleton: a fresh one for this test's application
-        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        PeerMessages.reset();
         // state after the first sync with the watch
         AppUtils.putBooleanPref(app, "sendInitDatatoWeardone", true);
         AppUtils.putBooleanPref(app, "isWatchConnected", true);

@@ -10,7 +10,8 @@ import android.app.Application;
 import android.content.Context;
 import android.os.Looper;
 import android.os.Vibrator;
-import android.support.v4.content.LocalBroadcastManager;
+
+import com.velvenex.swn.link.Receivers.PeerMessages;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,7 +24,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowPowerManager;
 
-import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "watch")
@@ -31,10 +31,7 @@ public class WearActivityTest {
 
     @Before
     public void freshLocalBroadcasts() throws Exception {
-        // LocalBroadcastManager is a process-wide singleton: let it hand this test's application to the receivers
-        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        PeerMessages.reset();
     }
 
     private void send(String message) {
