@@ -23,7 +23,6 @@ public class MaterialIntroView extends FrameLayout {
     private View target;
     private String usageId;
     private long delayMillis;
-    private boolean fadeAnimation;
     private boolean performClick;
     private final TextView infoView;
     private final float[] focus = new float[3];
@@ -43,7 +42,7 @@ public class MaterialIntroView extends FrameLayout {
     }
 
     private SharedPreferences prefs() {
-        return activity.getSharedPreferences("material_intro_preferences", Context.MODE_PRIVATE);
+        return activity.getSharedPreferences("introtipsshown", Context.MODE_PRIVATE);
     }
 
     // The focus circle is centred on the target and just encloses it; the tip goes below it, or
@@ -92,10 +91,6 @@ public class MaterialIntroView extends FrameLayout {
             @Override
             public void run() {
                 decor.addView(MaterialIntroView.this, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-                if (fadeAnimation) {
-                    setAlpha(0f);
-                    animate().alpha(1f).setDuration(700);
-                }
             }
         }, delayMillis);
     }
@@ -107,7 +102,7 @@ public class MaterialIntroView extends FrameLayout {
             view = new MaterialIntroView(activity);
         }
 
-        // The stand-in draws neither the pulsing dot nor the info icon.
+        // The stand-in draws neither the pulsing dot nor the info icon, and shows the tip without a fade.
         public Builder enableDotAnimation(boolean enable) {
             return this;
         }
@@ -130,7 +125,6 @@ public class MaterialIntroView extends FrameLayout {
         }
 
         public Builder enableFadeAnimation(boolean enable) {
-            view.fadeAnimation = enable;
             return this;
         }
 

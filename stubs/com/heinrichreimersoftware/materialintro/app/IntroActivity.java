@@ -20,19 +20,17 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class IntroActivity extends AppCompatActivity {
-    private static final int BUTTON_BACK_FUNCTION_SKIP = 2;
-    private static final int BUTTON_NEXT_FUNCTION_NEXT_FINISH = 2;
-    private static final int BUTTON_CTA_TINT_MODE_TEXT = 2;
+    // back skips to the last slide; next also finishes on the last slide
+    private static final int BACK_SKIPS = 2;
+    private static final int NEXT_FINISHES = 2;
 
     private final List<SimpleSlide> slides = new ArrayList<>();
-    private final List<OnNavigationBlockedListener> navigationBlockedListeners = new ArrayList<>();
     private boolean fullscreen;
-    private int buttonBackFunction = BUTTON_BACK_FUNCTION_SKIP;
-    private int buttonNextFunction = BUTTON_NEXT_FUNCTION_NEXT_FINISH;
+    private int buttonBackFunction = BACK_SKIPS;
+    private int buttonNextFunction = NEXT_FINISHES;
     private boolean buttonBackVisible = true;
     private boolean buttonNextVisible = true;
     private boolean buttonCtaVisible;
-    private int buttonCtaTintMode = BUTTON_CTA_TINT_MODE_TEXT;
     private ViewPager pager;
     private Button backButton;
     private Button nextButton;
@@ -61,7 +59,7 @@ public class IntroActivity extends AppCompatActivity {
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                pager.setCurrentItem(buttonBackFunction == BUTTON_BACK_FUNCTION_SKIP ? slides.size() - 1 : pager.getCurrentItem() - 1);
+                pager.setCurrentItem(buttonBackFunction == BACK_SKIPS ? slides.size() - 1 : pager.getCurrentItem() - 1);
             }
         });
         ctaButton = new Button(this);
@@ -88,17 +86,16 @@ public class IntroActivity extends AppCompatActivity {
         if (pager == null) return;
         int position = pager.getCurrentItem();
         boolean last = position >= slides.size() - 1;
-        boolean skip = buttonBackFunction == BUTTON_BACK_FUNCTION_SKIP;
+        boolean skip = buttonBackFunction == BACK_SKIPS;
         backButton.setText(skip ? "SKIP" : "BACK");
         backButton.setVisibility(buttonBackVisible && (skip ? !last : position > 0) ? View.VISIBLE : View.INVISIBLE);
         nextButton.setText(last ? "DONE" : "NEXT");
-        nextButton.setVisibility(buttonNextVisible && (!last || buttonNextFunction == BUTTON_NEXT_FUNCTION_NEXT_FINISH) ? View.VISIBLE : View.INVISIBLE);
+        nextButton.setVisibility(buttonNextVisible && (!last || buttonNextFunction == NEXT_FINISHES) ? View.VISIBLE : View.INVISIBLE);
         ctaButton.setVisibility(buttonCtaVisible && last ? View.VISIBLE : View.INVISIBLE);
         if (slides.isEmpty()) return;
         SimpleSlide slide = slides.get(position);
         int dark = getResources().getColor(slide.getBackgroundDark());
-        if (buttonCtaTintMode == BUTTON_CTA_TINT_MODE_TEXT) ctaButton.setTextColor(dark);
-        else ctaButton.setBackgroundColor(dark);
+        ctaButton.setTextColor(dark);
         if (Build.VERSION.SDK_INT >= 21) getWindow().setStatusBarColor(dark);
     }
 
@@ -131,9 +128,8 @@ public class IntroActivity extends AppCompatActivity {
         updateButtons();
     }
 
+    // The call-to-action button's text always takes the slide's dark colour.
     public void setButtonCtaTintMode(int tintMode) {
-        buttonCtaTintMode = tintMode;
-        updateButtons();
     }
 
     public boolean addSlide(SimpleSlide slide) {
@@ -147,9 +143,8 @@ public class IntroActivity extends AppCompatActivity {
         return slides.get(position);
     }
 
-    // A SimpleSlide never blocks leaving it, so these are kept for slides that would.
+    // A SimpleSlide never blocks leaving it, so no listener is ever called.
     public void addOnNavigationBlockedListener(OnNavigationBlockedListener listener) {
-        navigationBlockedListeners.add(listener);
     }
 
     private class SlideAdapter extends PagerAdapter {

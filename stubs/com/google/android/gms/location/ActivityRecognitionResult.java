@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class ActivityRecognitionResult implements Serializable {
-    private static final String EXTRA_ACTIVITY_RESULT = "com.google.android.location.internal.EXTRA_ACTIVITY_RESULT";
+    private static final String EXTRA = "ActivityRecognitionResult";
     private final ArrayList<DetectedActivity> probableActivities;
 
     public ActivityRecognitionResult(List<DetectedActivity> probableActivities) {
@@ -16,11 +16,11 @@ public class ActivityRecognitionResult implements Serializable {
     }
 
     public static boolean hasResult(Intent intent) {
-        return intent != null && intent.hasExtra(EXTRA_ACTIVITY_RESULT);
+        return intent != null && intent.hasExtra(EXTRA);
     }
 
     public static ActivityRecognitionResult extractResult(Intent intent) {
-        return hasResult(intent) ? (ActivityRecognitionResult) intent.getSerializableExtra(EXTRA_ACTIVITY_RESULT) : null;
+        return hasResult(intent) ? (ActivityRecognitionResult) intent.getSerializableExtra(EXTRA) : null;
     }
 
     public List<DetectedActivity> getProbableActivities() {

@@ -249,7 +249,7 @@ public final class AppUtils {
     }
 
     public static boolean canExit(Context context) {
-        return (context.getResources().getConfiguration().uiMode & Configuration.UI_MODE_TYPE_MASK) == Configuration.UI_MODE_TYPE_WATCH;
+        return isWearApp(context);
     }
 
     public static Boolean checkSetting(String key, String defValue, String value) {
@@ -545,11 +545,7 @@ public final class AppUtils {
 
     // the app's rule; the same package may also have a trigger
     public static NotifItem getAppNotifItem(String name) {
-        NotifItem found = null;
-        for (NotifItem item : getNotifItems()) {
-            if (item.isAppType() && name.equals(item.getTarget())) found = item;
-        }
-        return found;
+        return getNotifItem("app", name);
     }
 
     // Launchable apps of the device, one per package.
@@ -686,11 +682,7 @@ public final class AppUtils {
 
     // the contact's rule; the same name may also have a call rule
     public static NotifItem getContactNotifItem(String name) {
-        NotifItem found = null;
-        for (NotifItem item : getNotifItems()) {
-            if (item.isContactType() && name.equals(item.getTarget())) found = item;
-        }
-        return found;
+        return getNotifItem("contact", name);
     }
 
     public static Bitmap getContactPhoto(Context context, String name) {
@@ -933,6 +925,21 @@ public final class AppUtils {
     public static String getNextQuickState(Context context, String tag) { return getQuickSettingState(context, tag, 0) == 1 ? "0" : "1"; }
 
     public static NotifItem getNotifItem(String target) { return loadNotifItem(target); }
+
+    // The rule of this type ("app", "contact", "call", "trigger") for the target, the last saved; null when none.
+    public static NotifItem getNotifItem(String type, String target) {
+        List<NotifItem> found = filterNotifItems(getNotifItems(), type, target);
+        return found.isEmpty() ? null : found.get(found.size() - 1);
+    }
+
+    // The rules of this type among items, for one target unless target is null.
+    public static List<NotifItem> filterNotifItems(List<NotifItem> items, String type, String target) {
+        List<NotifItem> found = new ArrayList<>();
+        for (NotifItem item : items) {
+            if (type.equals(item.getType()) && (target == null || target.equals(item.getTarget()))) found.add(item);
+        }
+        return found;
+    }
 
     public static List<NotifItem> getNotifItems() {
         List<NotifItem> items = new ArrayList<>();
@@ -1209,13 +1216,7 @@ public final class AppUtils {
     public static boolean hasBrightnessApi() { return Settings.System.canWrite(MyApp.appContext); }
 
     public static boolean hasContactPhoto(Context context, String name) {
-        Cursor cursor = context.getContentResolver().query(ContactsContract.Contacts.CONTENT_URI, new String[]{ContactsContract.Contacts.PHOTO_URI},
-                ContactsContract.Contacts.DISPLAY_NAME + "=?", new String[]{name}, null);
-        boolean result = cursor != null && cursor.moveToFirst() && cursor.getString(0) != null;
-        if (cursor != null) {
-            cursor.close();
-        }
-        return result;
+        return getContactPhoto(context, name) != null;
     }
 
     public static boolean hasIcon(Context context, String name) { return hasContactPhoto(context, name); }
@@ -1309,7 +1310,7 @@ public final class AppUtils {
     public static boolean isPatternInUse(VibratePattern pattern) { return getNotifsForSound(pattern.getName()).size() > 0; }
 
     public static boolean isPhone(Context context) {
-        return (context.getResources().getConfiguration().uiMode & Configuration.UI_MODE_TYPE_MASK) != Configuration.UI_MODE_TYPE_WATCH;
+        return !isWearApp(context);
     }
 
     public static boolean isPhoneApp() { return isPhone(MyApp.appContext); }
@@ -1427,11 +1428,7 @@ public final class AppUtils {
     // ---- starting activities: extras come in key/value pairs
 
     public static void launchActivity(Context context, Class<?> activity, String... extras) {
-        Intent intent = new Intent(context, activity).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        for (int i = 0; i + 1 < extras.length; i += 2) {
-            intent.putExtra(extras[i], extras[i + 1]);
-        }
-        context.startActivity(intent);
+        startActivityWithExtras(context, activity, extras);
     }
 
     public static void launchActivity(Context context, String packageName, String className) {

@@ -76,23 +76,11 @@ public final class ComFunc {
     }
 
     public static List<NotifItem> getContactNotifItems() {
-        List<NotifItem> items = new ArrayList<NotifItem>();
-        for (NotifItem item : notifItems) {
-            if (item.isContactType()) {
-                items.add(item);
-            }
-        }
-        return items;
+        return AppUtils.filterNotifItems(notifItems, "contact", null);
     }
 
     public static List<NotifItem> getCallNotifItems() {
-        List<NotifItem> items = new ArrayList<NotifItem>();
-        for (NotifItem item : notifItems) {
-            if (item.isCallType()) {
-                items.add(item);
-            }
-        }
-        return items;
+        return AppUtils.filterNotifItems(notifItems, "call", null);
     }
 
     public static NotifItem getContactNotifItem(String name) {
@@ -101,12 +89,7 @@ public final class ComFunc {
 
     // Null when the contact has no call item.
     public static NotifItem getCallNotifItem(String name) {
-        for (NotifItem item : AppUtils.getNotifItems()) {
-            if (item.isCallType() && item.getTarget().equals(name)) {
-                return item;
-            }
-        }
-        return null;
+        return AppUtils.getNotifItem("call", name);
     }
 
     public static NotifItem getNotifItem(String key) {

@@ -365,7 +365,7 @@ public class MyApp extends Application implements TextToSpeech.OnInitListener,
 
         Helper.log(logTag,"ScreenOff","ScreenOff");
 
-        lastScreenEvent=Helper.nowKey();
+        lastScreenOffEvent="";
 
         screenOn=false;
          if(Helper.isRinging()) {

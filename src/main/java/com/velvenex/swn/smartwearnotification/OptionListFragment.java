@@ -133,7 +133,7 @@ public class OptionListFragment extends Fragment {
          case "permissions":
              break;
          case "settings":
-             // These rows appear only in the full version. The rows after them are always shown.
+             // These rows appear only in the full version. The last three rows are always shown.
              if (Helper.isFullVersion()) {
                  items.add(new ConfItem(appContext,"onwatchtoo","Options","watchspeaker",R.string.playnotificationsonwatch,true,true));
                  items.add(new ConfItem(appContext,"onphonetoo","Options","phone1",R.string.playnotificationsonphone,true,false));
@@ -148,8 +148,6 @@ public class OptionListFragment extends Fragment {
              items.add(new ConfItem(appContext,"watchhasspeaker","Options","watchspeaker",R.string.speakertip,true,false));
              items.add(new ConfItem(appContext,"resetnotificationaccess","Icone","tools",R.string.resetnotificationaccess,true,true));
              items.add(new ConfItem(appContext,"contactdev","Icone","email",R.string.contactdev,true,true));
-             items.add(new ConfItem(appContext,"showhistory","Icone","notifications",R.string.showhistory,true,true));
-             items.add(new ConfItem(appContext,"showwizard","Icone","information",R.string.showwizard,true,true));
 
              break;
      }

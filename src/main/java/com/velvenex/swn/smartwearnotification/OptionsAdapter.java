@@ -650,7 +650,7 @@ public class OptionsAdapter extends ArrayAdapter<ConfItem> {
            public void onClick(View v) {
                TextView title = (TextView)finalView.findViewById(R.id.title);
 
-               int value = Integer.parseInt(AppUtils.getStringPref(context, name, finalItem.getValuesKey()));
+               int value = AppUtils.getIntPref(context, name, finalItem.getValuesKey());
                // step is read inside the listeners without being declared final, which compiles
                // only where effectively-final captures are allowed.
                int newvalue = value - step;
@@ -668,7 +668,7 @@ public class OptionsAdapter extends ArrayAdapter<ConfItem> {
            public void onClick(View v) {
                TextView title = (TextView)finalView.findViewById(R.id.title);
 
-               int value = Integer.parseInt(AppUtils.getStringPref(context, name, finalItem.getValuesKey()));
+               int value = AppUtils.getIntPref(context, name, finalItem.getValuesKey());
                int newvalue = value + step;
                AppUtils.setString(context, name, String.valueOf(newvalue));
                if (finalItem.getDefaultValue().equals("swipedist_distance")) {

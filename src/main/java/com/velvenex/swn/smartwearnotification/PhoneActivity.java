@@ -879,8 +879,11 @@ public boolean onCreateOptionsMenu(Menu menu) {
                                                                     showFragment("SetWebPageFragment");
                                                                 } else {
                                                                     if (message.equals("newwidgetgroup")) {
-                                                                        // The preset names only a picture: a new group is a
-                                                                        // "-1;" set with one empty panel, stored before it is edited.
+                                                                        String ref = data.getString("ref");
+                                                                        AppUtils.putStringPref(context,"currentWidgetGroup", ref);
+                                                                        // The preset's entry names a picture and a title, no
+                                                                        // group: a new group is a "-1;" set with one empty panel,
+                                                                        // stored before it is edited.
                                                                         PanelSet group = new PanelSet();
                                                                         group.setSinglePanel(new ItemPanel(true, group.getRef()));
                                                                         group.saveToDevice(context, true, true);

@@ -111,7 +111,7 @@ public class SaveListActivity extends ListActivity {
                         String dataPath = goup + filename + "/";
 
                         // Non-short-circuit &: fileExists runs even for the excluded name.
-                        if (!filename.equals(excludedName) & Utils.fileExists(appContext,name,"pagesetdata.txt")) {
+                        if (!filename.equals(excludedName) & Utils.fileExists(appContext,dataPath,"pagesetdata.txt")) {
 
 
                             if (!starredOnly) {

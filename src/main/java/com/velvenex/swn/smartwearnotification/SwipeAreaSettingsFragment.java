@@ -187,7 +187,7 @@ public class SwipeAreaSettingsFragment extends Fragment implements View.OnClickL
 						String newtoucharea = AppUtils.getStringPref(context, "newTouchAreaType", "");
 						AppUtils.logDebug(logTag, "newtoucharea choice", newtoucharea);
 						newWidgetItem = AppUtils.createWidgetIcon(context);
-						newWidgetItem.setEnabled(true);
+						newWidgetItem.setNew(true);
 						if (newtoucharea.equals("newarea")) {
 							selectedArea = new ItemTouchArea(context, newWidgetItem); 
 							selectedArea.setSelected(true);

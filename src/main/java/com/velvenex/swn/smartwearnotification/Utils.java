@@ -201,8 +201,9 @@ public final class Utils {
         return new File(Environment.getExternalStorageDirectory(), path);
     }
 
+    // path is relative to the external storage root, as getStorageDir takes it
     public static boolean fileExists(Context context, String path, String fileName) {
-        return AppUtils.fileExists(context, path, fileName);
+        return AppUtils.fileExists(context, getStorageDir(context, path).getPath(), fileName);
     }
 
     public static String readFile(Context context, String path, String fileName) {
@@ -309,23 +310,12 @@ public final class Utils {
     }
 
     public static List<NotifItem> getTriggers() {
-        List<NotifItem> triggers = new ArrayList<NotifItem>();
-        for (NotifItem item : AppUtils.getNotifItems()) {
-            if (item.isTriggerType()) {
-                triggers.add(item);
-            }
-        }
-        return triggers;
+        return AppUtils.filterNotifItems(AppUtils.getNotifItems(), "trigger", null);
     }
 
     // Null when the app has no trigger.
     public static NotifItem getTrigger(String packageName) {
-        for (NotifItem item : getTriggers()) {
-            if (item.getTarget().equals(packageName)) {
-                return item;
-            }
-        }
-        return null;
+        return AppUtils.getNotifItem("trigger", packageName);
     }
 
     public static void saveTrigger(NotifItem item) {

@@ -3,9 +3,9 @@ package com.velvenex.swn.smartwearnotification;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static com.velvenex.swn.smartwearnotification.PhoneUi.idle;
+import static com.velvenex.swn.smartwearnotification.PhoneUi.start;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.BroadcastReceiver;
@@ -18,10 +18,8 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.widget.GridView;
-import android.widget.SeekBar;
 
 import com.velvenex.swn.link.Receivers.PeerMessages;
 import com.velvenex.swn.link.model.IconItem;
@@ -118,7 +116,7 @@ public class PanelSetEditorTest {
     public void savedSetIsLoadedAgain() {
         editor.getView().findViewById(R.id.savefile).performClick();
         idle();
-        setAlpha(40);
+        PhoneUi.setAlpha(editor, 40);
         assertTrue(AppUtils.getStringPref(app, "ItemPageSet1", "").contains("::alphabackground::40::"));
 
         SaveListActivity saves = Robolectric.buildActivity(SaveListActivity.class).setup().get();
@@ -143,7 +141,7 @@ public class PanelSetEditorTest {
         assertFalse(background.equals(""));
         assertTrue(AppUtils.getStringPref(app, "ItemPageSet1", "").contains("::background::" + background + "::background::"));
 
-        setAlpha(40);
+        PhoneUi.setAlpha(editor, 40);
         assertTrue(AppUtils.getStringPref(app, "ItemPageSet1", "").contains("::alphabackground::40::"));
         assertEquals(2, sentToWatch.size());
         assertTrue(sentToWatch.get(1).contains("updateItemPageSet"));
@@ -166,7 +164,7 @@ public class PanelSetEditorTest {
 
     @Test
     public void resetRestoresTheDefaultSet() {
-        setAlpha(40);
+        PhoneUi.setAlpha(editor, 40);
         editor.getView().findViewById(R.id.reset).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         assertTrue(AppUtils.getStringPref(app, "ItemPageSet1", "").contains("::alphabackground::40::"));
@@ -176,23 +174,5 @@ public class PanelSetEditorTest {
         idle();
         assertTrue(AppUtils.getStringPref(app, "ItemPageSet1", "").contains("::alphabackground::100::"));
         assertTrue(sentToWatch.get(sentToWatch.size() - 1).contains("newItemPageSet"));
-    }
-
-    // the user lets go of the alpha slider at this value
-    private void setAlpha(int percent) {
-        SeekBar alpha = (SeekBar) editor.getView().findViewById(R.id.alphavalue);
-        alpha.setProgress(percent);
-        editor.onStopTrackingTouch(alpha);
-        idle();
-    }
-
-    private <T extends Activity> T start(Class<T> activity) {
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        assertEquals(activity.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(activity, intent).setup().get();
-    }
-
-    private void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -1,7 +1,9 @@
 package com.velvenex.swn.smartwearnotification;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.DialogFragment;
 import android.app.Fragment;
 import android.content.ComponentName;
@@ -13,6 +15,7 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -46,6 +49,21 @@ class PhoneUi {
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The activity the app started last, which must be of this class, created and shown. */
+    static <T extends Activity> T start(Class<T> activity) {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(activity.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(activity, intent).setup().get();
+    }
+
+    /** The user lets go of the panel-set editor's alpha slider at this value. */
+    static void setAlpha(PanelSetFragment editor, int percent) {
+        SeekBar alpha = (SeekBar) editor.getView().findViewById(R.id.alphavalue);
+        alpha.setProgress(percent);
+        editor.onStopTrackingTouch(alpha);
+        idle();
     }
 
     /** Texts of the views shown under view, joined by "|". */

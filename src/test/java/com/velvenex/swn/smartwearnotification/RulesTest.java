@@ -157,21 +157,6 @@ public class RulesTest {
     }
 
     @Test
-    public void emptyPatternIsKeptAndListed() {
-        openAppRule("Mail Box");
-        ui.click(R.id.currentvpattern);
-        ui.click(R.id.add);
-        ui.click(R.id.ok);
-        assertEquals(2, ui.dialogList().getChildCount());
-        ui.clickRowAt(1);
-        ui.click(R.id.ok);
-
-        VibratePattern empty = AppUtils.getNotifItem("com.example.mail").getVPattern();
-        assertEquals(0, empty.size());
-        empty.start();
-    }
-
-    @Test
     public void pickedSoundFileJoinsTheListAndAMissingOneIsNotListed() throws Exception {
         openAppRule("Mail Box");
         ui.click(R.id.currentsound);

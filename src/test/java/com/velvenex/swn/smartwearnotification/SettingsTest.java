@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
+import com.velvenex.swn.link.dialog.HistoryDialog;
 import com.velvenex.swn.link.dialog.WelcomeDialog;
 import com.velvenex.swn.link.store.NotificationItem;
 import com.velvenex.swn.link.wizardpager.WizardPager;
@@ -75,13 +76,12 @@ public class SettingsTest {
     public void freeAndPaidSettingsLists() {
         openSettings(false);
         ListView list = ui.screen().getView().findViewById(R.id.listview);
-        assertEquals(5, list.getAdapter().getCount());
+        assertEquals(3, list.getAdapter().getCount());
         row("Does your watch have a speaker?");
-        row("Notification history");
 
         openSettings(true);
         list = ui.screen().getView().findViewById(R.id.listview);
-        assertEquals(14, list.getAdapter().getCount());
+        assertEquals(12, list.getAdapter().getCount());
         row("Play notifications on the watch");
         row("Mute when disconnected");
     }
@@ -177,18 +177,18 @@ public class SettingsTest {
         AppUtils.putBoolean("enablehistoryenabled", true);
         MyApp.addToHistory(new NotificationItem("1", "notif", "com.example.mail", "First mail", "hello", "", 1L, "", ""));
         MyApp.addToHistory(new NotificationItem("2", "notif", "com.example.mail", "Second mail", "hi", "", 2L, "", ""));
-        openSettings(false);
-        tapIcon("Notification history");
+        // no row of the first commit opens the history: it is shown as OptionsAdapter shows it
+        ui = new PhoneUi();
+        HistoryDialog.newInstance(new HistoryDialog.HistoryListener() {
+        }).show(ui.activity.getFragmentManager(), "");
+        PhoneUi.idle();
         String rows = PhoneUi.texts(ui.dialogList());
         assertTrue(rows, rows.indexOf("Second mail") >= 0 && rows.indexOf("Second mail") < rows.indexOf("First mail"));
     }
 
     @Test
     public void wizardPagesThroughAndFinishes() {
-        openSettings(false);
-        tapIcon("Setup tour");
-        assertEquals(WizardPager.class.getName(), shadowOf(ui.activity).getNextStartedActivity().getComponent().getClassName());
-
+        // no row of the first commit starts the wizard: it is started as OptionsAdapter starts it
         WizardPager wizard = Robolectric.buildActivity(WizardPager.class).setup().get();
         android.support.v4.view.ViewPager pager = wizard.findViewById(R.id.pager);
         Button next = wizard.findViewById(R.id.next_button);

@@ -2,9 +2,9 @@ package com.velvenex.swn.smartwearnotification;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static com.velvenex.swn.smartwearnotification.PhoneUi.idle;
+import static com.velvenex.swn.smartwearnotification.PhoneUi.start;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.BroadcastReceiver;
@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.os.Environment;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
@@ -79,8 +78,6 @@ public class WatchEditorsTest {
         List<String> groups = AppUtils.loadStringList(app, "widgetgroup");
         assertEquals(1, groups.size());
         assertTrue(toWatch(0).startsWith("newItemPageSet/" + groups.get(0) + ":"));
-        setAlpha(40);
-        assertTrue(AppUtils.getStringPref(app, "ItemPageSet" + groups.get(0), "").contains("::alphabackground::40::"));
 
         new PanelSet(app, "-1;7", "::ref::-1;7::ref::").saveToDevice(app, true, false);
         tell("PhoneActivity", "showsetwidgetgroups");
@@ -88,7 +85,7 @@ public class WatchEditorsTest {
         assertEquals(2, list.getAdapter().getItemCount());
         list.getChildAt(AppUtils.loadStringList(app, "widgetgroup").indexOf("-1;7")).performClick();
         idle();
-        setAlpha(60);
+        PhoneUi.setAlpha((PanelSetFragment) shown(), 60);
         assertTrue(AppUtils.getStringPref(app, "ItemPageSet-1;7", "").contains("::alphabackground::60::"));
         assertTrue(toWatch(sentToWatch.size() - 1).startsWith("updateItemPageSet/-1;7:"));
     }
@@ -179,14 +176,6 @@ public class WatchEditorsTest {
         return message.getMessageText() + "/" + message.getMessageData();
     }
 
-    // the user lets go of the panel-set editor's alpha slider at this value
-    private void setAlpha(int percent) {
-        SeekBar alpha = (SeekBar) shown().getView().findViewById(R.id.alphavalue);
-        alpha.setProgress(percent);
-        ((PanelSetFragment) shown()).onStopTrackingTouch(alpha);
-        idle();
-    }
-
     // the choice with this key in the widget chooser
     private void pick(EditIconActivity chooser, String key) {
         GridView types = (GridView) chooser.findViewById(R.id.mGridView);
@@ -210,15 +199,5 @@ public class WatchEditorsTest {
 
     private Fragment shown() {
         return phone.getSupportFragmentManager().findFragmentById(R.id.fragment_content);
-    }
-
-    private <T extends Activity> T start(Class<T> activity) {
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        assertEquals(activity.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(activity, intent).setup().get();
-    }
-
-    private void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -12,48 +12,48 @@ import android.widget.RelativeLayout;
  */
 abstract public class BaseAppView extends RelativeLayout {
 
-	public BaseAppView(SlideOverlayService service, int layoutResId, int notificationId) {
-		super(service);
-		LayoutInflater.from(service).inflate(layoutResId, this);
-		init();
-		SlideOverlayService.layoutParams.gravity = getGravity();
-		((WindowManager) service.getSystemService(Context.WINDOW_SERVICE)).addView(this, SlideOverlayService.layoutParams);
-		super.setVisibility(GONE);
-	}
+    public BaseAppView(SlideOverlayService service, int layoutResId, int notificationId) {
+        super(service);
+        LayoutInflater.from(service).inflate(layoutResId, this);
+        init();
+        SlideOverlayService.layoutParams.gravity = getGravity();
+        ((WindowManager) service.getSystemService(Context.WINDOW_SERVICE)).addView(this, SlideOverlayService.layoutParams);
+        super.setVisibility(GONE);
+    }
 
-	protected abstract void init();
+    protected abstract void init();
 
-	protected abstract void refreshViews();
+    protected abstract void refreshViews();
 
-	protected abstract void onTouchDown(MotionEvent event);
+    protected abstract void onTouchDown(MotionEvent event);
 
-	protected abstract void onTouchMove(MotionEvent event);
+    protected abstract void onTouchMove(MotionEvent event);
 
-	protected abstract void onTouchUp(MotionEvent event);
+    protected abstract void onTouchUp(MotionEvent event);
 
-	public abstract boolean isOverlayVisible();
+    public abstract boolean isOverlayVisible();
 
-	public void removeOverlayView() {
-		try {
-			((WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE)).removeView(this);
-		} catch (IllegalArgumentException e) {
-			e.printStackTrace();
-		}
-	}
+    public void removeOverlayView() {
+        try {
+            ((WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE)).removeView(this);
+        } catch (IllegalArgumentException e) {
+            e.printStackTrace();
+        }
+    }
 
-	@Override
-	public boolean onTouchEvent(MotionEvent event) {
-		switch (event.getActionMasked()) {
-			case MotionEvent.ACTION_DOWN:
-				onTouchDown(event);
-				break;
-			case MotionEvent.ACTION_MOVE:
-				onTouchMove(event);
-				break;
-			case MotionEvent.ACTION_UP:
-				onTouchUp(event);
-				break;
-		}
-		return isOverlayVisible();
-	}
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        switch (event.getActionMasked()) {
+            case MotionEvent.ACTION_DOWN:
+                onTouchDown(event);
+                break;
+            case MotionEvent.ACTION_MOVE:
+                onTouchMove(event);
+                break;
+            case MotionEvent.ACTION_UP:
+                onTouchUp(event);
+                break;
+        }
+        return isOverlayVisible();
+    }
 }

@@ -458,6 +458,11 @@ public class WidgetIcon {
         }
     }
 
+    // a new icon starts enabled, as the constructors of new icons set it
+    public void setNew(Boolean b) {
+        if (b) setEnabled(true);
+    }
+
     public Boolean isShowText() {
         Boolean boolResult = false;
         if (showText == null) showText = "";

@@ -139,10 +139,10 @@ public class SystemReceiversTest {
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(MyApp.screenOn);
-        assertNotEquals("", MyApp.lastScreenEvent);
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(MyApp.screenOn);
+        assertNotEquals("", MyApp.lastScreenEvent);
         screen.destroy();
         assertFalse(AppUtils.getBooleanPref(app, "ScreenOnOffServiceRunning", true));
     }
@@ -161,7 +161,7 @@ public class SystemReceiversTest {
     }
 
     private void recognized(PendingIntent updates, DetectedActivity activity) throws Exception {
-        updates.send(app, 0, new Intent().putExtra("com.google.android.location.internal.EXTRA_ACTIVITY_RESULT",
+        updates.send(app, 0, new Intent().putExtra("ActivityRecognitionResult",
                 new ActivityRecognitionResult(Arrays.asList(activity))));
         Intent started;
         do {

@@ -3,26 +3,33 @@ package com.velvenex.swn.link.model.event;
 import com.velvenex.swn.link.model.PairList;
 
 /**
- * EventBus message for a target by name, with its values as tag/value pairs.
+ * Lookups go to the store, so on an instance from the no-argument constructor they throw
+ * NullPointerException.
  */
 public class BusEvent {
-    private String target;
-    private PairList values;
 
-    public BusEvent(String target, PairList values) {
-        this.target = target;
-        this.values = values;
+	private String key;
+	private PairList store;
+    
+    public BusEvent() {
+    	
     }
-
-    public String getTarget() {
-        return target;
+    
+    public BusEvent(String newKey, PairList newStore) {
+    	key = newKey;
+    	store = newStore;
     }
-
-    public String getValue(String tag) {
-        return values.getValue(tag);
-    }
-
-    public Boolean getFlag(String tag) {
-        return values.getFlag(tag);
-    }
+	
+	public String getTarget() {
+		return key;
+	}
+	
+	public String getValue(String keyValue) {
+		return store.getValue(keyValue);
+	}
+	
+	public Boolean getFlag(String keyValue) {
+		return store.getFlag(keyValue);
+	}
+	
 }

@@ -1,22 +1,25 @@
 package com.velvenex.swn.link.model.eventbus.message;
 
-/**
- * EventBus message for the ItemAction with the given tag, e.g. "Update".
- */
+import com.velvenex.swn.link.model.PairList;
+
 public class ActionEvent {
-    private String tag;
-    private String action;
 
-    public ActionEvent(String tag, String action) {
-        this.tag = tag;
-        this.action = action;
-    }
-
-    public String getTag() {
-        return tag;
-    }
-
-    public String getAction() {
-        return action;
-    }
+	private String name;
+   
+	private PairList store;
+    
+    public ActionEvent() {
+    	
+	}
+    
+    public ActionEvent(String newName, String newAction) {
+    	name = newName;
+    	// The action is stored under the fixed key "Action", which getAction reads back.
+    	store = new PairList("Action",newAction);
+	}
+    
+    public String getAction() {return store.findValue("Action"); }
+    
+    public String getTag() {return name; }
+    
 }
