@@ -365,8 +365,9 @@ public final class AppUtils {
     public static void dispatchNotification(NotificationItem notification) {
         // the apps screen's "Active" filter keeps the packages that sent notifications
         putStringPref(null, "registeredNotifApps", replaceSection(getStringPref(null, "registeredNotifApps", ""), ";", notification.getAppPackage()));
+        // matches leaves triggers out: an app's trigger plays for each notification of that app
         for (NotifItem item : getNotifItems()) {
-            if (item.matches(notification)) item.onNotificationReceived(notification);
+            if (item.matches(notification) || (item.isTriggerType() && item.matchesApp(notification))) item.onNotificationReceived(notification);
         }
     }
 
@@ -805,8 +806,9 @@ public final class AppUtils {
         return getStringPref(MyApp.appContext, "AllNotifsList", "");
     }
 
+    // the targets of every rule, triggers included: the adapters test a package by substring
     public static String getEnabledPackages() {
-        return getEnabledAppNames();
+        return getEnabledNames();
     }
 
     public static String getField(String data, String tag) {
@@ -1235,7 +1237,7 @@ public final class AppUtils {
         putBooleanPref(context, "sendInitDatatoWeardone", true);
     }
 
-    public static boolean isAcceptedNumber(Context context, String number) { return isDefCallEnabled() || getNotifItem(getContactNames(number)) != null; }
+    public static boolean isAcceptedNumber(Context context, String number) { return isDefCallEnabled() || ComFunc.getCallNotifItem(getContactNames(number)) != null; }
 
     public static boolean isActivated(Context context) { return getBooleanPref(context, "enableswapp", true); }
 
@@ -1355,7 +1357,8 @@ public final class AppUtils {
 
     public static boolean isSmallScreen() { return getScreenWidth() <= 400; }
 
-    public static boolean isSoundAvailable() { return getBooleanPref(null, "isSpeakerSupported", false) || getBooleanPref(null, "isSpeakerSupportedSet", false); }
+    // the settings row's answer; until the user gives one, what the watch or a screen's question said
+    public static boolean isSoundAvailable() { return getBooleanPref(null, "watchhasspeakerenabled", getBooleanPref(null, "isSpeakerSupported", false)); }
 
     public static boolean isSWNEnabled() { return getBooleanPref(null, "enableswapp", true); }
 
@@ -2624,7 +2627,7 @@ public final class AppUtils {
 
     // the caller's call rule, or the default one, rings on the watch and speaks the names
     public static void showIncomingCall(String contactNames) {
-        NotifItem rule = getNotifItem(contactNames);
+        NotifItem rule = ComFunc.getCallNotifItem(contactNames);
         if (rule == null) rule = getNotifItem("DefCall");
         if (rule != null) rule.playNotifSound(contactNames);
     }

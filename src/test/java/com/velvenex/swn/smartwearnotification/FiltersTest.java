@@ -6,12 +6,22 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.support.v4.content.LocalBroadcastManager;
+import android.view.View;
 import android.widget.EditText;
 
+import com.velvenex.swn.link.Receivers.NLService;
+import com.velvenex.swn.link.Receivers.NLServiceTest;
 import com.velvenex.swn.link.dialog.EditCustomFilterDialog;
+import com.velvenex.swn.link.model.NotifAction;
 import com.velvenex.swn.link.model.NotifItem;
 import com.velvenex.swn.link.store.NotificationItem;
+import com.velvenex.swn.link.store.WearMessage;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -19,6 +29,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** Custom filters and app triggers, made on their screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -109,7 +122,7 @@ public class FiltersTest {
     }
 
     @Test
-    public void triggerEnabledDisabledAndReset() {
+    public void triggerSwitchedOnItsRowPlayedWhenItsAppNotifiesAndReset() {
         ui.openDrawerEntry("Triggers");
         AppNotificationsFragment triggers = (AppNotificationsFragment) ui.screen();
         int mail = triggers.items.indexOf("com.example.mail,Mail Box");
@@ -124,9 +137,28 @@ public class FiltersTest {
         assertEquals("Mail Box", trigger.getAppName());
         assertNull(AppUtils.getAppNotifItem("com.example.mail"));
 
+        // the row shows the trigger's sound and its switch works
         mail = triggers.items.indexOf("com.example.mail,Mail Box");
-        triggers.setItemEnabled(mail, false);
+        triggers.recyclerView.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        triggers.recyclerView.layout(0, 0, 1000, 4000);
+        View row = triggers.recyclerView.findViewHolderForAdapterPosition(mail).itemView;
+        assertTrue(PhoneUi.texts(row).contains("Bell|"));
+        row.findViewById(R.id.enabled).performClick();
         assertFalse(Utils.getTrigger("com.example.mail").isEnabled2());
+        row.findViewById(R.id.enabled).performClick();
+        assertTrue(Utils.getTrigger("com.example.mail").isEnabled2());
+
+        // the enabled trigger plays when its app notifies
+        List<String> toWatch = new ArrayList<>();
+        LocalBroadcastManager.getInstance(ui.activity).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                toWatch.add(new WearMessage(context, intent.getStringExtra("Data")).getMessageData());
+            }
+        }, new IntentFilter("SendMessageService"));
+        Robolectric.buildService(NLService.class).create().get().onNotificationPosted(NLServiceTest.posted("com.example.mail", "Ann", "Hello"));
+        PhoneUi.idle();
+        assertEquals("notifsounds/Bell0.mp3", new NotifAction(toWatch.get(0)).getValue());
 
         triggers.onItemLongClick(mail);
         PhoneUi.idle();

@@ -31,7 +31,8 @@ public class PhoneScreensTest {
         @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor cursor = new MatrixCursor(new String[]{"display_name", "photo_uri"});
             cursor.addRow(new Object[]{"Anna Berg", null});
-            cursor.addRow(new Object[]{"Bob Stone", null});
+            // a number looked up is Anna's
+            if (!uri.getPath().startsWith("/phone_lookup")) cursor.addRow(new Object[]{"Bob Stone", null});
             return cursor;
         }
         @Override public String getType(Uri uri) { return null; }

@@ -8,16 +8,23 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Environment;
+import android.support.v4.content.LocalBroadcastManager;
+import android.telephony.TelephonyManager;
 import android.widget.EditText;
 
 import com.velvenex.swn.link.dialog.DefCallNotificationDialog;
 import com.velvenex.swn.link.dialog.EditNotifConfDialog;
 import com.velvenex.swn.link.dialog.VibPatternDialog;
+import com.velvenex.swn.link.model.NotifAction;
 import com.velvenex.swn.link.model.NotifItem;
 import com.velvenex.swn.link.model.VibratePattern;
+import com.velvenex.swn.link.store.WearMessage;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,6 +33,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 /** Notification rules of apps, contacts and calls, set through the dialogs their screens open. */
 @RunWith(RobolectricTestRunner.class)
@@ -83,16 +92,8 @@ public class RulesTest {
     }
 
     @Test
-    public void contactAndCallRulesAreKeptApart() {
+    public void contactAndCallRulesAreKeptApartAndTheCallRuleRings() {
         Robolectric.buildContentProvider(PhoneScreensTest.Contacts.class).create("com.android.contacts");
-        ui.openDrawerEntry("Contacts");
-        ((NotificationClickListener) ui.screen()).onItemClick(0);
-        PhoneUi.idle();
-        ui.click(R.id.currentsound);
-        ui.click(R.id.ringtone);
-        ui.clickRow("Bell");
-        ui.click(R.id.ok);
-
         ui.openDrawerEntry("Calls");
         ((AppClickListener) ui.screen()).onItemClick(0);
         PhoneUi.idle();
@@ -102,11 +103,34 @@ public class RulesTest {
         ui.clickRow("Chime");
         ui.click(R.id.ok);
 
+        ui.openDrawerEntry("Contacts");
+        ((NotificationClickListener) ui.screen()).onItemClick(0);
+        PhoneUi.idle();
+        ui.click(R.id.currentsound);
+        ui.click(R.id.ringtone);
+        ui.clickRow("Bell");
+        ui.click(R.id.ok);
+
         assertEquals("notifsounds/Bell0.mp3", AppUtils.getContactNotifItem("Anna Berg").getNotifSound2());
         assertEquals("notifsounds/Chime0.mp3", ComFunc.getCallNotifItem("Anna Berg").getNotifSound2());
-        assertTrue(ui.content().contains("Anna Berg|Chime|"));
-        ui.openDrawerEntry("Contacts");
         assertTrue(ui.content().contains("Anna Berg|Bell|"));
+        ui.openDrawerEntry("Calls");
+        assertTrue(ui.content().contains("Anna Berg|Chime|"));
+
+        // Anna calls: her call rule rings on the watch, though her message rule was saved later
+        List<String> toWatch = new ArrayList<>();
+        LocalBroadcastManager.getInstance(ui.activity).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                toWatch.add(new WearMessage(context, intent.getStringExtra("Data")).getMessageData());
+            }
+        }, new IntentFilter("SendMessageService"));
+        ui.activity.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+                .putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_RINGING).putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, "+15550100"));
+        PhoneUi.idle();
+        NotifAction ring = new NotifAction(toWatch.get(0));
+        assertEquals("notifsounds/Chime0.mp3", ring.getValue());
+        assertTrue(ring.isCallRing());
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.view.Menu;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
@@ -99,6 +100,22 @@ public class SettingsTest {
         assertTrue(((android.widget.Switch) row("Mute when disconnected").findViewById(R.id.lineenabled)).isChecked());
         AppUtils.putBoolean("isWatchConnected", true);
         assertFalse(AppUtils.isMuted());
+    }
+
+    @Test
+    public void speakerRowDecidesWhetherTheMainDialogOffersSounds() {
+        openSettings(false);
+        assertEquals(View.GONE, mainDialogSounds());
+        row("Does your watch have a speaker?").findViewById(R.id.lineenabled).performClick();
+        assertEquals(View.VISIBLE, mainDialogSounds());
+    }
+
+    /** The sounds section of the main dialog, which the toolbar's menu item opens. */
+    int mainDialogSounds() {
+        Menu menu = ((Toolbar) ui.activity.findViewById(R.id.my_awesome_toolbar)).getMenu();
+        menu.performIdentifierAction(menu.getItem(0).getItemId(), 0);
+        PhoneUi.idle();
+        return ui.dialogView(R.id.sounds).getVisibility();
     }
 
     @Test

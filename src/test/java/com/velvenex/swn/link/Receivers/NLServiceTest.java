@@ -100,7 +100,7 @@ public class NLServiceTest {
         assertEquals("Storm", MyApp.notifHistory.get(0).getTitle());
     }
 
-    private static StatusBarNotification posted(String pkg, String title, String text) {
+    public static StatusBarNotification posted(String pkg, String title, String text) {
         Notification notification = new Notification();
         notification.extras.putCharSequence(Notification.EXTRA_TITLE, title);
         notification.extras.putCharSequence(Notification.EXTRA_TEXT, text);

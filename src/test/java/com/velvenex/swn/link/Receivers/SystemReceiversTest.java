@@ -76,11 +76,12 @@ public class SystemReceiversTest {
     @Test
     public void callReceiverShowsAnAcceptedCallerAndClearsTheCallWhenItEnds() {
         Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
-        saveRule("call", "Ann Lee", "notifsounds/ring0.mp3", "");
-
-        call(TelephonyManager.EXTRA_STATE_RINGING, "+15550199");
+        // a message rule alone does not make Ann an accepted caller
+        saveRule("contact", "Ann Lee", "notifsounds/bell0.mp3", "");
+        call(TelephonyManager.EXTRA_STATE_RINGING, "+15550100");
         assertFalse(AppUtils.getBooleanPref(app, "CallInProgress", false));
         assertEquals(0, sounds().size());
+        saveRule("call", "Ann Lee", "notifsounds/ring0.mp3", "");
 
         // Ann's call rule rings on the watch, then her name is spoken
         call(TelephonyManager.EXTRA_STATE_RINGING, "+15550100");
