@@ -1300,7 +1300,7 @@ public final class AppUtils {
 
     public static boolean isNotEmpty(String value) { return hasValue(value); }
 
-    public static boolean isNotifEnabled() { return isSWNEnabled(); }
+    public static boolean isNotifEnabled() { return !getBooleanPref(null, "muted", false); }
 
     public static boolean isNumeric(String value) { return value.matches("\\d+"); }
 
@@ -2524,7 +2524,7 @@ public final class AppUtils {
     }
 
     public static void setNotifEnabled(boolean enabled) {
-        putBooleanPref(null, "enableswapp", enabled);
+        putBooleanPref(null, "muted", !enabled);
     }
 
     public static void setPitchRate(int rate) {

@@ -3,6 +3,7 @@ package com.velvenex.swn.smartwearnotification;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.os.Looper;
 import android.os.Vibrator;
 
 import com.velvenex.swn.link.Receivers.PeerMessages;
+import com.velvenex.swn.link.model.NotifAction;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -40,15 +42,23 @@ public class WearActivityTest {
     }
 
     @Test
-    public void theMuteAndReadAloudPagesToggleTheirSwitches() {
+    public void theMutePageSilencesTheNextAlertAndTheReadAloudPageToggles() {
         ActivityController<WearActivity> controller = Robolectric.buildActivity(WearActivity.class).setup();
         WearActivity activity = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
-        boolean notifEnabled = AppUtils.isNotifEnabled();
         boolean readAloud = AppUtils.isReadAloudEnabled();
+        NotifAction alert = new NotifAction();
+        alert.setTone();
+        alert.setValue("notifsounds/bell0.mp3");
+        MyApp.currentSound = null;
 
         activity.firstMuteIcon.performClick();
-        assertNotEquals(notifEnabled, AppUtils.isNotifEnabled());
+        MyApp.queueSound(alert);
+        assertNull(MyApp.currentSound);
+        assertTrue(AppUtils.isActivated(activity));
+        activity.firstMuteIcon.performClick();
+        MyApp.queueSound(alert);
+        assertEquals(alert, MyApp.currentSound);
         assertEquals(readAloud, AppUtils.isReadAloudEnabled());
         activity.secondMuteIcon.performClick();
         assertNotEquals(readAloud, AppUtils.isReadAloudEnabled());

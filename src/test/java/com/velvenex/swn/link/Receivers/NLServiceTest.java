@@ -2,11 +2,16 @@ package com.velvenex.swn.link.Receivers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.DialogFragment;
 import android.app.Notification;
+import android.os.Looper;
 import android.os.Process;
 import android.service.notification.StatusBarNotification;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
 
 import com.velvenex.swn.link.model.FilterItem;
 import com.velvenex.swn.link.model.FilterSet;
@@ -16,6 +21,8 @@ import com.velvenex.swn.link.store.NotificationItem;
 import com.velvenex.swn.link.store.WearMessage;
 import com.velvenex.swn.smartwearnotification.AppUtils;
 import com.velvenex.swn.smartwearnotification.MyApp;
+import com.velvenex.swn.smartwearnotification.PhoneActivity;
+import com.velvenex.swn.smartwearnotification.R;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -98,6 +105,33 @@ public class NLServiceTest {
         }
         assertEquals(1, MyApp.notifHistory.size());
         assertEquals("Storm", MyApp.notifHistory.get(0).getTitle());
+    }
+
+    @Test
+    public void theMainDialogsSwitchHoldsNotificationsBackUntilItIsOnAgain() throws Exception {
+        for (String pkg : new String[] {"com.example.chat", "com.example.mail"}) {
+            NotifItem rule = new NotifItem("app");
+            rule.setTarget(pkg);
+            rule.setNotifSound("notifsounds/bell0.mp3");
+            AppUtils.saveItem(rule);
+        }
+        PhoneActivity phone = Robolectric.buildActivity(PhoneActivity.class).setup().get();
+        Toolbar toolbar = phone.findViewById(R.id.my_awesome_toolbar);
+        toolbar.getMenu().performIdentifierAction(toolbar.getMenu().getItem(0).getItemId(), 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        View enabled = ((DialogFragment) phone.getFragmentManager().findFragmentByTag("")).getDialog().findViewById(R.id.enabled);
+
+        enabled.performClick();
+        listener.onNotificationPosted(posted("com.example.chat", "Ann", "See you at 8"));
+        PeerMessages.await("NotifAction", 1);
+        assertEquals(0, PeerMessages.intents("NotifAction").size());
+        assertEquals("SWN is Mute", MyApp.notifHistory.get(0).getNotSentReason());
+
+        // on again: the next one goes with its sound and its text read aloud
+        enabled.performClick();
+        listener.onNotificationPosted(posted("com.example.mail", "Bob", "Lunch at noon"));
+        PeerMessages.await("NotifAction", 2);
+        assertEquals(2, PeerMessages.intents("NotifAction").size());
     }
 
     private static StatusBarNotification posted(String pkg, String title, String text) {
