@@ -386,13 +386,13 @@ public class WidgetsService extends BaseOverlayService
     }
 
     /**
-     * A panel for which isAlphaPositive is true is removed; any other panel replaces its old entry
-     * by removing it and adding it at the end of both lists.
+     * A smart group is not shown here and is removed; any other panel replaces its old entry by
+     * removing it and adding it at the end of both lists.
      */
     private void updateWidgetGroup(String ref) {
         PanelSet panel = AppUtils.findPanelSet(context, ref, true);
         if (panel!=null) {
-            if (panel.isAlphaPositive()) {
+            if (panel.isSmartGroup()) {
                 removeWidgetGroup(ref);
             } else {
                 int index = 0;

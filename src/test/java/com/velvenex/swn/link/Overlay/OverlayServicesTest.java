@@ -2,6 +2,7 @@ package com.velvenex.swn.link.Overlay;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,8 +12,10 @@ import android.app.Service;
 import android.content.Context;
 import android.os.Looper;
 import android.os.Vibrator;
+import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.TextView;
 
@@ -21,6 +24,7 @@ import com.velvenex.swn.link.model.PairList;
 import com.velvenex.swn.link.model.PanelSet;
 import com.velvenex.swn.link.model.WidgetGroup;
 import com.velvenex.swn.link.model.WidgetIcon;
+import com.velvenex.swn.link.store.WearMessage;
 import com.velvenex.swn.smartwearnotification.AppUtils;
 import com.velvenex.swn.smartwearnotification.Helper;
 import com.velvenex.swn.smartwearnotification.LaunchActivity;
@@ -234,5 +238,48 @@ public class OverlayServicesTest {
         assertFalse(groupView.visible);
         idle(Duration.ofSeconds(50));
         assertTrue(groupView.visible);
+    }
+
+    @Test
+    public void everyWidgetOfASlidePanelLiesInsideTheScreen() {
+        // the watch's battery tile at 60 % across and down, beside the default panel's icons
+        PanelSet set = new PanelSet(app, "1", "", true);
+        set.getFirstPanel().getItemIcons().add(new WidgetIcon(app, "::ref::1;0;0::ref::::type::Action::type::::enabled::1::enabled::"
+                + "::itemAction::batterylevel::itemAction::::location::60;60;0;100::location::", true));
+        AppUtils.putStringPref(app, "ItemPageSet1", set.serializeWithItems(app));
+        start(SlideOverlayService.class);
+        send("SlideViewService", "Message", "open");
+
+        ViewGroup icons = windowViews(SlideAppView.class).get(0).pager.findViewById(R.id.icones);
+        DisplayMetrics screen = app.getResources().getDisplayMetrics();
+        assertNotNull(icons.findViewWithTag("1;0;0"));
+        for (int i = 0; i < icons.getChildCount(); i++) {
+            View picture = icons.getChildAt(i).findViewById(R.id.p);
+            int[] at = new int[2];
+            picture.getLocationOnScreen(at);
+            assertTrue(at[0] + picture.getWidth() <= screen.widthPixels && at[1] + picture.getHeight() <= screen.heightPixels);
+        }
+    }
+
+    @Test
+    public void aGroupEditedOrAddedOnThePhoneShowsOnTheRunningWidgetsOverlay() {
+        PanelSet edited = storePanelSet("-1;5", "Launcher", "");
+        start(WidgetsService.class);
+
+        // what the watch gets when the phone adds an icon to the shown group and makes a new one
+        edited.getFirstPanel().getItemIcons().add(new WidgetIcon(app, "::ref::-1;5;1::ref::::type::Launcher::type::::enabled::1::enabled::", true));
+        AppUtils.handleWearMessage(app, new WearMessage(app, "updateItemPageSet", "-1;5:" + edited.serializeWithItems(app)));
+        PanelSet added = new PanelSet(app, "-1;6", "", true);
+        added.getFirstPanel().getItemIcons().add(new WidgetIcon(app, "::ref::-1;6;0::ref::::type::Launcher::type::::enabled::1::enabled::", true));
+        AppUtils.handleWearMessage(app, new WearMessage(app, "newItemPageSet", "-1;6:" + added.serializeWithItems(app)));
+        idle(Duration.ZERO);
+
+        send("WidgetsService", "Message", "openwidgetgroup", "ref", "-1;5");
+        send("WidgetsService", "Message", "openwidgetgroup", "ref", "-1;6");
+        List<WidgetGroup> shown = WidgetsService.widgetGroupViews;
+        assertEquals(2, shown.size());
+        assertEquals(2, shown.get(0).getCount());
+        assertEquals(1, shown.get(1).getCount());
+        assertTrue(shown.get(0).visible && shown.get(1).visible);
     }
 }
