@@ -587,11 +587,9 @@ public class OptionsAdapter extends ArrayAdapter<ConfItem> {
            // The item's checkable flag is the default used when no value is stored.
            enabledSwitch.setChecked(AppUtils.getBoolean(context, name, item.isCheckable()));
 
-            // This stores the negation of isChecked on each click. It does not mirror the approach
-            // used by bindSwitch2 and bindSwitchButton2, which store isChecked directly.
             enabledSwitch.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    AppUtils.setBoolean(context, name, !enabledSwitch.isChecked());
+                    AppUtils.setBoolean(context, name, enabledSwitch.isChecked());
                 }
             });
         }

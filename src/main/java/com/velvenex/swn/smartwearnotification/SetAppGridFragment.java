@@ -133,8 +133,7 @@ public class SetAppGridFragment extends Fragment implements View.OnClickListener
         {
             @Override
             public void onClick(View v) {
-                // Stores the inverse of isChecked as read when the click fires.
-                gridSettings.setShowLabel(!enabledSwitch.isChecked());
+                gridSettings.setShowLabel(enabledSwitch.isChecked());
                 refreshGrid();
                 gridSettings.save(appContext);
             }

@@ -1,6 +1,7 @@
 package com.velvenex.swn.smartwearnotification;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.SeekBar;
 
+import com.kyleduo.switchbutton.SwitchButton;
 import com.velvenex.swn.link.Receivers.PeerMessages;
 import com.velvenex.swn.link.model.IconItem;
 import com.velvenex.swn.link.model.ItemTouchArea;
@@ -142,6 +144,11 @@ public class WatchEditorsTest {
         int top = areas.get(0).getPositionY();
 
         RecyclerView rows = (RecyclerView) shown().getView().findViewById(R.id.TouchrecyclerView);
+        SwitchButton enabled = (SwitchButton) rows.getChildAt(0).findViewById(R.id.switchButton);
+        enabled.performClick();
+        idle();
+        assertFalse(enabled.isChecked());
+        assertEquals(enabled.isChecked(), AppUtils.readTouchAreas(app).get(0).isEnabled());
         rows.getChildAt(0).findViewById(R.id.movedown).performClick();
         idle();
         assertEquals(top + 5, AppUtils.readTouchAreas(app).get(0).getPositionY());
@@ -168,7 +175,7 @@ public class WatchEditorsTest {
         assertEquals(2, stored.getColumnCount());
         assertEquals("1", stored.getSize());
         assertEquals(0.4f, stored.getAlpha(), 0.001f);
-        assertEquals(!((com.kyleduo.switchbutton.SwitchButton) grid.findViewById(R.id.labelenabled)).isChecked(), stored.isShowLabel());
+        assertEquals(((SwitchButton) grid.findViewById(R.id.labelenabled)).isChecked(), stored.isShowLabel());
     }
 
     // what the watch gets; a big message is read whole from the parts it asks for

@@ -211,14 +211,14 @@ public class TouchAreasAdapter extends RecyclerView.Adapter {
         });
 
 
-        // On click the switch's reported state is inverted before sending: checked sends "0",
-        // unchecked sends "1". Do not change one side without the receiver of "enables".
+        // In a click listener the switch already holds its new state: checked sends "1",
+        // unchecked sends "0". Do not change one side without the receiver of "enables".
         holder.enableSwitch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 SwitchButton sw = (SwitchButton) v;
                 String isEnabled = "0";
-                if (!sw.isChecked()) {
+                if (sw.isChecked()) {
                     isEnabled = "1";
                 }
                 // The position check comes after the switch state is read, so an unbound holder

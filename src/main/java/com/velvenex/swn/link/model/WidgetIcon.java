@@ -1157,9 +1157,7 @@ public class WidgetIcon {
             public void onClick(View view) {
                 AppUtils.logContextValue(context, logTag, "switchlabel getx", getPosX());
 
-                // The switch still reports the state before the click, so the inverted value is
-                // the new state.
-                Boolean showtext = !labelSwitch.isChecked();
+                Boolean showtext = labelSwitch.isChecked();
                 setShowText(showtext);
                 notifyUpdated(context, tag);
 
@@ -1171,7 +1169,7 @@ public class WidgetIcon {
         backgroundSwitch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Boolean showtext = !backgroundSwitch.isChecked();
+                Boolean showtext = backgroundSwitch.isChecked();
                 setShowBackground(showtext);
                 notifyUpdated(context, tag);
             }
