@@ -142,7 +142,8 @@ public final class AppUtils {
         return String.valueOf(id);
     }
 
-    public static void sendLocal(Context context, String action, String... keyValues) {
+    // false when no receiver took it
+    public static boolean sendLocal(Context context, String action, String... keyValues) {
         Intent intent = new Intent(action);
         for (int i = 0; i + 1 < keyValues.length; i += 2) {
             intent.putExtra(keyValues[i], keyValues[i + 1]);
@@ -150,7 +151,7 @@ public final class AppUtils {
         if (intent.getStringExtra("id") == null) {
             intent.putExtra("id", newMessageId());
         }
-        LocalBroadcastManager.getInstance(context == null ? MyApp.appContext : context).sendBroadcast(intent);
+        return LocalBroadcastManager.getInstance(context == null ? MyApp.appContext : context).sendBroadcast(intent);
     }
 
     // ---- defaults (minutes, milliseconds, pixels; the tints are the overlay widget's close delay in seconds)
@@ -189,6 +190,7 @@ public final class AppUtils {
     public static void applyPreferences(Context context, String data) {
         String[] parts = data.split(";", 3);
         if (parts[0].equals("Int")) putIntPref(context, parts[1], Integer.parseInt(parts[2]));
+        else if (parts[0].equals("Boolean")) putBooleanPref(context, parts[1], Boolean.parseBoolean(parts[2]));
         else putStringPref(context, parts[1], parts[2]);
     }
 
@@ -231,7 +233,8 @@ public final class AppUtils {
 
     // Sends the stored value of a setting to the other device, which stores it through applyPreferences.
     public static void broadcastSettingChange(String type, String key) {
-        String value = type.equals("Int") ? String.valueOf(getIntPref(MyApp.appContext, key, 0)) : getStringPref(MyApp.appContext, key, "");
+        String value = type.equals("Int") ? String.valueOf(getIntPref(MyApp.appContext, key, 0))
+                : type.equals("Boolean") ? String.valueOf(getBooleanPref(MyApp.appContext, key, false)) : getStringPref(MyApp.appContext, key, "");
         sendLocal(MyApp.appContext, "SendMessageService", "Message", "Send", "Data", "curpref/" + type + ";" + key + ";" + value);
     }
 
@@ -1156,12 +1159,16 @@ public final class AppUtils {
     public static void handleWearMessage(Context context, WearMessage message) {
         final String data = message.getMessageData();
         log(logTag, "handleWearMessage", message.getMessageText());
+        if (message.getMessageText() == null) return;
         switch (message.getMessageText()) {
             case "WearInstalled":
                 sendLocal(context, "FirstLaunch", "Message", "wearinstalled");
                 break;
             case "isSpeakerSupported":
                 putBooleanPref(context, "isSpeakerSupported", data.equals("1"));
+                break;
+            case "RequestNotifList":
+                broadcastSettingChange("String", "AllNotifsList");
                 break;
             case "RequestSound":
             case "RequestNotifSound":
@@ -2451,7 +2458,7 @@ public final class AppUtils {
     public static void sendToWear(String text, String data) {
         String message = new WearMessage(MyApp.appContext, text, data).serialize();
         if (message.getBytes().length > 1000) MyApp.addMessagePart(new BigMessage(message, 1000));
-        else sendLocal(null, "SendMessageService", "Message", "Send", "Data", message);
+        else if (!sendLocal(null, "SendMessageService", "Message", "Send", "Data", message)) SendMessageService.pendingMessages.add(message);
     }
 
     public static void sendUpdate(String action, String message) {
@@ -2529,6 +2536,7 @@ public final class AppUtils {
 
     public static void setPitchRate(int rate) {
         putIntPref(null, "pitchrate", rate);
+        broadcastSettingChange("Int", "pitchrate");
     }
 
     public static void setPreAlertDelay(int delay) {
@@ -2553,6 +2561,7 @@ public final class AppUtils {
 
     public static void setSpeechRate(int rate) {
         putIntPref(null, "speechrate", rate);
+        broadcastSettingChange("Int", "speechrate");
     }
 
     public static void setString(Context context, String key, String value) {
@@ -2602,6 +2611,7 @@ public final class AppUtils {
 
     public static void setWaitForAmbient(boolean wait) {
         putBooleanPref(null, "waitforambient", wait);
+        broadcastSettingChange("Boolean", "waitforambient");
     }
 
     public static void setWatchBrightness(Context context, int level) {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.Vibrator;
 import android.widget.TextView;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 import com.velvenex.swn.link.Receivers.PeerMessages;
 import com.velvenex.swn.link.Receivers.SendMessageService;
 import com.velvenex.swn.link.model.BigMessage;
+import com.velvenex.swn.link.model.NotifAction;
 import com.velvenex.swn.link.model.NotifItem;
 import com.velvenex.swn.link.model.PairList;
 import com.velvenex.swn.link.model.VibratePattern;
@@ -26,8 +28,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -41,6 +48,8 @@ public class DataLayerListenerServiceTest {
         PeerMessages.reset();
         MyApp.soundQueue.clear();
         MyApp.currentSound = null;
+        // the host has no audio decoder: every sound ends as it starts
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(0, 0));
     }
 
     @Test
@@ -49,7 +58,7 @@ public class DataLayerListenerServiceTest {
         AppUtils.saveVibratePattern(new VibratePattern("short;2,0,2"));
         NotifItem rule = new NotifItem("app");
         rule.setTarget("com.example.chat");
-        rule.setNotifSound("notifsounds/bell0.mp3");
+        rule.setNotifSound("notifsounds/Bell0.mp3");
         rule.setVpatternRef("short");
         AppUtils.saveItem(rule);
         AppUtils.putBooleanPref(app, "isWatchConnected", true);
@@ -65,12 +74,12 @@ public class DataLayerListenerServiceTest {
         deliver(PeerMessages.intents("NotifAction"));
         deliver(PeerMessages.intents("playVPattern"));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("notifsounds/bell0.mp3", MyApp.currentSound.getValue());
+        assertEquals("notifsounds/Bell0.mp3", MyApp.currentSound.getValue());
         Vibrator vibrator = (Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE);
         assertEquals(AppUtils.stepDuration(2), shadowOf(vibrator).getMilliseconds());
 
-        // and reports back to the history the phone keeps
-        PeerMessages.await("updateHistoryItem", 1);
+        // and reports back to the history the phone keeps, up to the tone's end
+        PeerMessages.await("updateHistoryItem", 4);
         List<Intent> reports = PeerMessages.intents("updateHistoryItem");
         assertFalse(reports.isEmpty());
         deliver(reports);
@@ -80,6 +89,7 @@ public class DataLayerListenerServiceTest {
         }
         assertEquals("See you at 8", entry.getMessage());
         assertTrue(entry.getPlayStatus(), entry.getPlayStatus().contains("Received on watch"));
+        assertTrue(entry.getPlayStatus(), entry.getPlayStatus().contains("Finished Playing"));
     }
 
     @Test
@@ -140,16 +150,53 @@ public class DataLayerListenerServiceTest {
         PeerMessages.await("SmsList", 1);
         assertEquals(2, PeerMessages.messages("ok").size());
         assertEquals(1, PeerMessages.messages("SmsList").size());
+    }
 
-        // the watch app's first run says it is installed: the phone's first launch is done
+    @Test
+    public void watchFirstStartSaysItIsInstalledAndThePhonesFirstLaunchIsDone() throws Exception {
+        FirstLaunch firstLaunch = Robolectric.buildActivity(FirstLaunch.class).setup().get();
+        // the watch app's first start: its sender service comes up after it
         RuntimeEnvironment.setQualifiers("+watch");
-        MyApp.runFirstLaunch();
+        ((MyApp) app).onCreate();
+        Robolectric.buildService(SendMessageService.class).create();
         PeerMessages.await("WearInstalled", 1);
         RuntimeEnvironment.setQualifiers("");
         deliver(PeerMessages.intents("WearInstalled"));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(AppUtils.getBooleanPref(app, "firstlaunchdone", false));
         assertTrue(firstLaunch.isFinishing());
+    }
+
+    @Test
+    public void userSoundTheWatchLacksComesOverAChannelAndPlays() throws Exception {
+        File sound = new File(Environment.getExternalStorageDirectory() + app.getString(R.string.usersoundspath) + "voice.mp3");
+        Robolectric.buildService(SendMessageService.class).create();
+        NotifAction tone = new NotifAction();
+        tone.setTone();
+        tone.setValue("voice.mp3");
+        AppUtils.sendAction(tone, true);
+        PeerMessages.await("NotifAction", 1);
+
+        // the watch, its screen shown, lacks the file and asks the phone for it
+        RuntimeEnvironment.setQualifiers("+watch");
+        Robolectric.buildActivity(WearActivity.class).setup();
+        deliver(PeerMessages.intents("NotifAction"));
+        PeerMessages.await("RequestSound", 1);
+
+        // the phone has it (both devices see one storage here) and sends it over a channel
+        sound.getParentFile().mkdirs();
+        Files.write(sound.toPath(), new byte[]{1, 2, 3});
+        deliver(PeerMessages.intents("RequestSound"));
+        PeerMessages.await(sound.getPath(), 1);
+        deliver(PeerMessages.intents(sound.getPath()));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(DataSource.toDataSource(sound.getPath()), shadowOf(MyApp.mediaPlayer).getDataSource());
+        assertEquals(ShadowMediaPlayer.State.PLAYBACK_COMPLETED, shadowOf(MyApp.mediaPlayer).getState());
+    }
+
+    @Test
+    public void unparsableMessageIsDropped() {
+        deliver(Collections.singletonList(new Intent("com.google.android.gms.wearable.MESSAGE_RECEIVED").putExtra("path", "not a message$0")));
     }
 
     private static void deliver(List<Intent> intents) {

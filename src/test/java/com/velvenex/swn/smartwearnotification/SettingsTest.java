@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,6 +17,8 @@ import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
+import com.velvenex.swn.link.Receivers.PeerMessages;
+import com.velvenex.swn.link.Receivers.SendMessageService;
 import com.velvenex.swn.link.dialog.WelcomeDialog;
 import com.velvenex.swn.link.store.NotificationItem;
 import com.velvenex.swn.link.wizardpager.WizardPager;
@@ -127,12 +130,13 @@ public class SettingsTest {
     }
 
     @Test
-    public void textToSpeechSettings() {
+    public void textToSpeechSettingsAreAppliedOnTheWatch() throws Exception {
+        PeerMessages.reset();
+        Robolectric.buildService(SendMessageService.class).create();
         openSettings(true);
         tapIcon("Text to speech settings");
         ui.click(R.id.ok);
         ui.click(R.id.speeddown);
-        ui.click(R.id.pitchdown);
         ui.click(R.id.pitchdown);
         ui.click(R.id.waitambient);
         ui.click(R.id.example);
@@ -141,8 +145,14 @@ public class SettingsTest {
         assertTrue(PhoneUi.texts(ui.dialog().getView()).contains("Testing one two|"));
         ui.click(R.id.ok);
 
+        // the watch keeps its own store: each change is sent to it
+        PeerMessages.await("curpref", 3);
+        AppUtils.getPrefs(ui.activity).edit().remove("speechrate").remove("pitchrate").remove("waitforambient").commit();
+        for (Intent change : PeerMessages.intents("curpref")) {
+            Robolectric.buildService(DataLayerListenerService.class, change).create().startCommand(0, 1);
+        }
         assertEquals(90, Helper.getSpeechRate());
-        assertEquals(80, Helper.getSpeechPitch());
+        assertEquals(90, Helper.getSpeechPitch());
         assertTrue(Helper.waitForAmbient());
         assertEquals("Testing one two", AppUtils.getStringSetting("TextToSpeechTestString", ""));
     }

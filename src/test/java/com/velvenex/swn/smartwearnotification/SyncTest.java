@@ -18,6 +18,7 @@ import com.velvenex.swn.link.Receivers.SendMessageService;
 import com.velvenex.swn.link.model.BigMessage;
 import com.velvenex.swn.link.model.ItemPanel;
 import com.velvenex.swn.link.model.ItemTouchArea;
+import com.velvenex.swn.link.model.NotifItem;
 import com.velvenex.swn.link.model.PanelSet;
 
 import org.junit.Before;
@@ -27,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -101,6 +103,31 @@ public class SyncTest {
         assertEquals(onPhone, AppUtils.getStringPref(app, "ItemPageSet-1;5", ""));
         assertEquals(Collections.singletonList("-1;5"), AppUtils.loadStringList(app, "widgetgroup"));
         assertTrue(told.contains("SlideViewService:updateWidgetGroup"));
+    }
+
+    @Test
+    public void rulesTheWatchAsksForAtItsStartReachItAndItsLowBatteryRulePlays() throws Exception {
+        NotifItem rule = new NotifItem("::type::app::type::::target::lowbatwatch::target::");
+        rule.setNotifSound("notifsounds/Chime0.mp3");
+        AppUtils.saveItem(rule);
+        String onPhone = AppUtils.getStringPref(app, "AllNotifsList", "");
+
+        // a start of the watch app after its first asks for the rules four seconds in
+        RuntimeEnvironment.setQualifiers("+watch");
+        AppUtils.putBooleanPref(app, "firststartdone", true);
+        ((MyApp) app).onCreate();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        PeerMessages.await("RequestNotifList", 1);
+        Robolectric.buildService(DataLayerListenerService.class, PeerMessages.intents("RequestNotifList").get(0)).create().startCommand(0, 1);
+        AppUtils.getPrefs(app).edit().remove("AllNotifsList").commit();
+        carryToWatch("AllNotifsList");
+        assertEquals(onPhone, AppUtils.getStringPref(app, "AllNotifsList", ""));
+
+        MyApp.soundQueue.clear();
+        MyApp.currentSound = null;
+        app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_LOW));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("notifsounds/Chime0.mp3", MyApp.currentSound.getValue());
     }
 
     // Hands every message the two devices send each other to the other one's listener until the

@@ -55,7 +55,8 @@ public class SendMessageService extends Service implements
 
     private static int messageCounter = 0;
     Boolean enabled = true;
-    private List<String> pendingMessages;
+    // what was sent before the receiver was registered; sent once the service is up
+    public static List<String> pendingMessages = new ArrayList<String>();
     Boolean sending = false;
     private boolean connected = false;
 
@@ -70,7 +71,6 @@ public class SendMessageService extends Service implements
         // the client is built with.
         appContextStatic = this;
         phoneContext = PhoneActivity.activeActivity;
-        pendingMessages = new ArrayList<String>();
         // The client exists before the receiver is registered, so an early "Send" goes to
         // sendMessageToPeer instead of building another client.
         connectApiClient();
@@ -89,7 +89,10 @@ public class SendMessageService extends Service implements
         AppUtils.putPreference(this, "SendMessageServiceOn", true);
         // sendMessage drops everything until this is true.
         running = true;
-
+        for (String message : pendingMessages) {
+            sendMessage(message);
+        }
+        pendingMessages.clear();
     }
 
 

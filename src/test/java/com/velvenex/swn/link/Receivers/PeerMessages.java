@@ -16,20 +16,23 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * What the data layer handed to the paired device: the loopback delivers each message to this
- * app's listener service with an Intent, which Robolectric records instead of starting it.
+ * What the data layer handed to the paired device: the loopback delivers each message (and each
+ * file sent over a channel) to this app's listener service with an Intent, which Robolectric
+ * records instead of starting it.
  */
 public final class PeerMessages {
 
     private static final List<Intent> received = new ArrayList<>();
 
     // LocalBroadcastManager is one instance per process: receivers registered by services of an
-    // earlier test would still get this test's messages.
+    // earlier test would still get this test's messages, and messages they kept for a sender
+    // service would go out once this test's one starts.
     public static void reset() throws Exception {
         Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
         instance.setAccessible(true);
         instance.set(null, null);
         received.clear();
+        SendMessageService.pendingMessages.clear();
     }
 
     // Runs the main looper (the sender works on its own threads) until the peer got at least
@@ -40,7 +43,7 @@ public final class PeerMessages {
             shadowOf(Looper.getMainLooper()).idle();
             Intent next;
             while ((next = shadowOf(app).getNextStartedService()) != null) {
-                if ("com.google.android.gms.wearable.MESSAGE_RECEIVED".equals(next.getAction())) {
+                if (next.getStringExtra("path") != null) {
                     received.add(next);
                 }
             }
@@ -49,12 +52,12 @@ public final class PeerMessages {
         return received;
     }
 
-    // Messages with this text, or with this raw path ("/start").
+    // Messages with this text, or whose raw path starts with it ("/start", "curpref", a file's path).
     public static List<Intent> intents(String text) {
         List<Intent> found = new ArrayList<>();
         for (Intent intent : received) {
             String path = intent.getStringExtra("path");
-            if (path.equals(text) || path.contains("::MessageText::" + text + "::")) {
+            if (path.startsWith(text) || path.contains("::MessageText::" + text + "::")) {
                 found.add(intent);
             }
         }
