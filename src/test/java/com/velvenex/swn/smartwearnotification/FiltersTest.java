@@ -6,12 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.BroadcastReceiver;
 import android.content.ComponentName;
-import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
-import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.EditText;
 
@@ -21,7 +16,6 @@ import com.velvenex.swn.link.dialog.EditCustomFilterDialog;
 import com.velvenex.swn.link.model.NotifAction;
 import com.velvenex.swn.link.model.NotifItem;
 import com.velvenex.swn.link.store.NotificationItem;
-import com.velvenex.swn.link.store.WearMessage;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,7 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /** Custom filters and app triggers, made on their screens. */
@@ -149,13 +142,7 @@ public class FiltersTest {
         assertTrue(Utils.getTrigger("com.example.mail").isEnabled2());
 
         // the enabled trigger plays when its app notifies
-        List<String> toWatch = new ArrayList<>();
-        LocalBroadcastManager.getInstance(ui.activity).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                toWatch.add(new WearMessage(context, intent.getStringExtra("Data")).getMessageData());
-            }
-        }, new IntentFilter("SendMessageService"));
+        List<String> toWatch = PhoneUi.sentToWatch();
         Robolectric.buildService(NLService.class).create().get().onNotificationPosted(NLServiceTest.posted("com.example.mail", "Ann", "Hello"));
         PhoneUi.idle();
         assertEquals("notifsounds/Bell0.mp3", new NotifAction(toWatch.get(0)).getValue());

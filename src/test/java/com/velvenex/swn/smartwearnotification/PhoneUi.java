@@ -6,21 +6,27 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.DialogFragment;
 import android.app.Fragment;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.velvenex.swn.link.store.WearMessage;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /** PhoneActivity as the phone start opens it, and the taps a user makes on its screens and dialogs. */
@@ -49,6 +55,18 @@ class PhoneUi {
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The data of each message the app hands on for the watch from now on. */
+    static List<String> sentToWatch() {
+        final List<String> data = new ArrayList<>();
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                data.add(new WearMessage(context, intent.getStringExtra("Data")).getMessageData());
+            }
+        }, new IntentFilter("SendMessageService"));
+        return data;
     }
 
     /** The activity the app started last, which must be of this class, created and shown. */

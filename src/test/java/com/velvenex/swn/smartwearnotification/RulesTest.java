@@ -8,13 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Environment;
-import android.support.v4.content.LocalBroadcastManager;
 import android.telephony.TelephonyManager;
 import android.widget.EditText;
 
@@ -24,7 +20,6 @@ import com.velvenex.swn.link.dialog.VibPatternDialog;
 import com.velvenex.swn.link.model.NotifAction;
 import com.velvenex.swn.link.model.NotifItem;
 import com.velvenex.swn.link.model.VibratePattern;
-import com.velvenex.swn.link.store.WearMessage;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,7 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
 
 /** Notification rules of apps, contacts and calls, set through the dialogs their screens open. */
@@ -118,13 +112,7 @@ public class RulesTest {
         assertTrue(ui.content().contains("Anna Berg|Chime|"));
 
         // Anna calls: her call rule rings on the watch, though her message rule was saved later
-        List<String> toWatch = new ArrayList<>();
-        LocalBroadcastManager.getInstance(ui.activity).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                toWatch.add(new WearMessage(context, intent.getStringExtra("Data")).getMessageData());
-            }
-        }, new IntentFilter("SendMessageService"));
+        List<String> toWatch = PhoneUi.sentToWatch();
         ui.activity.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
                 .putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_RINGING).putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, "+15550100"));
         PhoneUi.idle();
