@@ -16,10 +16,13 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.SeekBar;
 
@@ -29,6 +32,7 @@ import com.velvenex.swn.link.model.PairList;
 import com.velvenex.swn.link.store.WearMessage;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -87,6 +91,16 @@ public class PanelSetEditorTest {
         sentToWatch.clear();
     }
 
+    // the screen is drawn each frame, as on a device, so the pager's scrolls settle
+    private void showFor(int seconds) {
+        View screen = editor.getView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int frame = 0; frame < seconds * 20; frame++) {
+            screen.draw(canvas);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+    }
+
 
     @Test
     public void widgetPickedForAPageIsStoredAndSynced() {
@@ -115,9 +129,13 @@ public class PanelSetEditorTest {
     }
 
     @Test
-    public void savedSetIsLoadedAgain() {
+    public void savedSetIsSavedWithItsPagesAndLoadedAgain() {
         editor.getView().findViewById(R.id.savefile).performClick();
-        idle();
+        showFor(5);
+        File saved = new File(Environment.getExternalStorageDirectory(), app.getString(R.string.panelsetsavespath) + editor.panelSet.getFirstSave());
+        for (int page = 0; page < 3; page++) {
+            assertTrue(new File(saved, "screenshot_" + page + ".png").length() > 0);
+        }
         setAlpha(40);
         assertTrue(AppUtils.getStringPref(app, "ItemPageSet1", "").contains("::alphabackground::40::"));
 
