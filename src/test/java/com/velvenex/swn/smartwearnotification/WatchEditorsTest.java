@@ -82,6 +82,19 @@ public class WatchEditorsTest {
         setAlpha(40);
         assertTrue(AppUtils.getStringPref(app, "ItemPageSet" + groups.get(0), "").contains("::alphabackground::40::"));
 
+        // a widget added on the group's page is stored in the group and sent to the watch
+        Robolectric.setupContentProvider(PanelSetEditorTest.TaskerProvider.class, "net.dinglisch.android.tasker");
+        PhoneActivity.onIconClicked(((PanelSetFragment) shown()).panelSet.findPage(groups.get(0) + ";1"));
+        idle();
+        pick(start(EditIconActivity.class), "Face");
+        ((GridView) start(ShortcutPickerActivity.class).findViewById(R.id.gridView)).performItemClick(null, 0, 0);
+        idle();
+        assertTrue(AppUtils.getStringPref(app, "ItemPageSet" + groups.get(0), "").contains("swsfaceClassic"));
+        shown().getView().findViewById(R.id.sync).performClick();
+        idle();
+        String sent = toWatch(sentToWatch.size() - 1);
+        assertTrue(sent.startsWith("newItemPageSet/" + groups.get(0) + ":") && sent.contains("swsfaceClassic"));
+
         new PanelSet(app, "-1;7", "::ref::-1;7::ref::").saveToDevice(app, true, false);
         tell("PhoneActivity", "showsetwidgetgroups");
         RecyclerView list = (RecyclerView) shown().getView().findViewById(R.id.TouchrecyclerView);

@@ -747,6 +747,9 @@ public void onIconRefUpdated(  Context context , String iconRefToUpdate) {
 
     AppUtils.logBoolean(context,logTag,"updateIcone",isWidget());
     if(isWidget()) {
+        // A widget group's own icons are reloaded from storage too, as below.
+        if(panelRef(iconRefToUpdate).equals(ref))
+            itemIcons = AppUtils.loadIcons(context, ref, itemIcons.size());
         selectedRef = iconRefToUpdate;
         updateIconViews(context);
     }
