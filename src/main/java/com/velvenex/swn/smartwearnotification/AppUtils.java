@@ -502,15 +502,18 @@ public final class AppUtils {
 
     public static Bitmap getAppIcon(Context context, String packageName, String activityName) {
         try {
-            Drawable drawable = context.getPackageManager().getApplicationIcon(packageName);
-            Bitmap bitmap = Bitmap.createBitmap(Math.max(1, drawable.getIntrinsicWidth()), Math.max(1, drawable.getIntrinsicHeight()), Bitmap.Config.ARGB_8888);
-            Canvas canvas = new Canvas(bitmap);
-            drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
-            drawable.draw(canvas);
-            return bitmap;
+            return drawableToBitmap(context.getPackageManager().getApplicationIcon(packageName));
         } catch (PackageManager.NameNotFoundException e) {
             return null;
         }
+    }
+
+    public static Bitmap drawableToBitmap(Drawable drawable) {
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, drawable.getIntrinsicWidth()), Math.max(1, drawable.getIntrinsicHeight()), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+        drawable.draw(canvas);
+        return bitmap;
     }
 
     // Path of the saved icon file, relative to external storage.
@@ -560,7 +563,10 @@ public final class AppUtils {
         for (ResolveInfo info : pm.queryIntentActivities(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), 0)) {
             if (packages.contains(info.activityInfo.packageName)) continue;
             packages.add(info.activityInfo.packageName);
-            apps.add(new AppItem(info.loadLabel(pm).toString(), "", info.activityInfo.packageName, info.activityInfo.name));
+            AppItem app = new AppItem(info.loadLabel(pm).toString(), "", info.activityInfo.packageName, info.activityInfo.name);
+            // the lists load each app's icon from this file
+            if (!new File(Environment.getExternalStorageDirectory() + app.getIconPath(context)).exists()) saveBitmap(drawableToBitmap(info.loadIcon(pm)), app.getIconPath(context));
+            apps.add(app);
         }
         return apps;
     }

@@ -2,15 +2,19 @@ package com.velvenex.swn.smartwearnotification;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Environment;
 import android.support.v7.widget.Toolbar;
 
+import com.velvenex.swn.link.model.AppItem;
 import com.velvenex.swn.link.model.FilterItem;
 import com.velvenex.swn.link.model.NotifItem;
 import com.velvenex.swn.link.store.NotificationItem;
@@ -57,6 +61,10 @@ public class PhoneScreensTest {
     public void eachDrawerEntryListsItsItems() {
         assertTrue(ui.content().contains("Mail Box|"));
         assertTrue(ui.content().contains("City Maps|"));
+        // each row loads its app's icon from the file the list was built with
+        for (AppItem app : ((ApplicationsFragment) ui.screen()).appList) {
+            assertNotNull(app.getAppName(), BitmapFactory.decodeFile(Environment.getExternalStorageDirectory() + app.getIconPath(ui.activity)));
+        }
         String[][] entries = {{"Contacts", "Anna Berg|Bob Stone|"}, {"Calls", "Anna Berg|Bob Stone|"},
                 {"Triggers", "Mail Box|"}, {"Custom filters", "Work|"}, {"Settings", "Reset notification access|"},
                 {"Applications", "City Maps|"}};
