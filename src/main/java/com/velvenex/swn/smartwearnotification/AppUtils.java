@@ -1289,7 +1289,7 @@ public final class AppUtils {
     public static boolean isMainPanelIconRef(String iconRef) { return isMainPanelIcon(iconRef); }
 
     // a set's main panel "<set>;0", or a widget group's one panel "-1;<id>"
-    public static boolean isMainPanelRef(String ref) { return ref.substring(ref.indexOf(";") + 1).equals("0") || ref.startsWith("-1;") && ref.lastIndexOf(";") == 2; }
+    public static boolean isMainPanelRef(String ref) { return ref.substring(ref.indexOf(";") + 1).equals("0") || (ref.startsWith("-1;") && ref.lastIndexOf(";") == 2); }
 
     public static boolean isMasqueradeEnabled(Context context) { return isRemoteRound(context); }
 

@@ -16,6 +16,8 @@ import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.SeekBar;
@@ -106,6 +108,13 @@ class PhoneUi {
 
     android.support.v4.app.Fragment screen() {
         return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_content);
+    }
+
+    /** The main dialog, which the toolbar's menu item opens. */
+    void openMainDialog() {
+        Menu menu = ((Toolbar) activity.findViewById(R.id.my_awesome_toolbar)).getMenu();
+        menu.performIdentifierAction(menu.getItem(0).getItemId(), 0);
+        idle();
     }
 
     String content() {

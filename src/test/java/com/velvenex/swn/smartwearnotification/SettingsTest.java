@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.support.v7.widget.Toolbar;
-import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -113,11 +111,9 @@ public class SettingsTest {
         assertEquals(View.VISIBLE, mainDialogSounds());
     }
 
-    /** The sounds section of the main dialog, which the toolbar's menu item opens. */
+    /** The sounds section of the main dialog. */
     int mainDialogSounds() {
-        Menu menu = ((Toolbar) ui.activity.findViewById(R.id.my_awesome_toolbar)).getMenu();
-        menu.performIdentifierAction(menu.getItem(0).getItemId(), 0);
-        PhoneUi.idle();
+        ui.openMainDialog();
         return ui.dialogView(R.id.sounds).getVisibility();
     }
 
@@ -177,9 +173,7 @@ public class SettingsTest {
     @Test
     public void globalSwitchesAndVibrationTimingFromTheCloudMenu() {
         ui = new PhoneUi();
-        Toolbar toolbar = ui.activity.findViewById(R.id.my_awesome_toolbar);
-        toolbar.getMenu().performIdentifierAction(toolbar.getMenu().getItem(0).getItemId(), 0);
-        PhoneUi.idle();
+        ui.openMainDialog();
         ui.click(R.id.readaloudenabled);
         ui.click(R.id.volumedown);
         assertTrue(AppUtils.isReadAloudEnabled());
