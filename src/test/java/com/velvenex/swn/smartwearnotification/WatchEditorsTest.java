@@ -13,12 +13,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.SeekBar;
 
 import com.kyleduo.switchbutton.SwitchButton;
@@ -28,6 +30,7 @@ import com.velvenex.swn.link.model.ItemTouchArea;
 import com.velvenex.swn.link.model.LayoutSettings;
 import com.velvenex.swn.link.model.PairList;
 import com.velvenex.swn.link.model.PanelSet;
+import com.velvenex.swn.link.model.WidgetIcon;
 import com.velvenex.swn.link.store.WearMessage;
 
 import java.io.File;
@@ -103,6 +106,42 @@ public class WatchEditorsTest {
         PhoneUi.setAlpha((PanelSetFragment) shown(), 60);
         assertTrue(AppUtils.getStringPref(app, "ItemPageSet-1;7", "").contains("::alphabackground::60::"));
         assertTrue(toWatch(sentToWatch.size() - 1).startsWith("updateItemPageSet/-1;7:"));
+    }
+
+    @Test
+    public void shortcutToAnotherGroupGivenAPictureIsStoredDrawnAndSynced() {
+        new PanelSet(app, "-1;7", "::ref::-1;7::ref::").saveToDevice(app, true, false);
+        tell("PhoneActivity", "showsetwidgetgroups");
+        shown().getView().findViewById(R.id.fab).performClick();
+        idle();
+        ((RecyclerView) shown().getView().findViewById(R.id.TouchrecyclerView)).getChildAt(0).performClick();
+        idle();
+        PanelSetFragment editor = (PanelSetFragment) shown();
+        String slot = editor.panelSet.getRef() + ";1";
+        PhoneActivity.onIconClicked(editor.panelSet.findPage(slot));
+        idle();
+        pick(start(EditIconActivity.class), "WidgetGroup");
+        GridView groups = (GridView) start(SelectWidgetGroupActivity.class).findViewById(R.id.gridView);
+        for (int i = 0; i < groups.getCount(); i++) {
+            if (groups.getItemAtPosition(i).equals("-1;7")) groups.performItemClick(null, i, i);
+        }
+        GridView pictures = (GridView) start(SelectIconActivity.class).findViewById(R.id.gridView);
+        String picture = (String) pictures.getItemAtPosition(1);
+        pictures.performItemClick(null, 1, 1);
+        idle();
+
+        WidgetIcon stored = AppUtils.loadPanelSet(app, editor.panelSet.getRef(), true).findPage(slot);
+        assertEquals("-1;7", stored.getShortcut().getRef());
+        assertEquals(picture, stored.getShortcut().getIcon());
+        // drawn in the slot's preview, and by an icon not laid out (page pictures)
+        ImageView preview = (ImageView) editor.getView().findViewById(R.id.widgetsettinglayout).findViewById(R.id.p);
+        Bitmap drawn = ((BitmapDrawable) preview.getDrawable()).getBitmap();
+        Bitmap asset = AppUtils.loadAssetBitmap(app, "icons/" + picture);
+        assertEquals(asset.getPixel(asset.getWidth() / 2, asset.getHeight() / 2), drawn.getPixel(drawn.getWidth() / 2, drawn.getHeight() / 2));
+        assertTrue(stored.getBitmap(app).getWidth() > 0);
+        editor.getView().findViewById(R.id.sync).performClick();
+        idle();
+        assertTrue(toWatch(sentToWatch.size() - 1).contains("::icone::" + picture + "::icone::"));
     }
 
     @Test

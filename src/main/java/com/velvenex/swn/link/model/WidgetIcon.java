@@ -912,7 +912,8 @@ public class WidgetIcon {
         } else if (isLauncher()) {
             bmpResult = AppUtils.loadAssetBitmap(context, "sws");
         } else if (isShortcut()) {
-            bmpResult = shortcut.buildBitmap(context, this, getIconColor());
+            // the size the picture is scaled to; an icon not laid out yet takes the largest
+            bmpResult = shortcut.buildBitmap(context, this, iconPixelHeight > 0 ? iconPixelHeight : AppUtils.maxIconSize);
         }
 
         bitmap = bmpResult;
