@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.AssetFileDescriptor;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.Vibrator;
@@ -22,6 +23,7 @@ import com.velvenex.swn.link.model.PairList;
 import com.velvenex.swn.link.model.VibratePattern;
 import com.velvenex.swn.link.store.NotificationItem;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,6 +52,13 @@ public class DataLayerListenerServiceTest {
         MyApp.currentSound = null;
         // the host has no audio decoder: every sound ends as it starts
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(0, 0));
+        // the assets lie in one file: the host's player names each one by its offset there
+        DataSource.setFileDescriptorTransform((file, offset) -> "asset at " + offset);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        PeerMessages.settle();
     }
 
     @Test
@@ -73,13 +82,14 @@ public class DataLayerListenerServiceTest {
         RuntimeEnvironment.setQualifiers("+watch");
         deliver(PeerMessages.intents("NotifAction"));
         deliver(PeerMessages.intents("playVPattern"));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("notifsounds/Bell0.mp3", MyApp.currentSound.getValue());
+        // the tone plays on a thread of its own: once the watch is done, its player has played it
+        PeerMessages.settle();
+        assertEquals("the watch's player got the rule's tone", asset("notifsounds/Bell0.mp3"), shadowOf(MyApp.mediaPlayer).getDataSource());
+        assertEquals(ShadowMediaPlayer.State.PLAYBACK_COMPLETED, shadowOf(MyApp.mediaPlayer).getState());
         Vibrator vibrator = (Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE);
         assertEquals(AppUtils.stepDuration(2), shadowOf(vibrator).getMilliseconds());
 
         // and reports back to the history the phone keeps, up to the tone's end
-        PeerMessages.await("updateHistoryItem", 4);
         List<Intent> reports = PeerMessages.intents("updateHistoryItem");
         assertFalse(reports.isEmpty());
         deliver(reports);
@@ -125,9 +135,10 @@ public class DataLayerListenerServiceTest {
             }
         }
 
+        // and reads it aloud, on its sound thread
+        PeerMessages.settle();
         assertEquals(count - 1, PeerMessages.intents("getBigMessagePart").size());
-        assertTrue(MyApp.currentSound.isReadAloud());
-        assertEquals(" Bob " + text, MyApp.currentSound.getValue());
+        assertEquals(" Bob " + text, shadowOf(MyApp.tts).getLastSpokenText());
     }
 
     @Test
@@ -138,8 +149,7 @@ public class DataLayerListenerServiceTest {
         PeerMessages.await("/start", 1);
 
         deliver(PeerMessages.intents("/start"));
-        shadowOf(Looper.getMainLooper()).idle();
-        PeerMessages.await("ok", 1);
+        PeerMessages.settle();
         assertEquals(1, PeerMessages.messages("ok").size());
         assertTrue(AppUtils.getBooleanPref(app, "firstwearrundone", false));
         assertEquals(app.getString(R.string.duringinstallsend),
@@ -147,7 +157,7 @@ public class DataLayerListenerServiceTest {
 
         // once set up, the handshake also hands over the phone's unread SMS
         deliver(PeerMessages.intents("/start"));
-        PeerMessages.await("SmsList", 1);
+        PeerMessages.settle();
         assertEquals(2, PeerMessages.messages("ok").size());
         assertEquals(1, PeerMessages.messages("SmsList").size());
     }
@@ -182,6 +192,8 @@ public class DataLayerListenerServiceTest {
         Robolectric.buildActivity(WearActivity.class).setup();
         deliver(PeerMessages.intents("NotifAction"));
         PeerMessages.await("RequestSound", 1);
+        // it asks on the tone's thread, then notes the sound it waits for
+        PeerMessages.settle();
 
         // the phone has it (both devices see one storage here) and sends it over a channel
         sound.getParentFile().mkdirs();
@@ -197,6 +209,13 @@ public class DataLayerListenerServiceTest {
     @Test
     public void unparsableMessageIsDropped() {
         deliver(Collections.singletonList(new Intent("com.google.android.gms.wearable.MESSAGE_RECEIVED").putExtra("path", "not a message$0")));
+    }
+
+    // The data source the watch's player gets for an asset (see setUp).
+    private DataSource asset(String path) throws Exception {
+        try (AssetFileDescriptor file = app.getAssets().openFd(path)) {
+            return DataSource.toDataSource(file.getFileDescriptor(), file.getStartOffset(), file.getLength());
+        }
     }
 
     private static void deliver(List<Intent> intents) {

@@ -12,11 +12,13 @@ import android.widget.EditText;
 
 import com.velvenex.swn.link.Receivers.NLService;
 import com.velvenex.swn.link.Receivers.NLServiceTest;
+import com.velvenex.swn.link.Receivers.PeerMessages;
 import com.velvenex.swn.link.dialog.EditCustomFilterDialog;
 import com.velvenex.swn.link.model.NotifAction;
 import com.velvenex.swn.link.model.NotifItem;
 import com.velvenex.swn.link.store.NotificationItem;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,6 +57,11 @@ public class FiltersTest {
         ui.screen().getView().findViewById(R.id.fab).performClick();
         PhoneUi.idle();
         enterText(name);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        PeerMessages.settle();
     }
 
     @Test

@@ -12,9 +12,11 @@ import android.content.Context;
 import android.os.Looper;
 import android.os.Vibrator;
 
+import com.velvenex.swn.link.Receivers.PeerMessages;
 import com.velvenex.swn.link.model.NotifItem;
 import com.velvenex.swn.link.model.VibratePattern;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,6 +31,11 @@ import java.util.Calendar;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "watch")
 public class HourlyBeepTest {
+
+    @After
+    public void tearDown() throws Exception {
+        PeerMessages.settle();
+    }
 
     @Test
     public void alarmAtTheFullHourPlaysTheRulesSoundAndVibrationAndStopsWhenTheBeepIsOff() throws Exception {

@@ -36,6 +36,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -101,6 +102,11 @@ public class PanelSetEditorTest {
         }
     }
 
+
+    @After
+    public void tearDown() throws Exception {
+        PeerMessages.settle();
+    }
 
     @Test
     public void widgetPickedForAPageIsStoredAndSynced() {

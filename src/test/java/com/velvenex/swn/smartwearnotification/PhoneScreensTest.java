@@ -14,11 +14,13 @@ import android.net.Uri;
 import android.os.Environment;
 import android.support.v7.widget.Toolbar;
 
+import com.velvenex.swn.link.Receivers.PeerMessages;
 import com.velvenex.swn.link.model.AppItem;
 import com.velvenex.swn.link.model.FilterItem;
 import com.velvenex.swn.link.model.NotifItem;
 import com.velvenex.swn.link.store.NotificationItem;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,6 +58,11 @@ public class PhoneScreensTest {
                 + "::itemFilterList::" + new FilterItem("text", "urgent", "urgent", "1").serialize() + "::itemFilterList::::itemFilterSet::"));
         AppUtils.saveNotifItem(new NotifItem("com.example.mail,Mail Box", true));
         ui = new PhoneUi();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        PeerMessages.settle();
     }
 
     @Test

@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
+import com.velvenex.swn.link.Receivers.PeerMessages;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -13,6 +16,11 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class PhoneStartTest {
+
+    @After
+    public void tearDown() throws Exception {
+        PeerMessages.settle();
+    }
 
     @Test
     public void firstRunPassesInstallStepsAndOpensPhoneActivity() {

@@ -14,6 +14,7 @@ import android.os.Environment;
 import android.telephony.TelephonyManager;
 import android.widget.EditText;
 
+import com.velvenex.swn.link.Receivers.PeerMessages;
 import com.velvenex.swn.link.dialog.DefCallNotificationDialog;
 import com.velvenex.swn.link.dialog.EditNotifConfDialog;
 import com.velvenex.swn.link.dialog.VibPatternDialog;
@@ -21,6 +22,7 @@ import com.velvenex.swn.link.model.NotifAction;
 import com.velvenex.swn.link.model.NotifItem;
 import com.velvenex.swn.link.model.VibratePattern;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,6 +55,11 @@ public class RulesTest {
         }
         PhoneUi.idle();
         assertTrue(ui.dialog() instanceof EditNotifConfDialog);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        PeerMessages.settle();
     }
 
     @Test

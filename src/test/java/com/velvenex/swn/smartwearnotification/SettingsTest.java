@@ -39,7 +39,8 @@ public class SettingsTest {
     PhoneUi ui;
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        PeerMessages.settle();
         AppUtils.premium = false;
     }
 

@@ -21,6 +21,7 @@ import com.velvenex.swn.link.model.ItemTouchArea;
 import com.velvenex.swn.link.model.NotifItem;
 import com.velvenex.swn.link.model.PanelSet;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,6 +59,11 @@ public class SyncTest {
         Robolectric.buildService(SendMessageService.class).create();
         LocalBroadcastManager.getInstance(app).registerReceiver(overlays, new IntentFilter("SlideViewService"));
         LocalBroadcastManager.getInstance(app).registerReceiver(overlays, new IntentFilter("TouchAreasService"));
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        PeerMessages.settle();
     }
 
     @Test
@@ -135,7 +141,11 @@ public class SyncTest {
     private void carryToWatch(String key) throws Exception {
         List<BigMessage> phoneParts = MyApp.messageParts;
         List<BigMessage> watchParts = new ArrayList<BigMessage>();
-        for (int round = 0; round < 500 && AppUtils.getStringPref(app, key, "").equals(""); round++) {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (AppUtils.getStringPref(app, key, "").equals("")) {
+            if (System.currentTimeMillis() > deadline) {
+                throw new AssertionError("in 10 s the watch did not store " + key);
+            }
             shadowOf(Looper.getMainLooper()).idle();
             Intent next;
             while ((next = shadowOf(app).getNextStartedService()) != null) {

@@ -14,9 +14,11 @@ import com.velvenex.swn.link.Overlay.LockScreenOverlayService2;
 import com.velvenex.swn.link.Overlay.SlideOverlayService;
 import com.velvenex.swn.link.Overlay.TouchAreasOverlayService;
 import com.velvenex.swn.link.Overlay.WidgetsService;
+import com.velvenex.swn.link.Receivers.PeerMessages;
 import com.velvenex.swn.link.Receivers.ScreenOnOffService;
 import com.velvenex.swn.link.model.ItemTouchArea;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,6 +35,11 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "watch")
 public class WatchStartTest {
+
+    @After
+    public void tearDown() throws Exception {
+        PeerMessages.settle();
+    }
 
     @Test
     @SuppressWarnings("unchecked")

@@ -15,6 +15,7 @@ import android.os.Vibrator;
 import com.velvenex.swn.link.Receivers.PeerMessages;
 import com.velvenex.swn.link.model.NotifAction;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +40,11 @@ public class WearActivityTest {
     private void send(String message) {
         AppUtils.sendLocal(RuntimeEnvironment.getApplication(), "WearActivity", "Message", message);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        PeerMessages.settle();
     }
 
     @Test

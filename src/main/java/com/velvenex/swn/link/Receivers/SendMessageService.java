@@ -202,8 +202,10 @@ public class SendMessageService extends Service implements
                     if (!AppUtils.getStoredString("lastsentmessage").equals(swntruemessage)) {
                         // The suffix cycles 0..99. For example, "abc" sent when the counter is 2
                         // gives the path "abc$2". After 99 the counter wraps back to 0.
-                        currentMessagePath = swntruemessage + "$" + String.valueOf(messageCounter);
-                        final String messagePath = currentMessagePath;
+                        // The path is this task's own: currentMessagePath is shared by all the
+                        // sender's tasks, which run at once.
+                        final String messagePath = swntruemessage + "$" + String.valueOf(messageCounter);
+                        currentMessagePath = messagePath;
                         messageCounter++;
                         if (messageCounter > 99) {
                             messageCounter = 0;

@@ -19,6 +19,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.TextView;
 
+import com.velvenex.swn.link.Receivers.PeerMessages;
 import com.velvenex.swn.link.model.ItemTouchArea;
 import com.velvenex.swn.link.model.PairList;
 import com.velvenex.swn.link.model.PanelSet;
@@ -65,7 +66,8 @@ public class OverlayServicesTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        PeerMessages.settle();
         if (LockScreenOverlayService2.instance != null && EventBus.getDefault().isRegistered(LockScreenOverlayService2.instance)) {
             EventBus.getDefault().unregister(LockScreenOverlayService2.instance);
         }

@@ -14,6 +14,7 @@ import com.velvenex.swn.link.store.WearMessage;
 import com.velvenex.swn.smartwearnotification.AppUtils;
 import com.velvenex.swn.smartwearnotification.MyApp;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,6 +25,11 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ListenToNotificationsTest {
+
+    @After
+    public void tearDown() throws Exception {
+        PeerMessages.settle();
+    }
 
     @Test
     public void notificationNamingALocalContactGoesOutWithTheContact() throws Exception {
@@ -50,6 +56,7 @@ public class ListenToNotificationsTest {
                 .putExtra("notification_Text", "Lunch at noon?"));
 
         // the contact goes to the watch, then the contact rule's sound
+        PeerMessages.await("NewContact", 1);
         PeerMessages.await("NotifAction", 1);
         List<WearMessage> contacts = PeerMessages.messages("NewContact");
         assertEquals(1, contacts.size());

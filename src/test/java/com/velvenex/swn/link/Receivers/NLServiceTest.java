@@ -24,6 +24,7 @@ import com.velvenex.swn.smartwearnotification.MyApp;
 import com.velvenex.swn.smartwearnotification.PhoneActivity;
 import com.velvenex.swn.smartwearnotification.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +49,11 @@ public class NLServiceTest {
         AppUtils.putBooleanPref(app, "readaloudenabled", true);
         Robolectric.buildService(SendMessageService.class).create();
         listener = Robolectric.buildService(NLService.class).create().get();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        PeerMessages.settle();
     }
 
     @Test
@@ -96,7 +102,7 @@ public class NLServiceTest {
         listener.onNotificationPosted(posted("com.example.news", "Storm", "Roads closed"));
 
         // only the one that passed the filter: its sound and its text read aloud
-        PeerMessages.await("NotifAction", 3);
+        PeerMessages.settle();
         List<WearMessage> sent = PeerMessages.messages("NotifAction");
         assertEquals(2, sent.size());
         for (WearMessage message : sent) {
@@ -123,7 +129,7 @@ public class NLServiceTest {
 
         enabled.performClick();
         listener.onNotificationPosted(posted("com.example.chat", "Ann", "See you at 8"));
-        PeerMessages.await("NotifAction", 1);
+        PeerMessages.settle();
         assertEquals(0, PeerMessages.intents("NotifAction").size());
         assertEquals("SWN is Mute", MyApp.notifHistory.get(0).getNotSentReason());
 

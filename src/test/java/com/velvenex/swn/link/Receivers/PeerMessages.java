@@ -13,7 +13,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 /**
  * What the data layer handed to the paired device: the loopback delivers each message (and each
@@ -38,18 +40,61 @@ public final class PeerMessages {
     // Runs the main looper (the sender works on its own threads) until the peer got at least
     // count messages with this text; returns all the peer got since reset().
     public static List<Intent> await(String text, int count) throws InterruptedException {
-        Application app = RuntimeEnvironment.getApplication();
-        for (int round = 0; round < 100 && intents(text).size() < count; round++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Intent next;
-            while ((next = shadowOf(app).getNextStartedService()) != null) {
-                if (next.getStringExtra("path") != null) {
-                    received.add(next);
-                }
+        long deadline = System.currentTimeMillis() + 10000;
+        for (collect(); intents(text).size() < count; collect()) {
+            if (System.currentTimeMillis() > deadline) {
+                throw new AssertionError("in 10 s the peer got " + intents(text).size() + " of " + count + " \"" + text + "\" messages");
             }
             Thread.sleep(10);
         }
         return received;
+    }
+
+    // Runs the main looper until no thread of the app is at work: the sender's tasks are back in
+    // their pool, its threads have ended, each sound or vibration thread waits in its looper. Then
+    // the peer has got all it will get. A task handed to a waiting pool thread shows only once that
+    // thread runs, so the app must be seen idle twice in a row.
+    public static List<Intent> settle() throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 10000;
+        for (int idleRounds = 0; ; Thread.sleep(10)) {
+            collect();
+            List<String> busy = busyThreads();
+            idleRounds = busy.isEmpty() ? idleRounds + 1 : 0;
+            if (idleRounds == 2) {
+                return received;
+            }
+            if (System.currentTimeMillis() > deadline) {
+                throw new AssertionError("the app is still at work after 10 s: " + busy);
+            }
+        }
+    }
+
+    private static void collect() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent next;
+        while ((next = shadowOf(app).getNextStartedService()) != null) {
+            if (next.getStringExtra("path") != null) {
+                received.add(next);
+            }
+        }
+    }
+
+    // AsyncTask's pool threads while they run a task; the app's own threads (the sender's, the
+    // sound and vibration threads) unless they wait in their looper, also just started ones.
+    private static List<String> busyThreads() {
+        List<String> busy = new ArrayList<>();
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            String name = thread.getKey().getName();
+            String frames = Arrays.toString(thread.getValue());
+            boolean waiting = frames.contains("android.os.MessageQueue.next") && thread.getKey().getState() != Thread.State.RUNNABLE;
+            boolean atWork = name.startsWith("AsyncTask #") ? !frames.contains("ThreadPoolExecutor.getTask")
+                    : (frames.contains("com.velvenex.") || name.matches("Thread-\\d+") && frames.equals("[]")) && !waiting;
+            if (atWork && thread.getKey() != Thread.currentThread() && thread.getKey().isAlive()) {
+                busy.add(name + " " + frames);
+            }
+        }
+        return busy;
     }
 
     // Messages with this text, or whose raw path starts with it ("/start", "curpref", a file's path).

@@ -33,6 +33,7 @@ import com.velvenex.swn.link.store.WearMessage;
 import com.velvenex.swn.smartwearnotification.AppUtils;
 import com.velvenex.swn.smartwearnotification.MyApp;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -71,6 +72,11 @@ public class SystemReceiversTest {
                 toAppList.add(intent.getStringExtra("Message"));
             }
         }, new IntentFilter("ApplicationsFragment"));
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        PeerMessages.settle();
     }
 
     @Test
