@@ -54,14 +54,14 @@ public final class PeerMessages {
     // their pool, its threads have ended, each sound or vibration thread waits in its looper. Then
     // the peer has got all it will get. A task handed to a waiting pool thread shows only once that
     // thread runs, so the app must be seen idle twice in a row.
-    public static List<Intent> settle() throws InterruptedException {
+    public static void settle() throws InterruptedException {
         long deadline = System.currentTimeMillis() + 10000;
         for (int idleRounds = 0; ; Thread.sleep(10)) {
             collect();
             List<String> busy = busyThreads();
             idleRounds = busy.isEmpty() ? idleRounds + 1 : 0;
             if (idleRounds == 2) {
-                return received;
+                return;
             }
             if (System.currentTimeMillis() > deadline) {
                 throw new AssertionError("the app is still at work after 10 s: " + busy);
