@@ -65,11 +65,9 @@ public class LockScreenOverlayService extends OverlayBaseService {
 				stop();
 			} else {
 
-				// Once the activity is cached it is never replaced. If LaunchServicesActivity is
-				// recreated, this field still holds the previous instance.
-				if (activity == null) {
-					activity = (Activity) LaunchServicesActivity.instance;
-				}
+				// The activity is taken again on every setup, so a recreated
+				// LaunchServicesActivity replaces the previous instance.
+				activity = (Activity) LaunchServicesActivity.instance;
 
 				// A null window or activity lands in the catch block. Execution then still falls
 				// through to the setup below, after stop() has already been requested.
@@ -123,6 +121,17 @@ public class LockScreenOverlayService extends OverlayBaseService {
 		super.onDestroy();
 
 		AppUtil.log(this, "LockScreenOverlayServiceOn", false);
+		if (EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().unregister(this);
+		}
+		if (instance == this) {
+			if (isRunning) {
+				LocalBroadcastManager.getInstance(this).unregisterReceiver(messageReceiver);
+			}
+			isRunning = false;
+			instance = null;
+			activity = null;
+		}
 
 	}
 
@@ -244,10 +253,13 @@ public class LockScreenOverlayService extends OverlayBaseService {
 	}
 
 	/**
-	 * showWidget assumes createOneWidgetView has already run. Before start() has completed,
+	 * showWidget does nothing until createOneWidgetView has run; before start() has completed,
 	 * oneWidgetView is null.
 	 */
 	private void showWidget() {
+		if (oneWidgetView == null) {
+			return;
+		}
 		oneWidgetView.onInflateView();
 
 		oneWidgetView.setVisibility(View.VISIBLE);
