@@ -68,8 +68,7 @@ public class LockScreenOverlayService2 extends BaseOverlayService
                 if (activity == null) {
                     activity = (Activity) LaunchActivity.activeContext;
                 }
-                // On NullPointerException the service stops itself, yet the setup below still
-                // runs.
+                // On NullPointerException the service stops itself and skips the setup below.
                 try {
                     int flags = WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS;
                     activity.getWindow().setFlags(flags, flags);
@@ -81,6 +80,7 @@ public class LockScreenOverlayService2 extends BaseOverlayService
                     started = false;
                     AppUtils.startActivityWithAction(context, LaunchActivity.class, "action", "lock");
                     stopService();
+                    return;
                 }
 
                 initWindowParams();
@@ -107,6 +107,13 @@ public class LockScreenOverlayService2 extends BaseOverlayService
         super.onDestroy();
 
         AppUtils.saveFlag(this,"LockScreenOverlayServiceOn", false);
+        started = false;
+        // A later start sets up again, so this instance lets go of what its setup took.
+        EventBus.getDefault().unregister(this);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(closeReceiver);
+        if (widgetView != null && widgetView.getParent() != null) {
+            ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).removeView(widgetView);
+        }
     }
 
     /**
