@@ -41,6 +41,27 @@ public class OneWidgetView extends IconWidgetBase {
         // appContext is static and is set in onInflateView during super(), so it is already
         // available when the receiver is registered here.
         LocalBroadcastManager.getInstance(appContext).registerReceiver(messageReceiver, new IntentFilter("OneWidgetView"));
+        receiverRegistered = true;
+    }
+
+    private boolean receiverRegistered;
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!receiverRegistered) {
+            LocalBroadcastManager.getInstance(appContext).registerReceiver(messageReceiver, new IntentFilter("OneWidgetView"));
+            receiverRegistered = true;
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (receiverRegistered) {
+            LocalBroadcastManager.getInstance(appContext).unregisterReceiver(messageReceiver);
+            receiverRegistered = false;
+        }
+        super.onDetachedFromWindow();
     }
 
     static Context appContext;
@@ -284,8 +305,13 @@ public class OneWidgetView extends IconWidgetBase {
 
         itemIcon = _icon;  scale = _scale;
         AppUtils.log(logTag,"setWidget2 itemIcon.getcoloriconString",_icon.getIconColorString());
-        // The auto-size view is built from iconSize before the default is derived below, so with
-        // no setIconsize call it gets size 0 on the first bind.
+        // The default iconSize is derived before the auto-size view is built from it, so the
+        // first bind without a setIconsize call still gets a non-zero size.
+        if (iconSize==0) {
+            iconSize = 0.18f * _scale * _icon.getSizeScale() / 100;
+            if (_icon.isShown())
+                iconSize = iconSize * 0.7f;
+        }
         contentView = itemIcon.createAutoSizeView(appContext, iconSize * 0.8f,this);
         innerView = (RelativeLayout) contentView.findViewById(R.id.r2);
         contentView.setTag(Integer.valueOf(1));
@@ -297,11 +323,6 @@ public class OneWidgetView extends IconWidgetBase {
         iconContainer.addView(contentView);
 
         RelativeLayout.LayoutParams lp;
-        if (iconSize==0) {
-            iconSize = 0.18f * _scale * _icon.getSizeScale() / 100;
-            if (_icon.isShown())
-                iconSize = iconSize * 0.7f;
-        }
         if (_icon.isCompass()){
             lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
             ImageView mImageView = (ImageView) contentView.findViewById(R.id.p);
