@@ -142,6 +142,7 @@ public class OverlayActivityView extends  RelativeLayout implements View.OnTouch
 
     public void removeFromWindow() {
         onDismiss();
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(messageReceiver);
         try {
             ((WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE)).removeView(this);
         } catch (IllegalArgumentException e) {
