@@ -191,6 +191,12 @@ public class OverlayBaseService extends RelativeLayout {
 
 	}
 
+	@Override
+	protected void onDetachedFromWindow() {
+		LocalBroadcastManager.getInstance(context).unregisterReceiver(messageReceiver);
+		super.onDetachedFromWindow();
+	}
+
 	private void createLayoutParams() {
 		// Covers the whole screen. FLAG_NOT_TOUCH_MODAL passes touches outside the window to the
 		// windows behind it.
