@@ -114,8 +114,8 @@ public class OverlayDialogView extends  RelativeLayout implements View.OnTouchLi
     }
 
     public void dismiss(){
-        // The receiver is never unregistered, so a later "stop" calls removeView again, and that
-        // throws the IllegalArgumentException caught below.
+        // The receiver is unregistered here, so a later "stop" no longer reaches this view.
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(messageReceiver);
         removeFromWindow();
 
     }
