@@ -334,7 +334,8 @@ public class SlideAppView extends BaseAppView {
                             // back to the device.
                             savePanelSet();
                             pagerAdapter.notifyDataSetChanged();
-                        } else if (message.equals("updateLocalWidgets")) {
+                        }
+                    } else if (message.equals("updateLocalWidgets")) {
                             if (panels != null) {
                                 for (ItemPanel el : panels) {
 
@@ -360,7 +361,6 @@ public class SlideAppView extends BaseAppView {
                                 }
                                 pagerAdapter.notifyDataSetChanged();
                             }
-                        }
                     } else if (message.equals("updateIconLayout")) {
                         loadPanelData(ref, true);
                         panelCount = panels.size();
@@ -578,13 +578,15 @@ public class SlideAppView extends BaseAppView {
     }
 
     /**
-     * Copies the in-memory panel and sub-panel lists back into the set before saving, so icon and
-     * sub-panel edits persist.
+     * Copies the in-memory panel list, and in standalone mode the sub-panel list, back into the
+     * set before saving, so icon and sub-panel edits persist.
      */
     private void savePanelSet() {
         AppUtils.log(context, logTag, "updateItemPageSet", "updateItemPageSet");
         itemPageSet.setItemPanels(panels);
-        itemPageSet.setSubPanels(subPanels);
+        if (!isItemPageSet) {
+            itemPageSet.setSubPanels(subPanels);
+        }
 
         itemPageSet.saveToDevice(context, false, false);
 
