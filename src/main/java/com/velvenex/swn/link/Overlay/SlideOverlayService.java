@@ -97,6 +97,7 @@ public class SlideOverlayService extends Service {
 					AppUtil.startLaunchActivity(appContext, LaunchActivity.class, "action", "slide");
 
 					stopService();
+					return;
 				}
 
 				AppUtil.log(appContext, "newslideappview", true);
@@ -170,9 +171,9 @@ public class SlideOverlayService extends Service {
 			} else if (message.equals("reset")) {
 
 				// Removing the view and adding it again puts the pager back on top with the
-				// current layoutParams. removeViewImmediate throws if the pager was never
+				// current layoutParams. Removal is skipped if the pager was never
 				// attached.
-				windowManager.removeViewImmediate(pagerView);
+				if (pagerView.getParent() != null) windowManager.removeViewImmediate(pagerView);
 				windowManager.addView(pagerView, layoutParams);
 
 			} else if (message.equals("newItemPageSet")) {
@@ -415,13 +416,13 @@ public class SlideOverlayService extends Service {
 
 	/**
 	 * The view is removed and added again so that it ends up above the other overlays.
-	 * removeViewImmediate throws if the item was never attached.
+	 * Removal is skipped if the item was never attached.
 	 */
 	public static void showItemView(final SlideAppView item) {
 
 		if (!item.widgetGroupLoaded) item.initWidgetGroup();
 
-		windowManager.removeViewImmediate(item);
+		if (item.getParent() != null) windowManager.removeViewImmediate(item);
 		windowManager.addView(item, layoutParams);
 
 		item.setVisibility(Boolean.valueOf(true));
@@ -459,7 +460,7 @@ public class SlideOverlayService extends Service {
 
 		AppUtil.logDebug(tag, "openWidgetPager", "openWidgetPager");
 
-						// A null windowManager is only logged. The removeViewImmediate call below
+						// A null windowManager is only logged. The window calls below
 						// would then throw a NullPointerException, which the catch does not
 						// handle.
 						if (windowManager == null){
@@ -469,7 +470,7 @@ public class SlideOverlayService extends Service {
 
 						if (pagerView != null) {
 							try {
-								windowManager.removeViewImmediate(pagerView);
+								if (pagerView.getParent() != null) windowManager.removeViewImmediate(pagerView);
 								windowManager.addView(pagerView, layoutParams);
 
 							} catch (IllegalArgumentException e) {
@@ -493,8 +494,8 @@ public class SlideOverlayService extends Service {
 
 	/**
 	 * Groups that no longer appear in the stored list are detected here, but the refs passed in as
-	 * widgetgrouplist are the ones removed. New groups get a view only; they are not added to
-	 * widgetGroups, which breaks the index pairing with itemViews.
+	 * widgetgrouplist are the ones removed. New groups are added to widgetGroups together with
+	 * their view, keeping the index pairing with itemViews.
 	 */
 	private void refreshWidgetGroups(String widgetgrouplist) {
 
@@ -550,7 +551,7 @@ public class SlideOverlayService extends Service {
 			}
 
 			if (found == false) {
-				addWidgetGroupView(d);	 
+				addWidgetGroup(d);	 
 				refreshed=true;
 			}
 		}
@@ -649,6 +650,7 @@ public class SlideOverlayService extends Service {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		isRunning = false;
 		AppUtil.log(appContext, "SlideViewServiceOn", false);
 		 AppUtil.log(appContext, tag, "SlideViewService", "onDestroy");
 
