@@ -111,7 +111,7 @@ public class TouchAreaWidgetView2 extends TouchWidgetBase {
      * either way, so refreshBackground can repaint it later.
      */
     public void setselected(Boolean _enabled) {
-        if (isAreaShown()) {
+        if (touchArea != null && isAreaShown()) {
             if (_enabled)
                 iconView.setBackgroundColor(Color.YELLOW);
             else
