@@ -96,6 +96,7 @@ public class TouchAreasOverlayService extends BaseOverlayService {
 			powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
 			touchAreas = AppUtils.loadTouchAreas(context);
 
+			clearViews();
 			touchAreaWidgets = new ArrayList<>();
 			touchAreaWidgets = createTouchAreaViews(touchAreas);
 			setTouchAreasShown(false);
@@ -105,6 +106,7 @@ public class TouchAreasOverlayService extends BaseOverlayService {
 
 			// The receiver is registered only on the path that completed setup, so stopService
 			// unregisters it assuming that setup happened.
+			LocalBroadcastManager.getInstance(this).unregisterReceiver(messageReceiver);
 			LocalBroadcastManager.getInstance(this).registerReceiver(messageReceiver,
 					new IntentFilter("TouchAreasService"));
 		}
@@ -174,9 +176,11 @@ public class TouchAreasOverlayService extends BaseOverlayService {
 				wv.detach();
 			}
 			touchAreaWidgets = new ArrayList<>();
-			// widgetViews is assumed non-null whenever touchAreaWidgets is non-null.
-			for (OneWidgetView v:widgetViews){
-				v.detach();
+			// widgetViews stays null until a widget view is created.
+			if (widgetViews != null) {
+				for (OneWidgetView v:widgetViews){
+					v.detach();
+				}
 			}
 			widgetViews = new ArrayList<>();
 		}
@@ -492,11 +496,12 @@ public class TouchAreasOverlayService extends BaseOverlayService {
 
 	public void showTouchArea(String tag, Boolean useDelay){
 
-		// Widgets are loaded on demand when the per-tag flag is false; the flag is not set here,
-		// so a later call loads them again.
+		// Widgets are loaded on demand when the per-tag flag is false; the flag is then set,
+		// so a later call does not load them again.
 		Boolean widgetsrady = AppUtils.getBoolean("touchareawidgetsrady"+tag, false);
 		if (!widgetsrady){
 			loadWidgetViews(findTouchAreaByTag(tag));
+			AppUtils.putBoolean("touchareawidgetsrady"+tag, true);
 		}
 		if (widgetViews != null) {
 			for (OneWidgetView v : widgetViews) {
@@ -560,6 +565,9 @@ public class TouchAreasOverlayService extends BaseOverlayService {
 	}
 
 	public void sendMessageToWidgets(String prop, String mess){
+		if (widgetViews == null) {
+			return;
+		}
 		for (OneWidgetView v : widgetViews){
 			v.handleUpdate(context, prop, mess);
 		}
@@ -568,6 +576,9 @@ public class TouchAreasOverlayService extends BaseOverlayService {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (wakeLockHeld) {
+			setWakeLock(false);
+		}
 		clearViews();
 		running = false;
 	}
