@@ -589,7 +589,11 @@ public class TouchAreasService extends OverlayBaseService {
     public void showTouchAreaWidgets(final String touchAreaInfoTag, final Boolean createIfNotExist) {
         // widgets that were not preloaded are created on first use
         if (!AppUtil.getBooleanPref("touchareawidgetsrady" + touchAreaInfoTag, false)){
-            setWidgetViewList(findWidgetInfo(touchAreaInfoTag));
+            SetTextToSpeechDialog widgetInfo = findWidgetInfo(touchAreaInfoTag);
+            setWidgetViewList(widgetInfo);
+            if (widgetInfo != null) {
+                AppUtil.putBooleanPref("touchareawidgetsrady" + touchAreaInfoTag, true);
+            }
 
         }
         if (widgetViews != null) {
@@ -679,6 +683,11 @@ public class TouchAreasService extends OverlayBaseService {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(messageReceiver);
+        if (wakeLockHeld && wakeLock != null) {
+            wakeLock.release();
+            wakeLockHeld = false;
+        }
         destroyViews();
         serviceRunning = false;
     }
