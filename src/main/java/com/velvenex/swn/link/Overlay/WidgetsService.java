@@ -348,7 +348,10 @@ public class WidgetsService extends BaseOverlayService
     private static void startCycle(String ref, String event, Boolean on) {
         boolean wasVisible = false;
         WidgetGroup item = findWidgetGroup(ref);
-        // findWidgetGroup may return null, which throws here.
+        // findWidgetGroup returns null once the group is gone, which ends the cycle.
+        if (item == null) {
+            return;
+        }
         wasVisible = item.visible;
         // Non-short-circuit AND over two booleans, so it acts like &&.
         if (!on & wasVisible) {
@@ -473,9 +476,8 @@ public class WidgetsService extends BaseOverlayService
         // List must be updated to not contain those ref that was removed
 
         if (!removed.equals("")) {
-        // The removal loop splits the ref argument, not the removed string; the removed string
-        // only decides whether this runs.
-        String[] refs = AppUtils.splitString(ref,"::widgetpanel::");
+        // The removal loop splits the removed string into the refs to drop.
+        String[] refs = AppUtils.splitString(removed,"::widgetpanel::");
             for (int i=0; i<refs.length;i++){
                 removeWidgetGroup(refs[i]);
             }
@@ -487,8 +489,8 @@ public class WidgetsService extends BaseOverlayService
                 found = w1.getRef().equals(w2.getRef()) ? true : found;
             }
             if (!found) {
-                // Only the view list gets the new panel, not widgetGroups.
-                addWidgetGroupView(w1);
+                // Both parallel lists get the new panel.
+                addWidgetGroup(w1);
             }
         }
     }
@@ -511,6 +513,10 @@ public class WidgetsService extends BaseOverlayService
     public void onDestroy() {
         super.onDestroy();
         started = false;
+        if (receiverRegistered) {
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
+            receiverRegistered = false;
+        }
 
     }
 
