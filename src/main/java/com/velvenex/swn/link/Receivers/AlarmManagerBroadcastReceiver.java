@@ -87,7 +87,7 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
         intent.putExtra("action","hourlybeep");
         // The same request code is used by cancelAlarm, so both refer to one alarm slot; a new
         // call replaces the pending one rather than adding a second.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context,this.requestCode,intent,0);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context,this.requestCode,intent,PendingIntent.FLAG_UPDATE_CURRENT);
         // API 23+ needs the idle-allowing variant to fire in Doze, API 19-22 needs setExact
         // because plain set may be batched and delayed.
         if (Build.VERSION.SDK_INT >= 23) {
