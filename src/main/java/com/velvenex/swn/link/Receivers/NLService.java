@@ -28,8 +28,8 @@ public class NLService extends NotificationListenerService {
     private Context context;
 
     /**
-     * Per-notification fields live on the instance and are overwritten on every call. extraLines
-     * and contactName are never reset, so values can carry over to later notifications.
+     * Per-notification fields live on the instance and are overwritten on every call. contactName
+     * is never reset, so its value can carry over to later notifications.
      */
     private String className=getClass().getSimpleName();
     String text;
@@ -83,6 +83,7 @@ public class NLService extends NotificationListenerService {
     private void handleNotification(StatusBarNotification sbn) {
         titre="";
         text="";
+        extraLines="";
         AppUtils.log(logTag,"IncomingNotification","IncomingNotification0");
 
         packageName = sbn.getPackageName();
@@ -301,17 +302,20 @@ public class NLService extends NotificationListenerService {
             else if(intent.getStringExtra("command").equals("list")){
                 // Replies use a different action string from the one this receiver listens on.
                 Intent i1 = new  Intent("com.sampledev.swapps.link.NOTIFICATION_LISTENER");
+                i1.setPackage(getPackageName());
                 i1.putExtra("notification_event","=====================");
                 sendBroadcast(i1);
                 int i=1;
                 // Entries are numbered from 1 between two marker broadcasts.
                 for (StatusBarNotification sbn : NLService.this.getActiveNotifications()) {
                     Intent i2 = new  Intent("com.sampledev.swapps.link.NOTIFICATION_LISTENER");
+                    i2.setPackage(getPackageName());
                     i2.putExtra("notification_event",i +" " + sbn.getPackageName() + "n");
                     sendBroadcast(i2);
                     i++;
                 }
                 Intent i3 = new  Intent("com.sampledev.swapps.link.NOTIFICATION_LISTENER");
+                i3.setPackage(getPackageName());
                 i3.putExtra("notification_event","===== Notification List ====");
                 sendBroadcast(i3);
 
