@@ -107,6 +107,10 @@ public class SendMessageService extends Service implements
         super.onDestroy();
         AppUtils.putRuntimeFlag(serviceContext, "SendMessageServiceRunning", false);
         AppUtils.putPreference(serviceContext, "SendMessageServiceOn", false);
+        if (receiverRegistered) {
+            LocalBroadcastManager.getInstance(serviceContext).unregisterReceiver(messageReceiver);
+            receiverRegistered = false;
+        }
     }
 
     @Override
@@ -213,11 +217,14 @@ public class SendMessageService extends Service implements
                         AppUtils.logFlagWithContext(serviceContext, logTag, "sendMessage3  peerNode = null", peerNode == null);
                         // With no known peer, the message goes to every connected node and a node
                         // is remembered from the callback. With no nodes connected, nothing is
-                        // sent, yet the payload is still stored below.
+                        // sent and the payload is not stored.
                         if (peerNode == null) {
                             AppUtils.logWithContext(serviceContext, logTag, "sendMessage3 4", "sendMessage3 4");
                             NodeApi.GetConnectedNodesResult getConnectedNodesResult = Wearable.NodeApi.getConnectedNodes(apiClient).await();
                             List<Node> connectedNodes = getConnectedNodesResult.getNodes();
+                            if (connectedNodes.isEmpty()) {
+                                return null;
+                            }
                             for (final Node node : connectedNodes) {
                                 PendingResult<MessageApi.SendMessageResult> start = Wearable.MessageApi
                                         .sendMessage(apiClient, node.getId(), messagePath, null);
@@ -415,6 +422,9 @@ public class SendMessageService extends Service implements
                                     Wearable.ChannelApi.openChannel(apiClient, peerNodeId, path).await();
                             ChannelApi.OpenChannelResult resultListener = result;
                             Channel channel = resultListener.getChannel();
+                            if (!resultListener.getStatus().isSuccess() || channel == null) {
+                                return null;
+                            }
 
                             channel.sendFile(apiClient, uri);
                         }
