@@ -125,8 +125,8 @@ public class SizeAdjustingTextView extends TextView {
 	public void setTextSize(float size) {
 		super.setTextSize(size);
 
-		// Any explicit size change becomes the new original, including the sizes applied by
-		// applyTextSize during a resize.
+		// Any explicit size change becomes the new original; the sizes applied by
+		// applyTextSize during a resize do not.
 		originalTextSize = getTextSize();
 	}
 	
@@ -262,7 +262,7 @@ public class SizeAdjustingTextView extends TextView {
 	}
 	
 	private void applyTextSize(float newTextSize) {
-		setTextSize(TypedValue.COMPLEX_UNIT_PX, newTextSize);
+		super.setTextSize(TypedValue.COMPLEX_UNIT_PX, newTextSize);
 		// Reapplies the stored spacing after the size change.
 		setLineSpacing(lineSpacingExtra, lineSpacingMultiplier);
 	}
