@@ -33,8 +33,8 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.AppViewH
     private List<ContactItem> items;
     private int layoutId;
     /**
-     * Static, so every instance shares the last context and icons passed to any constructor; a
-     * newer adapter replaces them for older ones too.
+     * Static, so every instance shares the application context and the icons loaded by the last
+     * constructor; a newer adapter replaces them for older ones too.
      */
     static Context context;
     static Bitmap speakerIcon;
@@ -47,7 +47,7 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.AppViewH
     public AppListAdapter(Context context, List<ContactItem> items, int layoutId, NotificationClickListener listener) {
         this.items = items;
         this.layoutId = layoutId;
-        this.context = context;
+        this.context = context.getApplicationContext();
         this.listener = listener;
         // Icons are loaded once per construction and reused by every bind instead of being built
         // per row.
@@ -178,6 +178,7 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.AppViewH
             AppUtils.setVisible(holder.enabledSwitch, false);
             AppUtils.setVisible(holder.speakOutIcon,false);
             AppUtils.setVisible(holder.infoLayout, false);
+            holder.vibrateIcon.setVisibility(View.GONE);
         }
     }
 
@@ -212,9 +213,8 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.AppViewH
     }
 
     public void reload(){
-        // Uses getEnabledNames, while the constructor used getEnabledAppNames, so the match set
-        // can differ after a reload.
-        enabledNames=AppUtils.getEnabledNames();
+        // Uses getEnabledContactNames, the same source as the constructor.
+        enabledNames=AppUtils.getEnabledContactNames();
         notifyDataSetChanged();
     }
 }
