@@ -46,7 +46,7 @@ public class AppSwitchAdapter extends RecyclerView.Adapter<AppSwitchAdapter.Swit
     public AppSwitchAdapter(Context context, List<ContactItem> items, int layoutId, AppClickListener listener) {
         this.items = items;
         this.layoutId = layoutId;
-        this.context = context;
+        this.context = context.getApplicationContext();
         this.listener = listener;
         speakerIcon=AppUtils.getColoredIcon(context,"speaker", Color.BLACK);
         speakIcon=AppUtils.getColoredIcon(context,"speak", Color.BLACK);
@@ -166,7 +166,7 @@ public class AppSwitchAdapter extends RecyclerView.Adapter<AppSwitchAdapter.Swit
         else  {
             AppUtils.setVisible(holder.enabledSwitch, false);
             AppUtils.setVisible(holder.infoLayout, false);
-
+            holder.vibrateIcon.setVisibility(View.GONE);
         }
     }
 
