@@ -238,6 +238,7 @@ public class ApplicationsAdapter extends RecyclerView.Adapter<ApplicationsAdapte
     		AppUtils.setVisible(viewHolder.enabledSwitch, false);
     		AppUtils.setVisible(viewHolder.infoLayout, false);
     		AppUtils.setVisible(speakOutIcon, false);
+    		vibrateIcon.setVisibility(View.GONE);
 	    }
 	}
 	
