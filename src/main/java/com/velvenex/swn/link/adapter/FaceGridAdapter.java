@@ -78,12 +78,14 @@ public class FaceGridAdapter extends ArrayAdapter<String>
             
             if(showSelection)
             {
-                // The listener is attached only when the row is first inflated and captures that
-                // call's position; a recycled row keeps toggling the position it was created for.
+                // The listener is attached only when the row is first inflated and reads the
+                // position the row is currently bound to from its holder.
+                final FaceHolder faceHolder = holder;
                 holder.image.setOnClickListener(new View.OnClickListener() 
                 {
                     public void onClick(View v) 
                     {
+                        int position = faceHolder.position;
                     	 
                         AppUtils.logIntValue(tag, "position", position);
                         
@@ -114,6 +116,9 @@ public class FaceGridAdapter extends ArrayAdapter<String>
             holder = (FaceHolder)row.getTag();	
         }
          
+        holder.position = position;
+        holder.image.setAlpha(selections[position] ? .7f : 1f);
+
         String filePath = "";
  
         String item = items.get(position);
@@ -174,5 +179,6 @@ public class FaceGridAdapter extends ArrayAdapter<String>
     {
         ImageView image;
         ImageView selectedMark;
+        int position;
     }
 }
