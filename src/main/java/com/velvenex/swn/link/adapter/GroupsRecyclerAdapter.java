@@ -92,6 +92,9 @@ public class GroupsRecyclerAdapter extends RecyclerView.Adapter<GroupsRecyclerAd
                 // The position is read at click time so a recycled holder reports the item it
                 // shows now.
                 int pos = holder.getAdapterPosition();
+                if (pos == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 PanelSet group = groups.get(pos);
                 AppUtils.log(tag,"sparent", source);
                 // The message sent depends on which screen built the adapter; any other source
@@ -137,8 +140,10 @@ public class GroupsRecyclerAdapter extends RecyclerView.Adapter<GroupsRecyclerAd
         }
         AppUtils.logInt(tag,"iconlist.size()",iconlist.size());
         holder.iconSlot1.removeAllViews();
-        // Slot one is filled without a size check, so a group with no visible pages throws here.
-        holder.iconSlot1.addView(iconlist.get(0).createWidgetView(context,-850f,false,null));
+        // Slot one stays empty when a group has no visible pages.
+        if (!iconlist.isEmpty()) {
+            holder.iconSlot1.addView(iconlist.get(0).createWidgetView(context,-850f,false,null));
+        }
         // Each slot is cleared before adding, because a recycled holder still holds the views of
         // an earlier group.
         if(iconlist.size()>1) {
