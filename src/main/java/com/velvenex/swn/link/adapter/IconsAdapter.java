@@ -26,9 +26,9 @@ public class IconsAdapter extends RecyclerView.Adapter<com.velvenex.swn.link.ada
     private String logTag = "";
 
     /**
-     * This static context is shared by all instances and is replaced by each constructor.
+     * The context this adapter was created with.
      */
-    static Context context;
+    Context context;
 
 
     public IconsAdapter(Context context, List<String> iconNames, int layoutId) {
