@@ -74,10 +74,10 @@ public class TextListAdapter extends ArrayAdapter<String>
 		 else
 		 {
 			 String name  = items.get(position);   	
-			 // Entries without a ";" have no second field, so names[1] throws
-			 // ArrayIndexOutOfBoundsException, e.g. "a;b" shows "b" but "a" fails.
+			 // Entries without a ";" have no second field and are shown whole,
+			 // e.g. "a;b" shows "b" and "a" shows "a".
 			 String names[] = name.split(";"); 
-			 holder.info.setText(names[1]);
+			 holder.info.setText(names.length > 1 ? names[1] : name);
 		 }
 		 
 		 return row;
