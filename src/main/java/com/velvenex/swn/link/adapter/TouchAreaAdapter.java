@@ -213,7 +213,7 @@ public class TouchAreaAdapter extends ArrayAdapter<String>
             // The second swipe points the opposite way and is keyed two rows further down, e.g.
             // position 0 uses row 3.
             rotationDegree+=180;
-            currentSelection = "::type::"+ String.valueOf(position+3) +":2::type::";
+            currentSelection = "::type::"+ String.valueOf(position+3) +":1::type::";
             if(rawSelections.contains(currentSelection))
             {
                 holder.image2.setImageBitmap(AppUtils.tintBitmap(context, touchPos4Bitmap, Color.LTGRAY));  //selected
@@ -226,8 +226,7 @@ public class TouchAreaAdapter extends ArrayAdapter<String>
 
                 public void onClick(View v) {
 
-                    // It is checked as zone 2 but sent as zone 1, so the stored marker and the
-                    // sent value differ.
+                    // Sent as zone 1 like the other swipes; the check above uses the same marker.
                     String selection = String.valueOf(position+3) +":"+ 1;
                     AppUtils.sendActivityMessage(context, "SelectDefTouchAreaType","Message", "select","type", selection);
                 }
