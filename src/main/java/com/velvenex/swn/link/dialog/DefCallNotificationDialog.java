@@ -187,6 +187,12 @@ public class DefCallNotificationDialog extends DialogFragment {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        LocalBroadcastManager.getInstance(MyApp.appContext).unregisterReceiver(mMessageReceiver);
+        super.onDestroyView();
+    }
+
 
 
     public void refreshViews(){
