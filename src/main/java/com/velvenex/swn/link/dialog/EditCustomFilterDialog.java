@@ -164,6 +164,12 @@ public class EditCustomFilterDialog extends DialogFragment {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        LocalBroadcastManager.getInstance(contextRef).unregisterReceiver(mMessageReceiver);
+        super.onDestroyView();
+    }
+
     private void loadFilters() {
         // Replaces the list reference, so the adapter must be rebuilt; setupList does that instead
         // of notifying the old adapter.
