@@ -254,12 +254,18 @@ public class EditNotifConfDialog extends DialogFragment {
 
         updateViews();
 
-        // The receiver is registered each time a view is created and is never unregistered here,
-        // so it outlives the dialog.
+        // The receiver is registered each time a view is created and unregistered when that view
+        // is destroyed.
         LocalBroadcastManager.getInstance(MyApp.appContext).registerReceiver(
                 messageReceiver, new IntentFilter("EditNotifConfDialogue"));
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        LocalBroadcastManager.getInstance(MyApp.appContext).unregisterReceiver(messageReceiver);
+        super.onDestroyView();
     }
 
     // refreshes the views when an "updateall" message arrives with a new id
