@@ -330,6 +330,13 @@ public class SelectAppDialog extends DialogFragment implements SearchView.OnQuer
 		
 	}
 
+	@Override
+	public void onDestroyView()
+	{
+		LocalBroadcastManager.getInstance(context).unregisterReceiver(messageReceiver);
+		super.onDestroyView();
+	}
+
 	public interface AppSelectedListener
 	{
         public void onAppSelected(AppItem app);
