@@ -54,9 +54,19 @@ public class SelectFilterTypeDialog extends DialogFragment
 	
 	
 	@Override
+	public void onSaveInstanceState(Bundle outState)
+	{
+		super.onSaveInstanceState(outState);
+		if (isInclude != null)
+			outState.putBoolean("isInclude", isInclude);
+	}
+
+	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+		if (isInclude == null && savedInstanceState != null && savedInstanceState.containsKey("isInclude"))
+			isInclude = savedInstanceState.getBoolean("isInclude");
 
 		View root=null;
 		// If inflation runs out of memory, it is tried once more; a second failure is thrown to
