@@ -176,6 +176,13 @@ public class SelectNotifRingDialog extends DialogFragment implements SearchView.
 		return  root;		
 	}		
 	
+	@Override
+	public void onDestroyView()
+	{
+		LocalBroadcastManager.getInstance(context).unregisterReceiver(messageReceiver);
+		super.onDestroyView();
+	}
+
 	private void loadSounds()
 	{
 		sounds = AppUtils.listFiles(context, R.string.usersoundspath);
