@@ -203,6 +203,12 @@ public class SelectNotifRingDialog2 extends DialogFragment implements SearchView
     return false;
   }
 
+  @Override
+  public void onDestroyView() {
+    LocalBroadcastManager.getInstance(context).unregisterReceiver(mMessageReceiver);
+    super.onDestroyView();
+  }
+
   // Broadcast Receiver
   private BroadcastReceiver mMessageReceiver = new BroadcastReceiver() {
     @Override
