@@ -184,6 +184,12 @@ public class SetTextToSpeechDialog extends DialogFragment {
     return view;
   }
 
+  @Override
+  public void onDestroyView() {
+    LocalBroadcastManager.getInstance(MyApp.appContext).unregisterReceiver(messageReceiver);
+    super.onDestroyView();
+  }
+
   private void showStutterTip(){
     boolean restore = true;
     AppUtils.showTip(restore, R.string.speechstuttering, R.string.speechstutteringtip);
