@@ -40,7 +40,7 @@ public class SpeechToTextDialog extends DialogFragment {
     public void init(OnTextEnteredListener listener, String text, String title, int maxCharactersLength) {
 
         this.listener = listener;
-        // The text must not be null, because onCreateView calls equals on it.
+        // A null text is treated like an empty one by onCreateView.
         this.text=text;
         this.title=title;
         this.maxLength=maxCharactersLength;
@@ -61,7 +61,7 @@ public class SpeechToTextDialog extends DialogFragment {
         ImageView deleteIcon = (ImageView) view.findViewById(R.id.delete);
         // An empty string leaves the field untouched, so the layout's own hint or default text
         // stays visible.
-        if (!text.equals("")) {
+        if (text != null && !text.equals("")) {
             messageField.setText(text);
         }
 
