@@ -175,7 +175,7 @@ public class IconState
 		
 		AppUtils.log(context, tag, "item.alarm.equals(alarm)", item.alarmState.equals(alarmState));
 
-		if (!item.wifiState.equals(wifiState)) result = result.concat("::wifilevel::" + wifiLevel);
+		if (!item.wifiState.equals(wifiState)) result = result.concat("::wifi::" + wifiState);
 		if (!item.hotspotState.equals(hotspotState)) result = result.concat("::wifihotspot::" + hotspotState);
 		if (!item.flashlightState.equals(flashlightState)) result = result.concat("::flashlight::" + flashlightState);
 		if (!item.dataState.equals(dataState)) result = result.concat("::data::" + dataState);
