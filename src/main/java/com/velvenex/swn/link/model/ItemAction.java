@@ -30,7 +30,7 @@ public class ItemAction {
     String type;
     String tag;
     String updateFlag;
-    public String enabled = "0";
+    public String enabled;
     public String quickFlag = "0";
     String mustClose;
     String toggleState;
@@ -1238,9 +1238,9 @@ public class ItemAction {
                 break;
         }
 
-        // stayon / 60 * 60 rounds down to whole minutes rather than giving an hour count. For
-        // example, 125 seconds gives an initial hour of 120 and an initial minute of 5.
-        int initialHour = stayon / 60 * 60;
+        // stayon is in seconds: its whole minutes go to the picker's minute slot and the rest to
+        // its seconds slot. For example, 125 seconds shows 2 minutes and 5 seconds.
+        int initialHour = stayon / 60;
         int initialMinute = stayon % 60;
 
         TimePickerDialog listener = TimePickerDialog.newInstance(new TimePickerDialog.OnTimeSetListener() {
