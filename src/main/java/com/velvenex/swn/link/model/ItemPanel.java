@@ -134,7 +134,7 @@ String iconCount;
         hasPagerPie="0";
         alphaPie="0";
         alphaPagerPie="0";
-        iconCount="";
+        iconCount="8";
         layout="";
         panelIcon="";
 
@@ -496,6 +496,7 @@ public void saveIcons(Context context) {
         alphaPie= AppUtils.getTagValue(s,"alphapie");
         alphaPagerPie= AppUtils.getTagValue(s,"alphapiegager");
         iconCount = AppUtils.getTagValue(s,"nbicons");
+        layout= AppUtils.getTagValue(s,"layout");
         panelIcon= AppUtils.getTagValue(s,"panelicon");
 
         // The defaults always give 8 icons, taken from defaultPanelString.
@@ -1273,8 +1274,8 @@ public void onIconRefUpdated(  Context context , String iconRefToUpdate) {
                             inflatedlayout.setLayoutParams(params);
                             iconViews.set(count - 1, inflatedlayout);
                         }
-                        count++;
                     }
+                    count++;
                 }
                 iconsLayout.requestLayout();
                 // The selection and pending action are cleared after one pass. Each request
