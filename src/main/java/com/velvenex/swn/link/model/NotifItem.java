@@ -448,6 +448,7 @@ public class NotifItem {
                     vibration_handler.postDelayed(new Runnable() {
                         public void run() {
                             playVPattern(true);
+                            Looper.myLooper().quit();
                         }
                     }, delay);
 
@@ -463,8 +464,8 @@ public class NotifItem {
                         }
                     };
                     handler.dispatchMessage(handler.obtainMessage());
-                    // loop() keeps the thread alive so the delayed post can run; nothing here
-                    // quits this looper, so the thread keeps running after the pattern plays.
+                    // loop() keeps the thread alive so the delayed post can run; the delayed
+                    // post quits this looper once the pattern plays, so the thread then ends.
                     Looper.loop();
                 }
             });
