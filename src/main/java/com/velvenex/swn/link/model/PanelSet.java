@@ -688,7 +688,7 @@ public class PanelSet {
             AppUtils.saveString("ItemPageSet" + ref, pageSetText);
             AppUtils.logEvent(context, logTag, "ItemPageSet save", "ItemPageSet" + ref);
             AppUtils.logInt(context, logTag, "ItemPanelList.size()", itemPanels.size());
-            AppUtils.logInt(context, logTag, "SubPanelList.size()", subPanels.size());
+            AppUtils.logInt(context, logTag, "SubPanelList.size()", (subPanels != null) ? subPanels.size() : 0);
             if (panelListToo)
                 saveAllPanels(context);
             // The watch gets data only when connected and update is true. Otherwise the change
