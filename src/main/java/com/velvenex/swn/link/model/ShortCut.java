@@ -32,7 +32,8 @@ public class ShortCut {
 
     /**
      * Any tag not in the contents is left as whatever extractTag returns for it. sbox stays null
-     * unless a value is present, and the context icon row is looked up only in that case.
+     * unless a value is present, and the context icon row is looked up only in that case and only
+     * for context buttons.
      */
     public ShortCut(String contents) {
 
@@ -43,7 +44,8 @@ public class ShortCut {
         String sboxval = AppUtils.extractTag(contents, "sbox");
         if (AppUtils.hasValue(sboxval)) {
             sbox = new PairList(sboxval);
-            loadContextIcons();
+            if ("contextwidget".equals(type))
+                loadContextIcons();
         }
     }
 
@@ -56,7 +58,7 @@ public class ShortCut {
     }
 
     /**
-     * The "ref" tag read later overwrites the id chosen here, so the id argument never decides the
+     * The "ref" tag is read only when the id is empty, so a non-empty id argument decides the
      * final ref.
      */
     public ShortCut(String id, String contents, Boolean isNew) {
@@ -66,13 +68,13 @@ public class ShortCut {
             this.ref = id;
         type = AppUtils.extractTag(contents, "type");
 
-        ref = AppUtils.extractTag(contents, "ref");
         icon = AppUtils.extractTag(contents, "icone");
         data = AppUtils.extractTag(contents, "data");
         String sboxval = AppUtils.extractTag(contents, "sbox");
         if (AppUtils.hasValue(sboxval)) {
             sbox = new PairList(sboxval);
-            loadContextIcons();
+            if ("contextwidget".equals(type))
+                loadContextIcons();
         }
 
     }
@@ -380,7 +382,7 @@ public class ShortCut {
                 } else {
                     smallimage.getLayoutParams().height = (int) appsize;
                     smallimage.getLayoutParams().width = (int) appsize;
-                    smallimage.setImageBitmap(loadIcon(bgcolor));
+                    smallimage.setImageBitmap(loadIcon(appsize));
                 }
                 break;
         }
