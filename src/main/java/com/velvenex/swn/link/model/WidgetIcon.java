@@ -1391,13 +1391,14 @@ public class WidgetIcon {
     }
 
     public void setScale(float scaleSize) {
+        float sizeScale = getSizeScale();
         iconWidth = scaleSize;
         iconPixelHeight = (int) scaleSize;
         // The badge is 0.6 of the icon, matching the .108 / .18 ratio used in recalculateSizes.
         badgeSize = scaleSize / 1.666666666f;
         // Integer arithmetic: a scale of 100 gives 10, 130 gives (30*10/3/100)+10 = 10, 160 gives
         // (60*10/3/100)+10 = 12; steps below 30 points do not change the text size.
-        textSize = (getSizeScale() - 100) * 10 / 3 / 100 + 10;
+        textSize = (sizeScale - 100) * 10 / 3 / 100 + 10;
     }
 
     public void recalculateSizes() {
@@ -1686,7 +1687,7 @@ public class WidgetIcon {
     private void bindTouch(final Context ctx) {
         // With touch disabled, no listeners are attached, so the view is display-only.
         if (touchEnabled) {
-            if (!isCompass()) {
+            if (!isCompass() & rootLayout != null) {
                 final RelativeLayout touchLayout = (RelativeLayout) rootLayout.findViewById(R.id.r2);
 
                 touchLayout.setOnLongClickListener(new View.OnLongClickListener() {
