@@ -25,8 +25,8 @@ public class MessagesDbHelper extends SQLiteOpenHelper {
   }
 
   protected MessagesDbHelper() {
-    // Passes a null context, null name and version 0 to the parent constructor.
-    super(null, null, 0, (SQLiteDatabase.OpenParams) null);
+    // Passes a null context, null name, version 1 and default open params to the parent constructor.
+    super(null, null, 1, new SQLiteDatabase.OpenParams.Builder().build());
   }
 
 }
