@@ -39,9 +39,12 @@ public abstract class PageController implements PageListener {
 		Iterator<String> keys = savedInstanceState.keySet().iterator();
 		while (keys.hasNext()) {
 			String k = keys.next();
-			// Every saved key must match a page; for an unknown key findPage returns null and this
-			// call throws.
-			rootPages.findPage(k).setData(savedInstanceState.getBundle(k));
+			// A saved key may not match any page; findPage then returns null and the key is
+			// skipped.
+			PageModel page = rootPages.findPage(k);
+			if (page != null) {
+				page.setData(savedInstanceState.getBundle(k));
+			}
 		}
 	}
 
