@@ -174,12 +174,13 @@ public class AppClickListener extends Fragment implements View.OnClickListener, 
         }
         ComFunc.log( logTag, "getArray","getArray4");
 
-            // Unmatched contacts follow the matched ones in name order; when headContacts is null
-            // or empty, this is simply the whole sorted list.
-            contacts.addAll(allContacts);
+            // Unmatched contacts follow the matched ones in name order, unless statusFilter is
+            // "sendingnotif"; when headContacts is null or empty, this is simply the whole sorted list.
+            if (!statusFilter.equals("sendingnotif")) {
+                contacts.addAll(allContacts);
+            }
 
-        // statusFilter is set by the spinner but is not read here; only searchQuery narrows the
-        // list.
+        // searchQuery then narrows the list.
         filterList();
 
         ComFunc.log( logTag, "getArray","getArray5");
