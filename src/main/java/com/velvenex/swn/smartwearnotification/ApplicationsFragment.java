@@ -146,8 +146,9 @@ public class ApplicationsFragment extends Fragment implements SearchView.OnQuery
                 }
             }
         }
-        // Reached with a null list when the cache was null, which throws.
-        appList.addAll(appList2);
+        // Skipped when the cache was null.
+        if (appList2 != null)
+            appList.addAll(appList2);
 
         // Any non-empty filter mode, "notonwatch" included, applies the same registered-apps
         // filter.
@@ -302,6 +303,8 @@ public class ApplicationsFragment extends Fragment implements SearchView.OnQuery
         // Positions index the current filtered appList, so they go stale if the list reloads
         // before the click is handled.
         currentSetting = AppUtils.getAppNotifItem(appList.get(position).getPackageName());
+        if (currentSetting == null)
+            currentSetting = new NotifItem(appList.get(position));
         currentSetting.setEnabled(enabled);
         AppUtils.saveNotifItem(currentSetting);
 
