@@ -334,9 +334,10 @@ public class CustomFiltersFragment extends Fragment implements SearchView.OnQuer
                         loadFilters();
                         setupRecyclerView();
                         if (isAddPending){
-                            // Opens the editor on the last filter. If a search hides the new
-                            // filter, a different one opens. If the list is empty, this throws.
-                            showFilterPicker(filters.get(filters.size()-1));
+                            // Opens the editor on the last filter of the full stored list, so an
+                            // active search does not hide the new filter.
+                            List<NotifItem> allFilters = AppUtils.getCustomFilters();
+                            showFilterPicker(allFilters.get(allFilters.size()-1));
                         }
                         isAddPending = false;
                     }
