@@ -37,8 +37,8 @@ public class LaunchActivity extends Activity {
 
     private String tag=lastIntentId;
     /**
-     * Empty means run the whole chain. A launch intent whose extras lack "action" sets this to
-     * null, and the equals calls below would then throw.
+     * Empty means run the whole chain. A launch intent whose extras lack "action" leaves this
+     * empty.
      */
     String action = "";
     /**
@@ -143,7 +143,7 @@ public class LaunchActivity extends Activity {
         Helper.saveBoolean(baseContext, "StartingServiceOk", true);
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
-            action = extras.getString("action");
+            action = extras.getString("action", "");
         }
         Helper.log(baseContext, tag,"action",action);
 
@@ -169,7 +169,7 @@ public class LaunchActivity extends Activity {
                 startWidgets();
             }
         }
-        // Registered only on the started path and never unregistered in this class.
+        // Registered only on the started path; unregistered by startOtherServices, the chain's last step.
         LocalBroadcastManager.getInstance(baseContext).registerReceiver(messageReceiver, new IntentFilter("LaunchServicesActivity"));
     } else
         {
@@ -377,6 +377,7 @@ public class LaunchActivity extends Activity {
 
         Helper.onServicesStarted(baseContext);
         MyApp.onPostStart();
+        LocalBroadcastManager.getInstance(baseContext).unregisterReceiver(messageReceiver);
 
         finish();
     }
