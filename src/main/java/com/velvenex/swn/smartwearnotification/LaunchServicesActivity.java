@@ -142,9 +142,7 @@ String lastId = "LaunchServicesActivity";
             AppUtil.saveBool(appContext,"StartingServiceOk",true);
             Bundle b=getIntent().getExtras();
             if (b!=null) {
-                // getString can return null here, which would make the following equals calls
-                // throw.
-                action=b.getString("action");
+                action=b.getString("action", "");
             }
 
             AppUtil.logInfo(appContext,logTag,"action",action);
@@ -170,7 +168,7 @@ String lastId = "LaunchServicesActivity";
                 }
             }
 
-            // Registered only on the start path, and never unregistered in the code shown.
+            // Registered only on the start path; unregistered by startOtherServices, the chain's last step.
             LocalBroadcastManager.getInstance(appContext).registerReceiver(messageReceiver, new IntentFilter("LaunchServicesActivity"));
         } else {
             finish();
@@ -359,6 +357,7 @@ String lastId = "LaunchServicesActivity";
         AppUtil.writeBool("LaunchServicesRunning", false);
         AppUtil.onServicesStarted(appContext);
         MyApp.onPostStart();
+        LocalBroadcastManager.getInstance(appContext).unregisterReceiver(messageReceiver);
         finish();
     }
 
