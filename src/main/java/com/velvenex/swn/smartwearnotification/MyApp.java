@@ -68,6 +68,7 @@ public class MyApp extends Application implements TextToSpeech.OnInitListener,
     static MediaPlayer mediaPlayer;
     static int soundThreadId;
     static Thread soundThread;
+    static Looper soundLooper;
     static NotifAction currentSound;
     static String lastSpokenText = "";
     static List<Bitmap> cachedIcons = new ArrayList<>();
@@ -443,8 +444,8 @@ public class MyApp extends Application implements TextToSpeech.OnInitListener,
     }
 
     /**
-     * Opening the same activity that is already on top launches it. Opening a different one only
-     * closes the current one. previousActivityStack keeps the old value for the comparison.
+     * matches() compares tags only, and these lists carry empty tags, so every open launches;
+     * closing goes through closeCurrentActivity. previousActivityStack keeps the old value.
      */
     public static void openActivity(PairList activity){
         Helper.log(logTag, "openActivity", activity.getValueAt(0));
@@ -680,9 +681,9 @@ public class MyApp extends Application implements TextToSpeech.OnInitListener,
                 soundQueue.add(item);
             }
 
-            // blockit is always false here, so this starts playback only when nothing is busy and
-            // playNow holds.
-            if ((!soundBusy || (blockit)) & playNow) {
+            // blockit is always false here, so this starts playback when nothing is busy or the
+            // item is a ringtone, and playNow holds.
+            if ((!soundBusy || (blockit) || item.isNoWait()) & playNow) {
                 if (item.isNoWait()) {
                     //play ringtone immediately
                     cancelSounds();
@@ -773,12 +774,16 @@ public class MyApp extends Application implements TextToSpeech.OnInitListener,
         Helper.log(logTag,"playItemSound item.getValue()", item.getValue());
         // Each sound gets its own thread with a Looper. MediaPlayer and TTS callbacks need a
         // looper on the thread that creates them.
+        if (soundLooper != null) {
+            soundLooper.quit();
+        }
         soundThread = new Thread(new Runnable() {
             public void run() {
 
                 // Must come before any MediaPlayer is created on this thread, or its listeners
                 // have no looper to post to.
                 Looper.prepare();
+                soundLooper = Looper.myLooper();
 
                 soundThreadId= android.os.Process.myTid();
 
@@ -800,8 +805,8 @@ public class MyApp extends Application implements TextToSpeech.OnInitListener,
                         playAssetSound(item.getValue(), item.isForced());
                         break;
                 }
-                // Keeps the thread alive to deliver callbacks. Nothing shown here ever quits this
-                // looper.
+                // Keeps the thread alive to deliver callbacks. The looper is quit when the next
+                // sound starts.
                 Looper.loop();
 
             }});
@@ -919,10 +924,12 @@ public class MyApp extends Application implements TextToSpeech.OnInitListener,
 
             try {
 
-                // A player that is still playing is stopped and released before a new one replaces
-                // it.
-                if(mediaPlayer!=null && mediaPlayer.isPlaying()){
-                        mediaPlayer.stop();
+                // The previous player is stopped if still playing, and released before a new one
+                // replaces it.
+                if(mediaPlayer!=null){
+                        if(mediaPlayer.isPlaying()){
+                            mediaPlayer.stop();
+                        }
                         mediaPlayer.release();
                 }
             } catch (Exception e) {
@@ -999,6 +1006,7 @@ public class MyApp extends Application implements TextToSpeech.OnInitListener,
                 Helper.log(logTag, "PlayAssetSound2 Exception", e.toString());
                 e.printStackTrace();
                 Helper.setItemStatus(currentSound, "playstatus", "Playing error");
+                onPlayFinished();
             }
 
         }else{
@@ -1256,10 +1264,10 @@ public class MyApp extends Application implements TextToSpeech.OnInitListener,
             if (Helper.historySupported) {
                 if(Helper.getBoolean("enablehistoryenabled",false)) {
                     // The newest is stored first. Past 30 entries the list becomes a 29-entry
-                    // subList view of the old list.
+                    // copy of the old list.
                     notifHistory.add(0, not);
                     if (notifHistory.size() > 30) {
-                        notifHistory = notifHistory.subList(0, 29);
+                        notifHistory = new ArrayList<>(notifHistory.subList(0, 29));
                     }
                 }
             }

@@ -50,6 +50,10 @@ public class DataLayerListenerServiceTest {
         PeerMessages.reset();
         MyApp.soundQueue.clear();
         MyApp.currentSound = null;
+        playSoundsInTheHost();
+    }
+
+    static void playSoundsInTheHost() {
         // the host has no audio decoder: every sound ends as it starts
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(0, 0));
         // the assets lie in one file: the host's player names each one by its offset there
@@ -211,9 +215,9 @@ public class DataLayerListenerServiceTest {
         deliver(Collections.singletonList(new Intent("com.google.android.gms.wearable.MESSAGE_RECEIVED").putExtra("path", "not a message$0")));
     }
 
-    // The data source the watch's player gets for an asset (see setUp).
-    private DataSource asset(String path) throws Exception {
-        try (AssetFileDescriptor file = app.getAssets().openFd(path)) {
+    // The data source the watch's player gets for an asset (see playSoundsInTheHost).
+    static DataSource asset(String path) throws Exception {
+        try (AssetFileDescriptor file = RuntimeEnvironment.getApplication().getAssets().openFd(path)) {
             return DataSource.toDataSource(file.getFileDescriptor(), file.getStartOffset(), file.getLength());
         }
     }

@@ -42,11 +42,11 @@ public class HourlyBeepTest {
         Application app = RuntimeEnvironment.getApplication();
         AppUtils.saveVibratePattern(new VibratePattern("beep;1"));
         NotifItem rule = new NotifItem("::type::app::type::::target::hourlybeep::target::");
-        rule.setNotifSound("notifsounds/beep0.mp3");
+        rule.setNotifSound("notifsounds/Bell0.mp3");
         rule.setVpatternRef("beep");
         AppUtils.saveItem(rule);
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
-        MyApp.currentSound = null;
+        DataLayerListenerServiceTest.playSoundsInTheHost();
 
         MyApp.checkHourlyBeep();
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
@@ -56,8 +56,8 @@ public class HourlyBeepTest {
         assertTrue(alarm.getTriggerAtMs() - System.currentTimeMillis() <= 3600000);
 
         alarm.operation.send();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("notifsounds/beep0.mp3", MyApp.currentSound.getValue());
+        PeerMessages.settle();
+        assertEquals(DataLayerListenerServiceTest.asset("notifsounds/Bell0.mp3"), shadowOf(MyApp.mediaPlayer).getDataSource());
         assertEquals(AppUtils.stepDuration(1), shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
 
         // ten minutes later the next hour's alarm is set

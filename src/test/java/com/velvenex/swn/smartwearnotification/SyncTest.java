@@ -130,10 +130,10 @@ public class SyncTest {
         assertEquals(onPhone, AppUtils.getStringPref(app, "AllNotifsList", ""));
 
         MyApp.soundQueue.clear();
-        MyApp.currentSound = null;
+        DataLayerListenerServiceTest.playSoundsInTheHost();
         app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_LOW));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("notifsounds/Chime0.mp3", MyApp.currentSound.getValue());
+        PeerMessages.settle();
+        assertEquals(DataLayerListenerServiceTest.asset("notifsounds/Chime0.mp3"), shadowOf(MyApp.mediaPlayer).getDataSource());
     }
 
     // Hands every message the two devices send each other to the other one's listener until the

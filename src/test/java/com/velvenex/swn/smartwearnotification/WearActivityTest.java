@@ -48,23 +48,26 @@ public class WearActivityTest {
     }
 
     @Test
-    public void theMutePageSilencesTheNextAlertAndTheReadAloudPageToggles() {
+    public void theMutePageSilencesTheNextAlertAndTheReadAloudPageToggles() throws Exception {
         ActivityController<WearActivity> controller = Robolectric.buildActivity(WearActivity.class).setup();
         WearActivity activity = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
         boolean readAloud = AppUtils.isReadAloudEnabled();
         NotifAction alert = new NotifAction();
         alert.setTone();
-        alert.setValue("notifsounds/bell0.mp3");
-        MyApp.currentSound = null;
+        alert.setValue("notifsounds/Bell0.mp3");
+        DataLayerListenerServiceTest.playSoundsInTheHost();
+        MyApp.mediaPlayer = null;
 
         activity.firstMuteIcon.performClick();
         MyApp.queueSound(alert);
-        assertNull(MyApp.currentSound);
+        PeerMessages.settle();
+        assertNull(MyApp.mediaPlayer);
         assertTrue(AppUtils.isActivated(activity));
         activity.firstMuteIcon.performClick();
         MyApp.queueSound(alert);
-        assertEquals(alert, MyApp.currentSound);
+        PeerMessages.settle();
+        assertEquals(DataLayerListenerServiceTest.asset("notifsounds/Bell0.mp3"), shadowOf(MyApp.mediaPlayer).getDataSource());
         assertEquals(readAloud, AppUtils.isReadAloudEnabled());
         activity.secondMuteIcon.performClick();
         assertNotEquals(readAloud, AppUtils.isReadAloudEnabled());
