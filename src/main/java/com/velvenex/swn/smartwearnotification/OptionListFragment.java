@@ -113,17 +113,18 @@ public class OptionListFragment extends Fragment {
         // Looks up the help text by name as "<preftag>tip". A missing name returns 0, which is
         // then passed to setMessage.
         final int resourceId = resources.getIdentifier(preftag + "tip", "string",appContext.getPackageName());
-        // Kept static so the button listener can dismiss the same dialog. A second popup replaces
-        // the reference.
-        helpPopup = new ConfirmDialog(phoneContext)
-                .setTitle(prefnom)
+        // Kept in a local so the button listener dismisses its own dialog. The static field holds
+        // the latest popup.
+        final ConfirmDialog popup = new ConfirmDialog(phoneContext);
+        popup.setTitle(prefnom)
                 .setMessage(resourceId)
                 .setPositiveButton(R.string.ok, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        helpPopup.dismiss();
+                        popup.dismiss();
                     }
                 });
+        helpPopup = popup;
         helpPopup.show();
     }
     private ArrayList<ConfItem> buildItems() { 
