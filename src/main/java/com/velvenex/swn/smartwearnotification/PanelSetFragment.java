@@ -1340,6 +1340,7 @@ public class PanelSetFragment extends Fragment implements SeekBar.OnSeekBarChang
 	public void onStopTrackingTouch(SeekBar arg0) {
 
 		if (initialized) {
+			alphaProgress = arg0.getProgress();
 			float alphaFloat = (float) alphaProgress / 100f * 255f;
 			backgroundImage.setImageAlpha((int) alphaFloat);
 			// Alpha is saved once, when the finger is lifted, not on every progress step.
