@@ -265,7 +265,6 @@ public class PanelSetSaveActivity extends Activity {
                 .setNegativeButton(R.string.cancel, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        AppUtils.openActivity(appContext, SaveListActivity.class);
                         dialog.dismiss();
                     }
                 });
