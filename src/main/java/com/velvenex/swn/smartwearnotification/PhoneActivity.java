@@ -38,6 +38,7 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.wearable.MessageApi;
+import com.google.android.gms.wearable.Node;
 import com.google.android.gms.wearable.Wearable;
 import com.velvenex.swn.link.dialog.MainDialog;
 import com.velvenex.swn.link.dialog.MessageDialog;
@@ -285,6 +286,8 @@ public class PhoneActivity extends android.support.v7.app.AppCompatActivity {
         // The drawer toggle must exist before onPostCreate, which syncs it only when it is
         // non-null.
         setupDrawerToggle();
+        apiClient = new GoogleApiClient.Builder(this).addApi(Wearable.API).build();
+        apiClient.connect();
 
         // receiverRegistered is an instance field that starts false, so a new instance always
         // registers; the matching unregister is in onDestroy.
@@ -782,6 +785,12 @@ public boolean onCreateOptionsMenu(Menu menu) {
                     else AppUtils.logEvent(PhoneActivity.appContext,PhoneActivity.activityTag, "sendMessage",  message.substring(0,499));
                     // The result callback ignores the outcome, so the message is recorded as sent
                     // even when delivery fails.
+                    if (remoteNodeId == null) {
+                        List<Node> nodes = Wearable.NodeApi.getConnectedNodes(apiClient).await().getNodes();
+                        // With no node nothing is sent or recorded, so the message can be sent again.
+                        if (nodes.isEmpty()) return null;
+                        remoteNodeId = nodes.get(0).getId();
+                    }
                     PendingResult<MessageApi.SendMessageResult> pr = Wearable.MessageApi.sendMessage(apiClient,
                             remoteNodeId, newmessage, null);
                     pr.setResultCallback(new ResultCallback<MessageApi.SendMessageResult>() {
@@ -1008,12 +1017,17 @@ public boolean onCreateOptionsMenu(Menu menu) {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         AppUtils.logEventInt(appContext,activityTag,"KEYCODE",keyCode);
         boolean handled = false;
-        // Every back press is consumed: fragments that handle back themselves get a "backkey"
-        // broadcast, others get a fixed target screen, and anything else closes the activity.
+        // Every back press is consumed: an open drawer is closed; otherwise fragments that handle
+        // back themselves get a "backkey" broadcast, others get a fixed target screen, and anything
+        // else closes the activity.
         // Other keys go to super.
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
                 AppUtils.logEvent(appContext,activityTag,"KEYCODE_BACK fragmentname",currentFragmentName);
+                if (drawerLayout.isDrawerOpen(Gravity.START)) {
+                    drawerLayout.closeDrawers();
+                    return true;
+                }
                 switch (currentFragmentName) {
                     case "SetPieFragment":
                         AppUtils.broadcast(appContext,"SetPieFragment","Message","backkey");
