@@ -101,8 +101,7 @@ public class SelectWidgetGroupActivity extends Activity {
 
                 ShortCut outputLink = null;
 
-                // For "smartgroup" neither branch runs and outputLink stays null when the
-                // WidgetIcon is built.
+                // For "smartgroup" the chosen ref is linked directly.
                 if (type.equals("webpage")) {
                     outputLink = Utils.loadShortcut(appContext, textureRef);
                 } else if (type.equals("widgetgroup")) {
@@ -115,6 +114,8 @@ public class SelectWidgetGroupActivity extends Activity {
                     // SelectIconActivity then lists first.
                     outputLink.setIcon(set.getFirstPanelName());
 
+                } else if (type.equals("smartgroup")) {
+                    outputLink = new ShortCut(textureRef, "smartgroup");
                 }
 
                 WidgetIcon linkState  = new WidgetIcon(iconRef,outputLink);
