@@ -25,12 +25,14 @@ public class StartActivity extends Activity {
     public static Context activityContext;
     TextView tipText;
     TextView tipText2;
+    private boolean skipResumeCheck = false;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         appContext = getBaseContext();
         activityContext = this;
         checkInstallState();
+        skipResumeCheck = true;
         LocalBroadcastManager.getInstance(appContext).registerReceiver(messageReceiver, new IntentFilter("StartActivity"));
     }
 
@@ -193,9 +195,13 @@ public class StartActivity extends Activity {
         AppUtils.logEvent(appContext, tag, "StartActivity", "onResume");
         int step = AppUtils.getIntPref("PhoneInitStep",1);
         AppUtils.logEvent(tag, "InstallPhone initstep", step);
-        // Runs the install check on every resume as well as in onCreate, so a step started from
-        // onCreate can run twice.
-        checkInstallState();
+        // Runs the install check on each return to this screen; the first resume after onCreate
+        // is skipped because onCreate has already run it.
+        if (skipResumeCheck) {
+            skipResumeCheck = false;
+        } else {
+            checkInstallState();
+        }
     }
     @Override
     public void onPause() {
