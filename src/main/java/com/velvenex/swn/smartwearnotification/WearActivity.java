@@ -33,6 +33,8 @@ import com.google.android.gms.wearable.Node;
 import com.pixelcan.inkpageindicator.InkPageIndicator;
 import com.velvenex.swn.link.Receivers.SendMessageService;
 
+import java.util.List;
+
 public class WearActivity extends FragmentActivity implements SensorEventListener {
 
     public static Context baseContext;
@@ -431,12 +433,15 @@ private int messageCount = 0;
                 } else if (message.equals("STAYON")) {
 
                     // turn the screen on and keep it bright
+                    if (wakeLock != null && wakeLock.isHeld()) {
+                        wakeLock.release();
+                    }
                     wakeLock = powerManager.newWakeLock(
                             PowerManager.ACQUIRE_CAUSES_WAKEUP
                                     | PowerManager.SCREEN_BRIGHT_WAKE_LOCK,
                             "bbbb");
-                    // Each "STAYON" creates and acquires a new lock and overwrites the field, so
-                    // only the most recent lock can be released by "STAYONOFF" or "STAYONOFFONCE".
+                    // Each "STAYON" releases any earlier held lock, then creates and acquires a new
+                    // one in the field, which "STAYONOFF" or "STAYONOFFONCE" releases.
                     wakeLock.acquire();
 
 
@@ -446,9 +451,9 @@ private int messageCount = 0;
                     AppUtil.logEvent(context, logTag, "STAYONOFF",
                             "STAYONOFF");
 
-                    // Releasing only when a lock exists keeps these messages harmless when
-                    // "STAYON" was never received.
-                    if (wakeLock != null) {
+                    // Releasing only when a lock is held keeps these messages harmless when
+                    // "STAYON" was never received or the lock was already released.
+                    if (wakeLock != null && wakeLock.isHeld()) {
                         wakeLock.release();
                     }
                 } else if (message.equals("GPSON")) {
@@ -472,7 +477,7 @@ private int messageCount = 0;
                 } else if (message.equals("STAYONOFFONCE")) {
 
 
-                    if (wakeLock != null) {
+                    if (wakeLock != null && wakeLock.isHeld()) {
                         wakeLock.release();
 
 
@@ -572,6 +577,10 @@ private int messageCount = 0;
 
         super.onDestroy();
         LocalBroadcastManager.getInstance(this).unregisterReceiver(messageReceiver);
+        sensorManager.unregisterListener(this);
+        if (wakeLock != null && wakeLock.isHeld()) {
+            wakeLock.release();
+        }
 
     }
 
@@ -617,7 +626,10 @@ private int messageCount = 0;
                                 message.substring(0, 499));
 
 
-                    nodeApi = Wearable.NodeApi.getConnectedNodes(apiClient).await().getNodes().get(0);
+                    List<Node> nodes = Wearable.NodeApi.getConnectedNodes(apiClient).await().getNodes();
+                    if (nodes.isEmpty())
+                        return null;
+                    nodeApi = nodes.get(0);
                     Wearable.MessageApi.sendMessage(apiClient,
                             nodeApi.getId(), messageWithMessageCount, null)
                             .setResultCallback(new ResultCallback<MessageApi.SendMessageResult>() {
