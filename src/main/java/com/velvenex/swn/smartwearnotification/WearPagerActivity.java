@@ -101,7 +101,12 @@ public class WearPagerActivity extends FragmentActivity implements SensorEventLi
 
         Utils.log(appContext, tag, "start", "LaunchServicesActivity");
 
-        // Registered on the "WearActivity" action. onDestroy makes no matching unregister call.
+        // Registered on the "WearActivity" action. onDestroy makes the matching unregister call.
+        intentReceiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+            }
+        };
         LocalBroadcastManager.getInstance(this).registerReceiver(intentReceiver, new IntentFilter("WearActivity"));
 
         Boolean playserviceoutofdate = Utils.getBoolean(appContext, "playserviceoutofdate", false);
@@ -185,6 +190,7 @@ public class WearPagerActivity extends FragmentActivity implements SensorEventLi
 
     @Override
     public void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(intentReceiver);
         super.onDestroy();
     }
 
@@ -223,7 +229,7 @@ public class WearPagerActivity extends FragmentActivity implements SensorEventLi
 
         // removes the page view from the pager and forgets it
         @Override
-        public void a(View container, int position, Object object) {
+        public void destroyItem(View container, int position, Object object) {
 
 
             View page = (View) object;
