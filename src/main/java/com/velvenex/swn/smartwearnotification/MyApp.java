@@ -907,7 +907,7 @@ public class MyApp extends Application implements TextToSpeech.OnInitListener,
                 }
                 @Override
                 public void onError(String utteranceId) {
-
+                    onPlayFinished();
                 }
             });
         } else {
