@@ -65,9 +65,7 @@ public class LockScreenOverlayService2 extends BaseOverlayService
                 AppUtils.startActivityWithAction(context, LaunchActivity.class, "action", "lock");
                 stopService();
             } else {
-                if (activity == null) {
-                    activity = (Activity) LaunchActivity.activeContext;
-                }
+                activity = (Activity) LaunchActivity.activeContext;
                 // On NullPointerException the service stops itself and skips the setup below.
                 try {
                     int flags = WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS;

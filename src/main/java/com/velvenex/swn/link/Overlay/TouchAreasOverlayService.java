@@ -75,11 +75,9 @@ public class TouchAreasOverlayService extends BaseOverlayService {
 			AppUtils.launchActivity(context, LaunchActivity.class, "action", "touch");
 			stopService();
 		}else{
-			// The activity is cached in a static field and is only set once, on the first start
-			// that finds an active context.
-			if (activity == null) {
-				activity = (Activity) LaunchActivity.activeContext;
-			}
+			// The activity is taken again on every start, so a recreated launch activity
+			// replaces the previous one.
+			activity = (Activity) LaunchActivity.activeContext;
 			try {
 				activity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS, WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
 			} catch (NullPointerException e) {

@@ -87,9 +87,7 @@ public class TouchAreasService extends OverlayBaseService {
             AppUtil.startActivityWithExtra(appContext, LaunchServicesActivity.class, "action", "touch");
             stopService();
         }else {
-            if (activity == null){
-                activity = (Activity) LaunchServicesActivity.instance;
-            }
+            activity = (Activity) LaunchServicesActivity.instance;
             // If the activity's window is gone, the failure is recorded and the activity is
             // relaunched, but setup still goes on below.
             try {

@@ -100,9 +100,7 @@ public class WidgetsService extends BaseOverlayService
             AppUtils.startActivityWithAction(context, LaunchActivity.class, "action", "widget");
             stopService();
         } else {
-            if (activity == null) {
-                activity = (Activity) LaunchActivity.activeContext;
-            }
+            activity = (Activity) LaunchActivity.activeContext;
             // A NullPointerException here is logged and the launch activity is restarted, but
             // startup still goes on below.
             try {
