@@ -69,8 +69,8 @@ public class LockScreenOverlayService extends OverlayBaseService {
 				// LaunchServicesActivity replaces the previous instance.
 				activity = (Activity) LaunchServicesActivity.instance;
 
-				// A null window or activity lands in the catch block. Execution then still falls
-				// through to the setup below, after stop() has already been requested.
+				// A null window or activity lands in the catch block, which stops the service and
+				// skips the setup below.
 				try {
 					activity.getWindow().setFlags(LayoutParams.FLAG_LAYOUT_NO_LIMITS, LayoutParams.FLAG_LAYOUT_NO_LIMITS);
 				} catch (NullPointerException e) {
@@ -84,6 +84,7 @@ public class LockScreenOverlayService extends OverlayBaseService {
 					AppUtil.startLaunchActivity(appContext, LaunchServicesActivity.class, "action", "lock");
 
 					stop();
+					return;
 				}
 
 				// initWindowParams must run before any view is created, because windowManager and

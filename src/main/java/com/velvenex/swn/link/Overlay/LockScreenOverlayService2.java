@@ -202,7 +202,9 @@ public class LockScreenOverlayService2 extends BaseOverlayService
     }
 
     private void showWidget() {
-
+        if (widgetView == null) {
+            return;
+        }
         widgetView.showWidget();
         widgetView.setVisibility(View.VISIBLE);
     }
