@@ -493,8 +493,7 @@ public class SlideOverlayService extends Service {
 	}
 
 	/**
-	 * Groups that no longer appear in the stored list are detected here, but the refs passed in as
-	 * widgetgrouplist are the ones removed. New groups are added to widgetGroups together with
+	 * Groups that no longer appear in the stored list are removed. New groups are added to widgetGroups together with
 	 * their view, keeping the index pairing with itemViews.
 	 */
 	private void refreshWidgetGroups(String widgetgrouplist) {
@@ -530,7 +529,7 @@ public class SlideOverlayService extends Service {
 		
 			refreshed=true;
 			
-			String[] refs = AppUtil.splitString(widgetgrouplist, "::widgetpanel::");
+			String[] refs = AppUtil.splitString(removed, "::widgetpanel::");
 			
 			for (int i = 0;i<refs.length;i++)
 
@@ -651,6 +650,7 @@ public class SlideOverlayService extends Service {
 	public void onDestroy() {
 		super.onDestroy();
 		isRunning = false;
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(messageReceiver);
 		AppUtil.log(appContext, "SlideViewServiceOn", false);
 		 AppUtil.log(appContext, tag, "SlideViewService", "onDestroy");
 
