@@ -104,6 +104,7 @@ public class TouchAreasService extends OverlayBaseService {
             powerManager = (PowerManager) appContext.getSystemService(Context.POWER_SERVICE);
 
             widgetInfos = AppUtil.loadTouchAreaInfos(appContext);
+            destroyViews();
             touchAreaViews = new ArrayList();
             // Views are built from the stored infos, then hidden and unselected, so the overlay
             // starts with nothing shown.
@@ -114,6 +115,7 @@ public class TouchAreasService extends OverlayBaseService {
             // The receiver is registered after the views exist, so no message can reach an empty
             // list.
             AppUtil.sendLocalMessage(appContext, "LaunchServicesActivity", "Message", "slide");
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(messageReceiver);
             LocalBroadcastManager.getInstance(this).registerReceiver(messageReceiver, new IntentFilter("TouchAreasService"));
         }
     }
