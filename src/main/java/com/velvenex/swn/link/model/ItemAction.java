@@ -605,7 +605,7 @@ public class ItemAction {
                     ImageView image = (ImageView) result.findViewById(R.id.smallimage);
                     image.getLayoutParams().height = (int) ((float) size * 0.45);
                     image.getLayoutParams().width = (int) ((float) size * 0.45);
-                    image.setImageBitmap(item.getShortcut().loadIcon(color));
+                    image.setImageBitmap(item.getShortcut().loadIcon((int) ((float) size * 0.45)));
                 }
 
                 break;
