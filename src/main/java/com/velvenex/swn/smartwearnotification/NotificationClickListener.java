@@ -150,9 +150,11 @@ public class NotificationClickListener extends Fragment implements View.OnClickL
         }
         ComFunc.log( logTag, "getArray","getArray4");
 
-            // Unmatched contacts come after the matched ones; with no stored items, this is the
-            // whole sorted list.
-            contacts.addAll(allContacts);
+            // Unmatched contacts come after the matched ones, unless statusFilter is "sendingnotif";
+            // with no stored items, this is the whole sorted list.
+            if (!statusFilter.equals("sendingnotif")) {
+                contacts.addAll(allContacts);
+            }
 
         filterList();
 
