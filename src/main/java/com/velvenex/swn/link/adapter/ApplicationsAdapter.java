@@ -48,7 +48,7 @@ public class ApplicationsAdapter extends RecyclerView.Adapter<ApplicationsAdapte
 	public ApplicationsAdapter (Context context, List<AppItem> apps, int itemLayoutId, ApplicationsFragment itemListener) {
 		this.apps = apps;
 		this.itemLayoutId = itemLayoutId;
-		ApplicationsAdapter.context = context;
+		ApplicationsAdapter.context = context.getApplicationContext();
 		this.itemListener = itemListener;
 		speakerIcon = AppUtils.getColoredIcon(context, "speaker", Color.BLACK);
 		speakIcon = AppUtils.getColoredIcon(context, "speak" ,Color.BLACK);

@@ -48,7 +48,7 @@ public class ContactsAdapter extends RecyclerView.Adapter<com.velvenex.swn.link.
                                   int layoutId, EditCustomFilterDialog callback) {
         this.contacts = contacts;
         this.layoutId = layoutId;
-        this.context = context;
+        this.context = context.getApplicationContext();
         this.callback = callback;
 
         speakerIcon =  AppUtils.getColoredIcon(context, "speaker", Color.BLACK);

@@ -43,7 +43,7 @@ public class NotificationListAdapter extends RecyclerView.Adapter<NotificationLi
     public NotificationListAdapter(Context context, List<NotifItem> items, int layoutId, CustomFiltersFragment listener) {
         this.items = items;
         this.layoutId = layoutId;
-        this.context = context;
+        this.context = context.getApplicationContext();
         this.listener = listener;
         speakerIcon= AppUtils.getColoredIcon(context,"speaker", Color.BLACK);
         speakIcon=AppUtils.getColoredIcon(context,"speak", Color.BLACK);

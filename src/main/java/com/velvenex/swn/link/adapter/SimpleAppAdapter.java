@@ -39,7 +39,7 @@ public class SimpleAppAdapter extends RecyclerView.Adapter<SimpleAppAdapter.Simp
     public SimpleAppAdapter(Context context, List<ContactItem> items, int layoutId, SelectContactDialog listener) {
         this.items = items;
         this.layoutId = layoutId;
-        this.context = context;
+        this.context = context.getApplicationContext();
         this.listener = listener;
         // speakerIcon and enabledNames are set here but not read by any bind in this class.
         speakerIcon=AppUtils.getColoredIcon(context,"speaker", Color.BLACK);
