@@ -72,6 +72,7 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.AppViewH
                         // RecyclerView.NO_POSITION (-1) while a layout change is pending, and that
                         // value is passed on unchecked.
                         int pos = holder.getAdapterPosition();
+                        if (pos == RecyclerView.NO_POSITION) return;
                         AppUtils.log(logTag, "onClick position", pos);
                         listener.onItemClick(pos);
                     }
@@ -80,6 +81,7 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.AppViewH
                     @Override
                     public boolean onLongClick(View view) {
                         int pos = holder.getAdapterPosition();
+                        if (pos == RecyclerView.NO_POSITION) return false;
                         listener.onItemLongClick(pos);
                         // Returning true consumes the long press, so no plain click fires after
                         // it.
@@ -90,6 +92,7 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.AppViewH
                     @Override
                     public void onClick(View view) {
                         int pos = holder.getAdapterPosition();
+                        if (pos == RecyclerView.NO_POSITION) return;
                         AppUtils.log(logTag, "onClick position", pos);
                         listener.onItemClick(pos);
                     }
@@ -98,6 +101,7 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.AppViewH
                     @Override
                     public void onClick(View view) {
                         int pos = holder.getAdapterPosition();
+                        if (pos == RecyclerView.NO_POSITION) return;
                         AppUtils.log(logTag, "onClick position", pos);
                         listener.onItemClick(pos);
                     }
@@ -111,6 +115,7 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.AppViewH
                         // not.
                         boolean checked=((Switch)view).isChecked();
                         int pos = holder.getAdapterPosition();
+                        if (pos == RecyclerView.NO_POSITION) return;
                         listener.setContactFlag(pos,checked);
                     }
                 });

@@ -67,6 +67,7 @@ public class AppSwitchAdapter extends RecyclerView.Adapter<AppSwitchAdapter.Swit
                 // The position is read when clicked because holders are recycled; it may be
                 // NO_POSITION (-1) during a pending layout and is passed through as is.
                 int pos = holder.getAdapterPosition();
+                if (pos == RecyclerView.NO_POSITION) return;
                 AppUtils.log(logTag, "onClick position", pos);
                 listener.onItemClick(pos);
             }
@@ -75,6 +76,7 @@ public class AppSwitchAdapter extends RecyclerView.Adapter<AppSwitchAdapter.Swit
                     @Override
                     public boolean onLongClick(View view) {
                         int pos = holder.getAdapterPosition();
+                        if (pos == RecyclerView.NO_POSITION) return false;
                         listener.onItemLongClick(pos);
                         // True consumes the long press so no click follows.
                         return true;
@@ -84,6 +86,7 @@ public class AppSwitchAdapter extends RecyclerView.Adapter<AppSwitchAdapter.Swit
             @Override
             public void onClick(View view) {
                 int pos = holder.getAdapterPosition();
+                if (pos == RecyclerView.NO_POSITION) return;
                 AppUtils.log(logTag, "onClick position", pos);
                 listener.onItemClick(pos);
             }
@@ -92,6 +95,7 @@ public class AppSwitchAdapter extends RecyclerView.Adapter<AppSwitchAdapter.Swit
             @Override
             public void onClick(View view) {
                 int pos = holder.getAdapterPosition();
+                if (pos == RecyclerView.NO_POSITION) return;
                 AppUtils.log(logTag, "onClick position", pos);
                 listener.onItemClick(pos);
             }
@@ -104,6 +108,7 @@ public class AppSwitchAdapter extends RecyclerView.Adapter<AppSwitchAdapter.Swit
                         // does not invoke this listener.
                         boolean checked=((Switch)view).isChecked();
                         int pos = holder.getAdapterPosition();
+                        if (pos == RecyclerView.NO_POSITION) return;
                         listener.setContactFlag(pos,checked);
                     }
                 });

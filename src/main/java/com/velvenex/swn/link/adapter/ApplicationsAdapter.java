@@ -85,6 +85,7 @@ public class ApplicationsAdapter extends RecyclerView.Adapter<ApplicationsAdapte
 	        public void onClick(View v) {
 	            // Triggers click upwards to the adapter on click
 	            int position = viewHolder.getAdapterPosition();
+	            if (position == RecyclerView.NO_POSITION) return;
 	            AppUtils.log(logTag, "onClick position", position);
 	            itemListener.onItemClick(position);
 	        }
@@ -96,6 +97,7 @@ public class ApplicationsAdapter extends RecyclerView.Adapter<ApplicationsAdapte
 			public boolean onLongClick(final View v) {
 	            // Triggers click upwards to the adapter on click
 	            int position = viewHolder.getAdapterPosition();
+	            if (position == RecyclerView.NO_POSITION) return false;
 	            itemListener.onItemLongClick(position);
 	            return true;
 	        }
@@ -106,6 +108,7 @@ public class ApplicationsAdapter extends RecyclerView.Adapter<ApplicationsAdapte
 	        public void onClick(View v) {
 	            // Triggers click upwards to the adapter on click
 	            int position = viewHolder.getAdapterPosition();
+	            if (position == RecyclerView.NO_POSITION) return;
 	            AppUtils.log(logTag, "onClick position", position);
 	            itemListener.onItemClick(position);
 	        }
@@ -116,6 +119,7 @@ public class ApplicationsAdapter extends RecyclerView.Adapter<ApplicationsAdapte
 	        public void onClick(View v) {
 	            // Triggers click upwards to the adapter on click
 	            int position = viewHolder.getAdapterPosition();
+	            if (position == RecyclerView.NO_POSITION) return;
 	            AppUtils.log(logTag, "onClick position", position);
 	            itemListener.onItemClick(position);
 	        }
@@ -128,6 +132,7 @@ public class ApplicationsAdapter extends RecyclerView.Adapter<ApplicationsAdapte
 	    	   public void onClick(View v) {
 	    		   Switch enableds = (Switch)v;
 	    		   int position = viewHolder.getAdapterPosition();
+	    		   if (position == RecyclerView.NO_POSITION) return;
 	    		   itemListener.onItemClickSwitch(position, enableds.isChecked());
 	    	   }
 	    	});

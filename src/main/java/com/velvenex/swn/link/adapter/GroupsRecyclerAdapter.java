@@ -121,6 +121,9 @@ public class GroupsRecyclerAdapter extends RecyclerView.Adapter<GroupsRecyclerAd
             @Override
             public void onClick(View v) {
                 int pos = holder.getAdapterPosition();
+                if (pos == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 // The fragment is sent the adapter position, so it must match the index in the
                 // fragment's own list.
                 AppUtils.sendMessage(context, "SelectSmartGroupFragment", "Message", "removewidgetgroup", "position", String.valueOf(pos));

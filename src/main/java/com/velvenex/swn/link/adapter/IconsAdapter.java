@@ -46,6 +46,7 @@ public class IconsAdapter extends RecyclerView.Adapter<com.velvenex.swn.link.ada
             @Override
             public void onClick(View view) {
                 int position = holder.getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) return;
                 // Clicking a row sends the selected set's position as a string message to
                 // SelectIconActivity instead of using a callback.
                 AppUtils.sendMessage(context, "SelectIconActivity", "Message", "selectgroup", "position", String.valueOf(position));
