@@ -141,7 +141,7 @@ public class TaskerSelectActivity extends ListActivity {
 				AppUtils.vibrate(baseContext, 50);
 
 				String projectTask = projectTasks.get(position);
-				String[] values = projectTask.split(";");
+				String[] values = projectTask.split(";", -1);
 
 				// With any ref other than "editicon", a new widget icon is saved and the icon
 				// picker is opened. With "editicon", the icon being edited has its project and
