@@ -39,8 +39,8 @@ public class AnyTextDialog extends DialogFragment {
         TextView titleText = (TextView) view.findViewById(R.id.title);
         titleText.setText(title);
         messageInput = (EditText) view.findViewById(R.id.message);
-        // A null text throws here, so callers must pass an empty string to show a blank field.
-        if(!text.equals("")) {
+        // A null text, as after the dialog is recreated, is treated like an empty one.
+        if(text != null && !text.equals("")) {
             messageInput.setText(text);
         }
 
