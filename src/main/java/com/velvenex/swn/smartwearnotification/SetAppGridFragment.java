@@ -50,6 +50,7 @@ public class SetAppGridFragment extends Fragment implements View.OnClickListener
     public void onStopTrackingTouch(SeekBar seekBar) {
         if( ready) {
             // The alpha is saved only when the drag ends, so dragging updates only the preview.
+            alpha = seekBar.getProgress();
             gridSettings.setAlpha(alpha);
             gridSettings.save(appContext);
         }
