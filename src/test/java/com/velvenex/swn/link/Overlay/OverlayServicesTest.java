@@ -20,6 +20,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.velvenex.swn.link.Receivers.PeerMessages;
+import com.velvenex.swn.link.model.ItemPanel;
 import com.velvenex.swn.link.model.ItemTouchArea;
 import com.velvenex.swn.link.model.PairList;
 import com.velvenex.swn.link.model.PanelSet;
@@ -194,6 +195,27 @@ public class OverlayServicesTest {
         assertEquals(View.VISIBLE, groupView.getVisibility());
         idle(Duration.ofSeconds(2));
         assertEquals(View.GONE, groupView.getVisibility());
+    }
+
+    @Test
+    public void aSmartGroupRefreshedOnTheWatchKeepsItsStoredSubPanels() {
+        Helper.createDefaultItemPages(app);
+        PanelSet group = new PanelSet(app, "-2;8", "", true);
+        group.addSubPanel(app, new ItemPanel(true, "-2;8;1"));
+        AppUtils.putStringPref(app, "ItemPageSet-2;8", group.serializeWithItems(app));
+        AppUtils.putBool("sendInitDatatoWeardone", true);
+        start(SlideOverlayService.class);
+
+        send("SlideAppView", "Message", "updatePage", "reftoupdate", "-2;8;0");
+        assertEquals(1, AppUtils.loadPanelSet(app, "-2;8").getSubPanels().size());
+    }
+
+    @Test
+    public void theLockOverlaySetsUpAgainWhenItsServiceIsStartedAfterADestroy() {
+        Robolectric.buildService(LockScreenOverlayService2.class).create().startCommand(0, 1).destroy();
+        LockScreenOverlayService2 again = start(LockScreenOverlayService2.class);
+        assertTrue(LockScreenOverlayService2.started);
+        assertEquals(Collections.singletonList(again.widgetView), windowViews(OverlayBaseService.class));
     }
 
     @Test
