@@ -211,6 +211,20 @@ public class DataLayerListenerServiceTest {
     }
 
     @Test
+    public void aRingtoneInterruptsTheSoundThatPlays() throws Exception {
+        MyApp.mediaPlayer = null;
+        MyApp.soundBusy = true;
+        Helper.markTime(app, "isplayingSoundset");
+        NotifAction ring = new NotifAction();
+        ring.setTone();
+        ring.setNoWait(true);
+        ring.setValue("notifsounds/Chime0.mp3");
+        MyApp.queueSound(ring);
+        PeerMessages.settle();
+        assertEquals(asset("notifsounds/Chime0.mp3"), shadowOf(MyApp.mediaPlayer).getDataSource());
+    }
+
+    @Test
     public void unparsableMessageIsDropped() {
         deliver(Collections.singletonList(new Intent("com.google.android.gms.wearable.MESSAGE_RECEIVED").putExtra("path", "not a message$0")));
     }

@@ -103,6 +103,15 @@ public class FiltersTest {
     }
 
     @Test
+    public void aFilterMadeWhileASearchHidesItOpensInItsEditor() {
+        ((CustomFiltersFragment) ui.screen()).onQueryTextChange("zzz");
+        newFilter("Work");
+        ui.click(R.id.apps);
+        ui.clickRow("Mail Box");
+        assertTrue(ui.dialog() instanceof EditCustomFilterDialog);
+    }
+
+    @Test
     public void emptyTextMatchesAllAndARemovedAppStaysListed() {
         newFilter("Maps");
         ui.click(R.id.apps);

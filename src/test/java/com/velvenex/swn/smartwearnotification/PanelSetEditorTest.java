@@ -25,6 +25,7 @@ import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.SeekBar;
 
 import com.velvenex.swn.link.Receivers.PeerMessages;
 import com.velvenex.swn.link.model.IconItem;
@@ -190,6 +191,10 @@ public class PanelSetEditorTest {
 
     @Test
     public void resetRestoresTheDefaultSet() {
+        // the slider touched and let go without a move keeps the stored alpha
+        editor.onStopTrackingTouch((SeekBar) editor.getView().findViewById(R.id.alphavalue));
+        idle();
+        assertTrue(AppUtils.getStringPref(app, "ItemPageSet1", "").contains("::alphabackground::100::"));
         PhoneUi.setAlpha(editor, 40);
         editor.getView().findViewById(R.id.reset).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();

@@ -84,6 +84,12 @@ public class PhoneScreensTest {
     }
 
     @Test
+    public void aMessageThePhoneScreenSendsReachesTheWatch() throws Exception {
+        ui.activity.sendMessage("dark");
+        PeerMessages.await("dark", 1);
+    }
+
+    @Test
     public void searchActiveFilterAndRefreshChangeTheAppsList() {
         ApplicationsFragment apps = (ApplicationsFragment) ui.screen();
         apps.onQueryTextChange("maps");

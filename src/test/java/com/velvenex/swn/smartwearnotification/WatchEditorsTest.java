@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
@@ -30,6 +31,7 @@ import com.velvenex.swn.link.model.ItemTouchArea;
 import com.velvenex.swn.link.model.LayoutSettings;
 import com.velvenex.swn.link.model.PairList;
 import com.velvenex.swn.link.model.PanelSet;
+import com.velvenex.swn.link.model.ShortCut;
 import com.velvenex.swn.link.model.WidgetIcon;
 import com.velvenex.swn.link.store.WearMessage;
 
@@ -148,6 +150,13 @@ public class WatchEditorsTest {
         editor.getView().findViewById(R.id.sync).performClick();
         idle();
         assertTrue(toWatch(sentToWatch.size() - 1).contains("::icone::" + picture + "::icone::"));
+    }
+
+    @Test
+    public void aBrightnessFavouriteWithAPictureIsDrawnAtItsSize() {
+        ShortCut favourite = new ShortCut("::type::brighfav::type::::ref::b1::ref::::icone::general/icon01.png::icone::");
+        ImageView picture = (ImageView) favourite.buildView(app, 48, Color.WHITE).findViewById(R.id.smallimage);
+        assertEquals(48, ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth());
     }
 
     @Test

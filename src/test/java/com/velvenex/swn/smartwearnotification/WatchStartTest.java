@@ -59,6 +59,8 @@ public class WatchStartTest {
         Intent launch = shadowApp.getNextStartedActivity();
         assertEquals(LaunchActivity.class.getName(), launch.getComponent().getClassName());
         ActivityController<LaunchActivity> controller = Robolectric.buildActivity(LaunchActivity.class, launch).create();
+        // it finished at once, and the host destroys it while the chain goes on through its receiver
+        controller.destroy();
 
         // each service the chain starts is run; it hands on to the next step over a local message
         List<String> started = new ArrayList<>();
