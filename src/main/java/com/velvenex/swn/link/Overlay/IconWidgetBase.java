@@ -18,7 +18,7 @@ abstract public class IconWidgetBase extends RelativeLayout {
 	private int positionX, positionY;
 
 	public IconWidgetBase(BaseOverlayService service, int layoutResId, int notificationId, int positionX, int positionY) {
-		super((Context)service);
+		super(service);
 		this.layoutResId = layoutResId;
 		this.notificationId = notificationId;
 		this.positionX = positionX;

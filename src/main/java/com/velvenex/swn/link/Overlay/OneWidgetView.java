@@ -203,7 +203,7 @@ public class OneWidgetView extends IconWidgetBase {
         itemTouchArea = _item;
     }
 
-    public Boolean isTime2() {
+    public Boolean isIconEnabled() {
         return itemIcon.isEnabled();
     }
 

@@ -146,8 +146,7 @@ public class OverlayBaseService extends RelativeLayout {
 		RelativeLayout ret = (RelativeLayout) LayoutInflater.from(MyApp.appContext).inflate(R.layout.overlay_onewidget, null, false);
 		RelativeLayout.LayoutParams p = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
 			ViewGroup.LayoutParams.WRAP_CONTENT);
-		// -1 is RelativeLayout.TRUE, which enables the rule.
-		p.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		p.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		rootLayout.addView(ret, p);
 		contentLayout = (RelativeLayout) rootLayout.findViewById(R.id.content);
 	}

@@ -846,7 +846,7 @@ public class SlideAppView extends BaseAppView {
 
         @Override
         public boolean isViewFromObject(View view, Object object) {
-            return (view == (View) object);
+            return (view == object);
         }
 
         @Override

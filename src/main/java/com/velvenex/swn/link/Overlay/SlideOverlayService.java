@@ -498,9 +498,9 @@ public class SlideOverlayService extends Service {
 	 */
 	private void refreshWidgetGroups(String widgetgrouplist) {
 
-		ArrayList<PanelSet> list2;
+		ArrayList<PanelSet> storedGroups;
 
-		list2 = AppUtil.getWidgetGroups(appContext, Boolean.valueOf(true));
+		storedGroups = AppUtil.getWidgetGroups(appContext, Boolean.valueOf(true));
 
 		String removed="";
 		Boolean refreshed=false;
@@ -509,7 +509,7 @@ public class SlideOverlayService extends Service {
 
 			Boolean found = false;
 
-			for (PanelSet b : list2) {
+			for (PanelSet b : storedGroups) {
 
 				if (d.getRef().equals(b.getRef())) {
 
@@ -537,7 +537,7 @@ public class SlideOverlayService extends Service {
 
 		}
 
-		for (PanelSet d : list2) {
+		for (PanelSet d : storedGroups) {
 
 			Boolean found = false;
 

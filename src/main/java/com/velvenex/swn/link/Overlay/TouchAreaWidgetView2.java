@@ -25,7 +25,7 @@ import java.util.ArrayList;
 public class TouchAreaWidgetView2 extends TouchWidgetBase {
 
     RelativeLayout iconView;
-    static Context sav;
+    static Context serviceContext;
     RelativeLayout touchoverlay;
     float scale;
     Boolean displayed;
@@ -86,8 +86,8 @@ public class TouchAreaWidgetView2 extends TouchWidgetBase {
     @Override
     protected void onInflateView() {
         // onInflateView runs inside the super constructor, before viewX and viewY are assigned,
-        // and sav is replaced by the context passed to bindTouchArea.
-        sav = TouchAreasOverlayService.instance;
+        // and serviceContext is replaced by the context passed to bindTouchArea.
+        serviceContext = TouchAreasOverlayService.instance;
         iconView = (RelativeLayout) findViewById(R.id.icone);
     }
 
@@ -177,10 +177,10 @@ public class TouchAreaWidgetView2 extends TouchWidgetBase {
     public void bindTouchArea(Context context, ItemTouchArea mTouchArea, float _scale, Boolean shown) {
         touchArea = mTouchArea;
         scale = _scale;
-        sav = context;
+        serviceContext = context;
         // The watch area is added as a child of iconView and starts INVISIBLE; each call adds
         // another child, so binding twice stacks two overlays.
-        touchoverlay = mTouchArea.createWatchArea(sav, scale);
+        touchoverlay = mTouchArea.createWatchArea(serviceContext, scale);
         touchoverlay.setTag(Integer.valueOf(1));
         touchoverlay.setVisibility(View.INVISIBLE);
         iconView.addView(touchoverlay);
@@ -214,7 +214,7 @@ public class TouchAreaWidgetView2 extends TouchWidgetBase {
             // whenever the lateral cue fired, and a later corner overrides an earlier choice.
             for (int i = 0; i < touchItems.size(); i++) {
                 SwipeItem sw = touchItems.get(i);
-                if (sw.isSwipeComplete(sav, dx, dy)) {
+                if (sw.isSwipeComplete(serviceContext, dx, dy)) {
                     if (sw.isCorner()){
                         if (latVibrated){
                             tempSwipe = sw;
@@ -230,7 +230,7 @@ public class TouchAreaWidgetView2 extends TouchWidgetBase {
             // A release that completes no swipe launches nothing.
             if (tempSwipe != null) {
                 AppUtils.log(logTag, " tempSwipe.Launch", " tempSwipe.Launch");
-                tempSwipe.launch(sav);
+                tempSwipe.launch(serviceContext);
             }
         }
         AppUtils.log(logTag, "onTouchEvent_Up", "onTouchEvent_Up");
@@ -243,14 +243,14 @@ public class TouchAreaWidgetView2 extends TouchWidgetBase {
             int dy = downY - (int) ev.getY();
             dx = (int) (dx / scale * 100);
             dy = (int) (dy / scale * 100);
-            float sw = (float) Math.sqrt(dx * dx + dy * dy);
+            float distance = (float) Math.sqrt(dx * dx + dy * dy);
             ArrayList<SwipeItem> tempSwipes = new ArrayList<SwipeItem>();
             // Moves within 15 normalised units of the press point are ignored, so jitter does not
             // prune candidates.
-            if (sw > 15) {
+            if (distance > 15) {
                 for (int i = 0; i < touchItems.size(); i++) {
                     SwipeItem swipe = touchItems.get(i);
-                    if (swipe.updateSwipeState(sav, dx, dy)) {
+                    if (swipe.updateSwipeState(serviceContext, dx, dy)) {
                         tempSwipes.add(swipe);
                     }
                     // Vibration-cue state is shared across all items: the first item reporting a
@@ -260,16 +260,16 @@ public class TouchAreaWidgetView2 extends TouchWidgetBase {
                         if (swipe.isCourtOrCorner(dx, dy)) {
                             shortVibrated = true;
                             if (swipe.isSide()) {
-                                AppUtils.logWithContext(sav, logTag, "shortvibrate lateral", "shortvibrate lateral");
+                                AppUtils.logWithContext(serviceContext, logTag, "shortvibrate lateral", "shortvibrate lateral");
                             } else {
-                                AppUtils.logWithContext(sav, logTag, "shortvibrate", "shortvibrate");
+                                AppUtils.logWithContext(serviceContext, logTag, "shortvibrate", "shortvibrate");
                             }
                         }
                     } else if (!onlyShort) {
                         if (!longVibrated) {
                             if (swipe.isLongSwipe(dx, dy)) {
                                 longVibrated = true;
-                                AppUtils.logWithContext(sav, logTag, "longvibrate", "longvibrate");
+                                AppUtils.logWithContext(serviceContext, logTag, "longvibrate", "longvibrate");
                             }
                         }
                         // Non-short-circuit & and | are used throughout, so both operands are
@@ -280,9 +280,9 @@ public class TouchAreaWidgetView2 extends TouchWidgetBase {
 
                             }
                             else {
-                                if (!swipe.isReturning(sav, dx, dy) & swipe.isCorner()) {
+                                if (!swipe.isReturning(serviceContext, dx, dy) & swipe.isCorner()) {
                                     latVibrated = true;
-                                    AppUtils.logWithContext(sav, logTag, "latvibrate", "latvibrate");
+                                    AppUtils.logWithContext(serviceContext, logTag, "latvibrate", "latvibrate");
                                 }
                             }
                         }
@@ -310,11 +310,11 @@ public class TouchAreaWidgetView2 extends TouchWidgetBase {
             for (SwipeItem sw: touchItems) {
                 if (sw.isLong() | sw.isCorner() | sw.isSide()) {
                     onlyShort = false;
-                    AppUtils.logWithContext(sav, logTag, "onlyshort", "onlyshort");
+                    AppUtils.logWithContext(serviceContext, logTag, "onlyshort", "onlyshort");
                 }
                 if (sw.isSide() | sw.isCorner()) {
                     noLateral = false;
-                    AppUtils.logWithContext(sav, logTag, "nolateral", "nolateral");
+                    AppUtils.logWithContext(serviceContext, logTag, "nolateral", "nolateral");
                 }
             }
             for (SwipeItem sw: touchItems) {
@@ -330,7 +330,7 @@ public class TouchAreaWidgetView2 extends TouchWidgetBase {
 
     @Override
     public boolean onTouchEvent_LongPress() {
-        AppUtils.logWithContext(sav,logTag,"LongPress",touchArea.getTag());
+        AppUtils.logWithContext(serviceContext,logTag,"LongPress",touchArea.getTag());
         if (MyApp.touchEnabled) {
             // Alternates between opening and closing the widgets activity; the flag is local, so
             // closing it elsewhere leaves the next long press sending a close.

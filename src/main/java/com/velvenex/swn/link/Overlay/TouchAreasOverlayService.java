@@ -307,10 +307,10 @@ public class TouchAreasOverlayService extends BaseOverlayService {
 		List<ItemTouchArea> tempTouchAreas = AppUtils.loadTouchAreas(context);
 
 		// changed, unchanged, new and deleted touch areas
-		List<ItemTouchArea> checkTouchAreas = new ArrayList<ItemTouchArea>();
+		List<ItemTouchArea> changedTouchAreas = new ArrayList<ItemTouchArea>();
 		List<ItemTouchArea> saveTouchAreas = new ArrayList<ItemTouchArea>();
-		List<ItemTouchArea> d2TouchAreas = new ArrayList<ItemTouchArea>();
-		List<ItemTouchArea> touchAreaViews2add = new ArrayList<ItemTouchArea>();
+		List<ItemTouchArea> newTouchAreas = new ArrayList<ItemTouchArea>();
+		List<ItemTouchArea> deletedTouchAreas = new ArrayList<ItemTouchArea>();
 
 		// Each freshly loaded area is sorted by tag against the current list: same tag and same
 		// content is kept as is, same tag with different content is rebuilt, and a tag not seen
@@ -330,14 +330,14 @@ public class TouchAreasOverlayService extends BaseOverlayService {
 			if (unchanged) {
 				saveTouchAreas.add(c1);
 			} else if (needreinit) {
-				checkTouchAreas.add(c1);
+				changedTouchAreas.add(c1);
 			} else {
-				d2TouchAreas.add(c1);
+				newTouchAreas.add(c1);
 			}
 		}
 
 		Boolean isDel = true;
-		// Despite its name, touchAreaViews2add collects current areas whose tag no longer appears
+		// deletedTouchAreas collects current areas whose tag no longer appears
 		// in the loaded list; their views are removed below.
 		for (ItemTouchArea c1:touchAreas){
 			isDel = true;
@@ -347,39 +347,39 @@ public class TouchAreasOverlayService extends BaseOverlayService {
 				}
 			}
 			if (isDel) {
-				touchAreaViews2add.add(c1);
+				deletedTouchAreas.add(c1);
 			}
 		}
 
 		// Removal runs before the new views are created, so a changed area never has both its old
 		// and its new view in touchAreaWidgets.
-		for (ItemTouchArea c:touchAreaViews2add){
+		for (ItemTouchArea c:deletedTouchAreas){
 			removeTouchArea(c);
 		}
-		for (ItemTouchArea c:checkTouchAreas){
+		for (ItemTouchArea c:changedTouchAreas){
 			removeTouchArea(c);
 		}
 
-		touchAreaWidgets.addAll(createTouchAreaViews(checkTouchAreas));
-		saveTouchAreas.addAll(checkTouchAreas);
+		touchAreaWidgets.addAll(createTouchAreaViews(changedTouchAreas));
+		saveTouchAreas.addAll(changedTouchAreas);
 
-		touchAreaWidgets.addAll(createTouchAreaViews(d2TouchAreas));
-		saveTouchAreas.addAll(d2TouchAreas);
+		touchAreaWidgets.addAll(createTouchAreaViews(newTouchAreas));
+		saveTouchAreas.addAll(newTouchAreas);
 
 		// The current list is replaced with unchanged, rebuilt and new areas in that order;
 		// deleted areas are left out.
 		touchAreas = saveTouchAreas;
 
-		int totSelected = checkTouchAreas.size() + d2TouchAreas.size();
-		if (totSelected > 1){
+		int builtCount = changedTouchAreas.size() + newTouchAreas.size();
+		if (builtCount > 1){
 			hideAllWidgets();
 		}
 
 		if (editing) {
 			// While editing, a single newly added area gets selected; a non-"0" customTag is
 			// selected after it and so ends up as the final selection.
-			if (d2TouchAreas.size() == 1) {
-				selectTouchArea(d2TouchAreas.get(0).getTag());
+			if (newTouchAreas.size() == 1) {
+				selectTouchArea(newTouchAreas.get(0).getTag());
 			}
 			if (!customTag.equals("0")) {
 
@@ -503,9 +503,9 @@ public class TouchAreasOverlayService extends BaseOverlayService {
 		}
 		if (widgetViews != null) {
 			for (OneWidgetView v : widgetViews) {
-				// Only widgets of this tag whose isTime2 is true become visible; all others are
+				// Only widgets of this tag whose isIconEnabled is true become visible; all others are
 				// hidden.
-				if (v.getItemTouchAreaTag().equals(tag) & v.isTime2()) {
+				if (v.getItemTouchAreaTag().equals(tag) & v.isIconEnabled()) {
 					v.setVisibility(View.VISIBLE);
 				} else {
 					v.setVisibility(View.INVISIBLE);
@@ -593,11 +593,11 @@ public class TouchAreasOverlayService extends BaseOverlayService {
 		public void onReceive(Context arg0, Intent intent) {
 			String mess = intent.getStringExtra("Message");
 				AppUtils.logDebug(logTag, "BroadcastReceiver message", mess);
-				String time = intent.getStringExtra("id");
+				String messageId = intent.getStringExtra("id");
 				// A broadcast is handled only when its "id" differs from the last handled one, so
 				// a resent intent with the same id is dropped; an intent without an id is ignored
 				// entirely.
-				if (time != null && !time.equals(lastMessageId)) {
+				if (messageId != null && !messageId.equals(lastMessageId)) {
 					if (mess.equals("updatewidgets")) {
 						String property = intent.getStringExtra("updatetype");
 						String value = intent.getStringExtra("data");
@@ -654,7 +654,7 @@ public class TouchAreasOverlayService extends BaseOverlayService {
 					}
 					// The id is recorded only after the message was handled, so a handler that
 					// throws leaves it unrecorded and the same id would be processed again.
-					lastMessageId = time;
+					lastMessageId = messageId;
 				}
 		}
 	};
