@@ -42,13 +42,13 @@ public class ActivityRecognizedService extends IntentService {
      * the current activity.
      */
     private void logActivities(List<DetectedActivity> detectedActivities) {
-        DetectedActivity restActivity1=detectedActivities.get(0);
+        DetectedActivity mostProbableActivity=detectedActivities.get(0);
 
         // Confidence runs 0 to 100; a top entry at 65 or below leaves the stored activity
         // unchanged, so the last confident value persists.
-        if (restActivity1.getConfidence()>65){
-            AppUtils.putIntPref("CurrentUserActivity", restActivity1.getType());
-            AppUtils.setUserActivity(restActivity1.getType());
+        if (mostProbableActivity.getConfidence()>65){
+            AppUtils.putIntPref("CurrentUserActivity", mostProbableActivity.getType());
+            AppUtils.setUserActivity(mostProbableActivity.getType());
         }
 
         for (DetectedActivity detectedActivity : detectedActivities) {

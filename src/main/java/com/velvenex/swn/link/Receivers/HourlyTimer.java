@@ -70,14 +70,14 @@ public class HourlyTimer extends BroadcastReceiver
         // Time left to the next full hour, added to now. At 14:25:30 this is 3600 - (25*60+30) =
         // 2070 s, so the alarm fires at 15:00:00 plus the current milliseconds. At exactly
         // xx:00:00 it fires a full hour later.
-        long delay=    (
+        long triggerAtMillis=    (
                 (
                         3600L*1000L-
                         (  ((minutes*60L)+sec)) *1000L)
                 ) + currentTimemilli;
         AppUtils.logValue(tag,"setOnetimeTimer (3600 - (minutes * 60 + sec))",3600L-(minutes*60L+sec));
 
-        AppUtils.log(tag,"test",AppUtils.formatTime(delay, "HH:mm:ss"));
+        AppUtils.log(tag,"test",AppUtils.formatTime(triggerAtMillis, "HH:mm:ss"));
 
         AlarmManager manager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         Intent myIntent = new Intent(context, HourlyTimer.class);
@@ -91,11 +91,11 @@ public class HourlyTimer extends BroadcastReceiver
         // API 23+ fires exactly even in Doze, and 19 to 22 need setExact for exact timing. Before
         // 19, set is already exact.
         if (Build.VERSION.SDK_INT >= 23) {
-            manager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, delay, pendingIntent);
+            manager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, triggerAtMillis, pendingIntent);
         } else if (Build.VERSION.SDK_INT >= 19) {
-            manager.setExact(AlarmManager.RTC_WAKEUP, delay, pendingIntent);
+            manager.setExact(AlarmManager.RTC_WAKEUP, triggerAtMillis, pendingIntent);
         } else {
-            manager.set(AlarmManager.RTC_WAKEUP, delay, pendingIntent);
+            manager.set(AlarmManager.RTC_WAKEUP, triggerAtMillis, pendingIntent);
         }
     }
 

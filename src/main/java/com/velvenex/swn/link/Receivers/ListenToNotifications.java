@@ -30,12 +30,12 @@ public class ListenToNotifications extends BroadcastReceiver  {
 
         if (AppUtils.getBooleanSetting(context,"enableswapp",true)) {
             context.getString(R.string.settings2path);
-            String string = "";
-            String instr;
+            String reordered = "";
+            String title;
             Log.v("tag ","ListenToNotifications");
 
             String pack = intent.getStringExtra("notification_packageName");
-            instr = intent.getStringExtra("notification_Title");
+            title = intent.getStringExtra("notification_Title");
             String text = intent.getStringExtra("notification_Text");
             String contactnames = intent.getStringExtra("contactname");
             if (contactnames == null)
@@ -43,12 +43,12 @@ public class ListenToNotifications extends BroadcastReceiver  {
             AppUtils.logWithContext(context, logTag, "contactnames0", contactnames);
 
             AppUtils.logWithContext(context, logTag, "app", pack);
-            AppUtils.logWithContext(context, logTag, "titre", instr);
+            AppUtils.logWithContext(context, logTag, "titre", title);
             AppUtils.logWithContext(context, logTag, "text", text);
 
             // The single-contact lookup runs only when the sender supplied no contact name.
             if (contactnames.equals("")) {
-                LocalContact localContact = AppUtils.findContact(context, instr + text);
+                LocalContact localContact = AppUtils.findContact(context, title + text);
 
                 if (localContact != null) {
                     if (!localContact.isSentToWear()) {
@@ -62,7 +62,7 @@ public class ListenToNotifications extends BroadcastReceiver  {
 
             // Each contact found is sent to the wear side once, unless already marked as sent, and
             // then added to the list.
-            List<LocalContact> localcontacts=AppUtils.findContacts(context,instr,text);
+            List<LocalContact> localcontacts=AppUtils.findContacts(context,title,text);
             for (LocalContact localcontact:localcontacts) {
                 if (localcontact!=null) {
                     if (!localcontact.isSentToWear()) {
@@ -80,13 +80,13 @@ public class ListenToNotifications extends BroadcastReceiver  {
             if (!contactnames.equals("")) {
                 // Move the last name to the front, keep the others after it
                 String[] parts = AppUtils.split(contactnames, ";");
-                String lastlong = parts[parts.length - 1];
-                string = lastlong;
+                String lastName = parts[parts.length - 1];
+                reordered = lastName;
                 for (int i = 0; i < parts.length; i++) {
-                    if (!parts[i].equals(lastlong))
-                        string = string + ";" + parts[i];
+                    if (!parts[i].equals(lastName))
+                        reordered = reordered + ";" + parts[i];
                 }
-                contactnames = string;
+                contactnames = reordered;
             }
 
             AppUtils.logWithContext(context, logTag, "contactnames3", contactnames);
@@ -102,7 +102,7 @@ public class ListenToNotifications extends BroadcastReceiver  {
 
             // The id joins the timestamp with the package. getTimestamp must return digits or
             // parseLong throws.
-            NotificationItem notifItem = new NotificationItem(AppUtils.getTimestamp() + pack, "app", pack, instr, text, contactnames,Long.parseLong(AppUtils.getTimestamp()),"","");
+            NotificationItem notifItem = new NotificationItem(AppUtils.getTimestamp() + pack, "app", pack, title, text, contactnames,Long.parseLong(AppUtils.getTimestamp()),"","");
 
             AppUtils.dispatchNotification(notifItem);
 

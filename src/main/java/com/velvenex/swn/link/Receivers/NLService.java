@@ -114,10 +114,9 @@ public class NLService extends NotificationListenerService {
                 AppUtils.putBooleanSetting(context,"CallInProgress",false);
 
             AppUtils.logBoolean(logTag,"H.rb(\"CallInProgress\", false)", AppUtils.getBooleanPref("CallInProgress", false));
-            String phonenum=titre;
             // Requires '+' at index 1, so the second character of the title. Titles with '+'
             // elsewhere, or with no '+', are not treated as calls.
-            if (titre!=null && phonenum.indexOf("+") == 1 && !AppUtils.getBooleanPref("CallInProgress", false)) {
+            if (titre!=null && titre.indexOf("+") == 1 && !AppUtils.getBooleanPref("CallInProgress", false)) {
 
                 String contactnames = AppUtils.getContactNames(titre);
                 AppUtils.showIncomingCall(contactnames);

@@ -21,8 +21,7 @@ public class ScreenOnOffService extends Service {
     public void onCreate() {
         super.onCreate();
         appContext = getApplicationContext();
-        Boolean isscreenonoffserviceon = true;
-        AppUtils.putPreference(appContext, "ScreenOnOffServiceRunning", isscreenonoffserviceon);
+        AppUtils.putPreference(appContext, "ScreenOnOffServiceRunning", true);
         Integer.parseInt(AppUtils.getPreference(appContext, "devicetype", "-1"));
         AppUtils.logWithContext(appContext, tag, "ScreenOnOffService", "ServiceStarted launcherwear");
         ShowClockAtStartup mReceiver = new ShowClockAtStartup();
@@ -33,12 +32,11 @@ public class ScreenOnOffService extends Service {
 
         //register Low battery receiver in ScreenOnOffService
         IntentFilter ifilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
-        LowBattery isclockenabled = new LowBattery();
-        registerReceiver(isclockenabled, ifilter);
+        LowBattery lowBatteryReceiver = new LowBattery();
+        registerReceiver(lowBatteryReceiver, ifilter);
 
 
-        isscreenonoffserviceon = true;
-        AppUtils.putPreference(appContext, "ScreenOnOffServiceOn", isscreenonoffserviceon);
+        AppUtils.putPreference(appContext, "ScreenOnOffServiceOn", true);
     }
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
@@ -57,10 +55,8 @@ public class ScreenOnOffService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        Boolean isscreenonoffserviceon = false;
-        AppUtils.putPreference(appContext, "ScreenOnOffServiceRunning", isscreenonoffserviceon);
-        isscreenonoffserviceon = false;
-        AppUtils.putPreference(appContext, "ScreenOnOffServiceOn", isscreenonoffserviceon);
+        AppUtils.putPreference(appContext, "ScreenOnOffServiceRunning", false);
+        AppUtils.putPreference(appContext, "ScreenOnOffServiceOn", false);
     }
 
 

@@ -50,7 +50,7 @@ public class SendMessageService extends Service implements
     private static Node peerNode;
     private static GoogleApiClient apiClient;
     private static android.content.Context serviceContext;
-    private static android.content.Context appContextStatic;
+    private static android.content.Context serviceInstance;
     private android.content.Context phoneContext;
 
     private static int messageCounter = 0;
@@ -67,9 +67,9 @@ public class SendMessageService extends Service implements
         super.onCreate();
         AppUtils.logWithContext(serviceContext, logTag, "SendMessageService", "starting");
         serviceContext = getApplicationContext();
-        // serviceContext is the application context; appContextStatic is this service and is what
+        // serviceContext is the application context; serviceInstance is this service and is what
         // the client is built with.
-        appContextStatic = this;
+        serviceInstance = this;
         phoneContext = PhoneActivity.activeActivity;
         // The client exists before the receiver is registered, so an early "Send" goes to
         // sendMessageToPeer instead of building another client.
@@ -154,7 +154,7 @@ public class SendMessageService extends Service implements
 
 
     private static void connectApiClient() {
-        apiClient = new GoogleApiClient.Builder(appContextStatic).addApi(Wearable.API)
+        apiClient = new GoogleApiClient.Builder(serviceInstance).addApi(Wearable.API)
                 .addOnConnectionFailedListener(new GoogleApiClient.OnConnectionFailedListener() {
                     @Override
                     public void onConnectionFailed(ConnectionResult pResult) {
@@ -196,19 +196,19 @@ public class SendMessageService extends Service implements
      * The payload itself becomes the message path and no data bytes are sent. A payload equal to
      * the last stored one is skipped, so the same string sent twice in a row goes out once.
      */
-    public static void sendMessageToPeer(final String swntruemessage) {
+    public static void sendMessageToPeer(final String message) {
         try {
 
             new AsyncTask<Void, Void, Void>() {
 
                 @Override
                 protected Void doInBackground(Void... params) {
-                    if (!AppUtils.getStoredString("lastsentmessage").equals(swntruemessage)) {
+                    if (!AppUtils.getStoredString("lastsentmessage").equals(message)) {
                         // The suffix cycles 0..99. For example, "abc" sent when the counter is 2
                         // gives the path "abc$2". After 99 the counter wraps back to 0.
                         // The path is this task's own: currentMessagePath is shared by all the
                         // sender's tasks, which run at once.
-                        final String messagePath = swntruemessage + "$" + String.valueOf(messageCounter);
+                        final String messagePath = message + "$" + String.valueOf(messageCounter);
                         currentMessagePath = messagePath;
                         messageCounter++;
                         if (messageCounter > 99) {
@@ -269,7 +269,7 @@ public class SendMessageService extends Service implements
 
                         // Stored once the send is dispatched, whatever the outcome, so an
                         // identical retry is suppressed.
-                        AppUtils.storeString(serviceContext, "lastsentmessage", swntruemessage);
+                        AppUtils.storeString(serviceContext, "lastsentmessage", message);
                     } else {
                         AppUtils.logWithContext(serviceContext, logTag, "sendMessage2", "oldmessage");
                     }
@@ -420,9 +420,8 @@ public class SendMessageService extends Service implements
                         if (peerNodeId != null) {
                             ChannelApi.OpenChannelResult result =
                                     Wearable.ChannelApi.openChannel(apiClient, peerNodeId, path).await();
-                            ChannelApi.OpenChannelResult resultListener = result;
-                            Channel channel = resultListener.getChannel();
-                            if (!resultListener.getStatus().isSuccess() || channel == null) {
+                            Channel channel = result.getChannel();
+                            if (!result.getStatus().isSuccess() || channel == null) {
                                 return null;
                             }
 

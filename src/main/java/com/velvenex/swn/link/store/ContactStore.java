@@ -88,11 +88,10 @@ public class ContactStore {
 
 	// Builds a contact from the current cursor row
 	private LocalContact readContact(Cursor cursor) {
-		LocalContact local = new LocalContact(cursor.getInt(0),
+		return new LocalContact(cursor.getInt(0),
 				cursor.getString(1), cursor.getString(2), cursor.getString(3),
 				cursor.getString(4), cursor.getString(5),cursor.getString(6),cursor.getString(7),cursor.getString(8),
 				cursor.getString(9),cursor.getString(10),cursor.getString(11));
-		return local;
 	}
 
 

@@ -56,39 +56,39 @@ public class LocalContact {
 			sentToWear = "0";
 		}
 		
-		String rwb = "";
+		String serialized = "";
 		
-		rwb = "::id::" + id + "::id::";
+		serialized = "::id::" + id + "::id::";
 	
-		rwb += "::nom::" + name + "::nom::";
+		serialized += "::nom::" + name + "::nom::";
 		
 		// Phones travel as one value joined by "::number::", the same separator the row
 		// constructor splits on, so the two must stay in step.
-		rwb += "::numero::" + AppUtils.join(phones, "::number::") + "::numero::";
+		serialized += "::numero::" + AppUtils.join(phones, "::number::") + "::numero::";
 		
-		rwb += "::phonetype::" + AppUtils.join(phoneTypes, "::numbertype::") + "::phonetype::";
+		serialized += "::phonetype::" + AppUtils.join(phoneTypes, "::numbertype::") + "::phonetype::";
 		
-		rwb += "::starred::" + starred + "::starred::";
+		serialized += "::starred::" + starred + "::starred::";
 
-		rwb += "::lookupKey::" + lookupKey + "::lookupKey::";
+		serialized += "::lookupKey::" + lookupKey + "::lookupKey::";
 
 		// The starred and lookupKey pairs are written twice in a row, so a reader of this string
 		// sees each tag twice.
-		rwb += "::starred::" + starred + "::starred::";
+		serialized += "::starred::" + starred + "::starred::";
 	
-		rwb += "::lookupKey::" + lookupKey + "::lookupKey::";
+		serialized += "::lookupKey::" + lookupKey + "::lookupKey::";
 	
-		rwb += "::lastsync::" + lastSync + "::lastsync::";
+		serialized += "::lastsync::" + lastSync + "::lastsync::";
 	
-		rwb += "::photo::" + photo + "::photo::";
+		serialized += "::photo::" + photo + "::photo::";
 		
-		rwb += "::photosmall::" + photoSmall + "::photosmall::";
+		serialized += "::photosmall::" + photoSmall + "::photosmall::";
 		
-		rwb += "::photolastsync::" + photoLastSync + "::photolastsync::";
+		serialized += "::photolastsync::" + photoLastSync + "::photolastsync::";
 		
-		rwb += "::senttowear::" + sentToWear + "::senttowear::";
+		serialized += "::senttowear::" + sentToWear + "::senttowear::";
 	
-		return rwb;		
+		return serialized;		
 	}
 	
 	/**

@@ -106,7 +106,7 @@ public class NotificationItem {
 	 * which the string constructor cannot parse.
 	 */
 	public String serialize(){
-		String rwb;
+		String serialized;
 		
 		if (swapId==null){
 			swapId = "";
@@ -145,23 +145,23 @@ public class NotificationItem {
         final String senttowear = "senttowear";
 
 
-        rwb = startTag + swappId + endTag + this.swapId + startTag + swappId + endTag ;
-        rwb += startTag + type + endTag + this.type + startTag + type + endTag ;
-        rwb += startTag + apppkg + endTag + this.appPackage + startTag + apppkg + endTag ;
-        rwb += startTag + title + endTag + this.title + startTag + title + endTag ;
-        rwb += startTag + time + endTag + this.time + startTag + time + endTag ;
-        rwb += startTag + message + endTag + this.message + startTag + message + endTag ;
-        rwb += startTag + contact + endTag + this.contact + startTag + contact + endTag ;
-        rwb += startTag + senttowear + endTag + this.sentToWear + startTag + senttowear + endTag ;
+        serialized = startTag + swappId + endTag + this.swapId + startTag + swappId + endTag ;
+        serialized += startTag + type + endTag + this.type + startTag + type + endTag ;
+        serialized += startTag + apppkg + endTag + this.appPackage + startTag + apppkg + endTag ;
+        serialized += startTag + title + endTag + this.title + startTag + title + endTag ;
+        serialized += startTag + time + endTag + this.time + startTag + time + endTag ;
+        serialized += startTag + message + endTag + this.message + startTag + message + endTag ;
+        serialized += startTag + contact + endTag + this.contact + startTag + contact + endTag ;
+        serialized += startTag + senttowear + endTag + this.sentToWear + startTag + senttowear + endTag ;
 		// The itemSound section is only written when a sound is set, so the reader must treat it
 		// as optional.
 		if(sbox!=null){
-        	rwb += startTag + "sbox" + endTag + sbox.toJson() + startTag + "sbox" + endTag ;
+        	serialized += startTag + "sbox" + endTag + sbox.toJson() + startTag + "sbox" + endTag ;
 		}
   		if(itemSound!=null){
-			rwb += startTag + "itemSound" + endTag + itemSound.serialize() + startTag + "itemSound" + endTag ;
+			serialized += startTag + "itemSound" + endTag + itemSound.serialize() + startTag + "itemSound" + endTag ;
 		}
-        return rwb;
+        return serialized;
 	}	
 	
 	public Boolean hasContact() {

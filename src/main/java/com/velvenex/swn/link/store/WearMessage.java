@@ -65,11 +65,11 @@ public class WearMessage {
 	public String getMessageData() { return messageData; }
 
 	public String serialize(){
-		String rwb = "::id::" + this.id + "::id::";
-		rwb += "::MessageTime::" + this.messageTime + "::MessageTime::";
-		rwb += "::MessageText::" + this.messageText + "::MessageText::";
-		rwb += "::MessageData::" + this.messageData + "::MessageData::";
-		return rwb;
+		String serialized = "::id::" + this.id + "::id::";
+		serialized += "::MessageTime::" + this.messageTime + "::MessageTime::";
+		serialized += "::MessageText::" + this.messageText + "::MessageText::";
+		serialized += "::MessageData::" + this.messageData + "::MessageData::";
+		return serialized;
 	}
 
 }
