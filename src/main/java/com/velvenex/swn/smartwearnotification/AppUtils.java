@@ -179,7 +179,7 @@ public final class AppUtils {
     }
 
     public static void applyAutoRun(WidgetIcon item, boolean on) {
-        if (on) putStringPref(MyApp.appContext, "AutoRunStart" + item.getShortcutLabel(), currentTime());
+        if (on) putStringPref(MyApp.appContext, "AutoRunStart" + item.getAutoRef(), currentTime());
     }
 
     public static void applyBrightness() {

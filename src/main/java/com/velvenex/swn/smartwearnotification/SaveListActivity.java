@@ -68,7 +68,7 @@ public class SaveListActivity extends ListActivity {
         getListView().setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int pos, long id) {
-                Utils.vibrate(appContext,50);
+                Utils.vibrate(appContext,AppUtils.hapticDuration);
                 Utils.logDebug(appContext,logTag,"setOnItemLongClickListener","setOnItemLongClickListener");
 
                 return true;
@@ -78,7 +78,7 @@ public class SaveListActivity extends ListActivity {
         getListView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View convertView, int position, long id) {
-                Utils.vibrate(appContext,50);
+                Utils.vibrate(appContext,AppUtils.hapticDuration);
 
                 String fileRef = saveNames.get((int) position);
 

@@ -114,7 +114,7 @@ public class TaskerSelectActivity extends ListActivity {
 
 			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 
-				AppUtils.vibrate(baseContext, 50);
+				AppUtils.vibrate(baseContext, AppUtils.hapticDuration);
 
 				String project = projectNames.get(position);
 				filterTasksByProject(project);
@@ -138,7 +138,7 @@ public class TaskerSelectActivity extends ListActivity {
 
 			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 
-				AppUtils.vibrate(baseContext, 50);
+				AppUtils.vibrate(baseContext, AppUtils.hapticDuration);
 
 				String projectTask = projectTasks.get(position);
 				String[] values = projectTask.split(";", -1);

@@ -142,7 +142,7 @@ public class FiltersTest {
         ui.clickRow("Bell");
         ui.click(R.id.ok);
         NotifItem trigger = Utils.getTrigger("com.example.mail");
-        assertEquals("notifsounds/Bell0.mp3", trigger.getNotifSound2());
+        assertEquals("notifsounds/Bell0.mp3", trigger.getNotifSound());
         assertEquals("Mail Box", trigger.getAppName());
         assertNull(AppUtils.getAppNotifItem("com.example.mail"));
 
@@ -153,9 +153,9 @@ public class FiltersTest {
         View row = triggers.recyclerView.findViewHolderForAdapterPosition(mail).itemView;
         assertTrue(PhoneUi.texts(row).contains("Bell|"));
         row.findViewById(R.id.enabled).performClick();
-        assertFalse(Utils.getTrigger("com.example.mail").isEnabled2());
+        assertFalse(Utils.getTrigger("com.example.mail").isEnabled());
         row.findViewById(R.id.enabled).performClick();
-        assertTrue(Utils.getTrigger("com.example.mail").isEnabled2());
+        assertTrue(Utils.getTrigger("com.example.mail").isEnabled());
 
         // the enabled trigger plays when its app notifies
         List<String> toWatch = PhoneUi.sentToWatch();

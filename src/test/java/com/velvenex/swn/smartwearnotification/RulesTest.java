@@ -73,7 +73,7 @@ public class RulesTest {
         ui.click(R.id.ok);
 
         NotifItem rule = AppUtils.getNotifItem("com.example.mail");
-        assertEquals("notifsounds/Chime0.mp3", rule.getNotifSound2());
+        assertEquals("notifsounds/Chime0.mp3", rule.getNotifSound());
         assertEquals("Knock", rule.getVpatternRef());
         assertTrue(ui.content().contains("Chime|"));
 
@@ -88,7 +88,7 @@ public class RulesTest {
 
         rule = AppUtils.getNotifItem("com.example.mail");
         assertEquals("New mail", rule.getTextToSpeech());
-        assertEquals("", rule.getNotifSound2());
+        assertEquals("", rule.getNotifSound());
         assertEquals("Knock", rule.getVpatternRef());
     }
 
@@ -112,8 +112,8 @@ public class RulesTest {
         ui.clickRow("Bell");
         ui.click(R.id.ok);
 
-        assertEquals("notifsounds/Bell0.mp3", AppUtils.getContactNotifItem("Anna Berg").getNotifSound2());
-        assertEquals("notifsounds/Chime0.mp3", ComFunc.getCallNotifItem("Anna Berg").getNotifSound2());
+        assertEquals("notifsounds/Bell0.mp3", AppUtils.getContactNotifItem("Anna Berg").getNotifSound());
+        assertEquals("notifsounds/Chime0.mp3", ComFunc.getCallNotifItem("Anna Berg").getNotifSound());
         assertTrue(ui.content().contains("Anna Berg|Bell|"));
         ui.openDrawerEntry("Calls");
         assertTrue(ui.content().contains("Anna Berg|Chime|"));
@@ -142,7 +142,7 @@ public class RulesTest {
 
         assertTrue(AppUtils.isDefCallEnabled());
         NotifItem defCall = ComFunc.getNotifItem("DefCall");
-        assertEquals("notifsounds/Bell0.mp3", defCall.getNotifSound2());
+        assertEquals("notifsounds/Bell0.mp3", defCall.getNotifSound());
         assertEquals(9, defCall.getVolume());
     }
 

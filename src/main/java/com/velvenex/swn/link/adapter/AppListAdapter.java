@@ -150,20 +150,20 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.AppViewH
 
         // Substring test on one String: a name that is part of another enabled name also matches.
         if (enabledNames.contains(item.getName())) {
-            NotifItem appPrefsCursor = AppUtils.getContactNotifItem(item.getName());
+            NotifItem rule = AppUtils.getContactNotifItem(item.getName());
             // Info, switch and read-out icon appear only for a non-null, non-empty NotifItem;
             // every other path hides them so recycled rows show nothing stale.
-            if (appPrefsCursor != null && !appPrefsCursor.isSilent()) {
-                if (appPrefsCursor.hasSound()) {
+            if (rule != null && !rule.isSilent()) {
+                if (rule.hasSound()) {
                     holder.soundIcon.setImageBitmap(musicNoteIcon);
-                } else if (appPrefsCursor.hasSpeech()) {
+                } else if (rule.hasSpeech()) {
                     holder.soundIcon.setImageBitmap(speakIcon);
                 } else holder.soundIcon.setImageBitmap(null);
-                holder.soundName.setText(appPrefsCursor.getSpokenText());
-                AppUtils.setVisible(holder.speakOutIcon,appPrefsCursor.isReadNotif());
+                holder.soundName.setText(rule.getSpokenText());
+                AppUtils.setVisible(holder.speakOutIcon,rule.isReadNotif());
                 AppUtils.setVisible(holder.infoLayout,true);
                 AppUtils.setVisible(holder.enabledSwitch, true);
-                holder.enabledSwitch.setChecked(appPrefsCursor.isEnabled2());
+                holder.enabledSwitch.setChecked(rule.isEnabled());
             }  else   {
                 AppUtils.setVisible(holder.enabledSwitch, false);
                 AppUtils.setVisible(holder.speakOutIcon,false);
@@ -171,8 +171,8 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.AppViewH
             }
             // Checked apart from the isEmpty test, so an empty item with a vibration pattern still
             // shows its icon.
-            if (appPrefsCursor!=null && appPrefsCursor.hasVPattern()) {
-                holder.vibrateIcon.setImageBitmap(appPrefsCursor.getVPattern().createIcon());
+            if (rule!=null && rule.hasVPattern()) {
+                holder.vibrateIcon.setImageBitmap(rule.getVPattern().createIcon());
                 holder.vibrateIcon.setVisibility(View.VISIBLE);
             }
             else  {

@@ -142,26 +142,26 @@ public class AppSwitchAdapter extends RecyclerView.Adapter<AppSwitchAdapter.Swit
 
         // Substring match on a single String, so partial names also count as enabled.
         if (enabledNames.contains(item.getName())) {
-            NotifItem appPrefsCursor = ComFunc.getCallNotifItem(item.getName());
+            NotifItem rule = ComFunc.getCallNotifItem(item.getName());
             // Info and switch are shown only for a non-null, non-empty item and hidden on all
             // other paths, so recycled rows are reset.
-            if (appPrefsCursor != null && !appPrefsCursor.isSilent()) {
-                if (appPrefsCursor.hasSound()) {
+            if (rule != null && !rule.isSilent()) {
+                if (rule.hasSound()) {
                     holder.soundIcon.setImageBitmap(musicNoteIcon);
-                } else if (appPrefsCursor.hasSpeech()) {
+                } else if (rule.hasSpeech()) {
                     holder.soundIcon.setImageBitmap(speakIcon);
                 } else holder.soundIcon.setImageBitmap(null);
-                holder.soundName.setText(appPrefsCursor.getSpokenText());
+                holder.soundName.setText(rule.getSpokenText());
                 AppUtils.setVisible(holder.infoLayout, true);
                 AppUtils.setVisible(holder.enabledSwitch,true);
-                holder.enabledSwitch.setChecked(appPrefsCursor.isEnabled2());
+                holder.enabledSwitch.setChecked(rule.isEnabled());
             } else {
                 AppUtils.setVisible(holder.enabledSwitch, false);
                 AppUtils.setVisible(holder.infoLayout, false);
             }
             // Independent of isEmpty: an empty item that has a vibration pattern still shows it.
-            if (appPrefsCursor!=null && appPrefsCursor.hasVPattern()) {
-                holder.vibrateIcon.setImageBitmap(appPrefsCursor.getVPattern().createIcon());
+            if (rule!=null && rule.hasVPattern()) {
+                holder.vibrateIcon.setImageBitmap(rule.getVPattern().createIcon());
                 holder.vibrateIcon.setVisibility(View.VISIBLE);
             }
             else  {

@@ -218,7 +218,7 @@ public class ApplicationsAdapter extends RecyclerView.Adapter<ApplicationsAdapte
 	    				
 	    				AppUtils.setVisible(viewHolder.enabledSwitch, true);
 	    				Switch enabledSwitch = viewHolder.enabledSwitch;
-	    				enabledSwitch.setChecked(itemNotif.isEnabled2());
+	    				enabledSwitch.setChecked(itemNotif.isEnabled());
 	    			
 		    	} else {
 		    		AppUtils.setVisible(viewHolder.enabledSwitch, false);

@@ -138,7 +138,7 @@ public class NotificationListAdapter extends RecyclerView.Adapter<NotificationLi
         holder.soundName.setText(item.getSpokenText());
         AppUtils.setVisible(holder.speakOutIcon, item.isReadNotif());
         // Every row sets all of its views, so a recycled holder needs no reset branch.
-        holder.enabledSwitch.setChecked(item.isEnabled2());
+        holder.enabledSwitch.setChecked(item.isEnabled());
         if (item.hasSound()) {
             holder.soundIcon.setImageBitmap(musicNoteIcon);
         } else if (item.hasSpeech()) {

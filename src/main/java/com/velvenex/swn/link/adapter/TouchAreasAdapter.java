@@ -121,14 +121,14 @@ public class TouchAreasAdapter extends RecyclerView.Adapter {
                 }
                 AppUtils.logDebug(appContext, logTag, "position", position);
 
-                ItemTouchArea tv = touchAreas.get(position);
+                ItemTouchArea area = touchAreas.get(position);
 
                 // change item BG color if swiped
-                if (!tv.isModified()) {
+                if (!area.isModified()) {
                     // The "swiped" message goes out only on the first change to an unmodified
                     // area. It carries both the position and the area's tag.
                     AppUtils.sendMessage(appContext, "SetSwipeAreaFragment", "Message", "swiped",
-                            "position", String.valueOf(position), "tag", tv.getTag());
+                            "position", String.valueOf(position), "tag", area.getTag());
 
                     holder.background1.setBackgroundColor(Color.parseColor("#DDDDDD"));
                     holder.background2.setBackgroundColor(Color.parseColor("#DDDDDD"));
@@ -225,10 +225,10 @@ public class TouchAreasAdapter extends RecyclerView.Adapter {
                 // ignores the click but still toggles visually.
                 int position = holder.getAdapterPosition();
                 if (position == -1) return;
-                ItemTouchArea tv = touchAreas.get(position);
+                ItemTouchArea area = touchAreas.get(position);
                 AppUtils.sendMessage(appContext, "SetSwipeAreaFragment", "Message", "enables",
                         "position", String.valueOf(position), "isenabled", isEnabled);
-                if (!tv.isModified()) {
+                if (!area.isModified()) {
                     holder.background1.setBackgroundColor(Color.parseColor("#DDDDDD"));
                     holder.background2.setBackgroundColor(Color.parseColor("#DDDDDD"));
                     holder.background3.setBackgroundColor(Color.parseColor("#DDDDDD"));
@@ -355,44 +355,44 @@ public class TouchAreasAdapter extends RecyclerView.Adapter {
             }
         });
 
-        final ItemTouchArea tv = touchAreas.get(position);
+        final ItemTouchArea area = touchAreas.get(position);
 
         // Glow arrows for slots 1 to 4 are counter-rotated by the area's rotation; e.g. a rotation
         // of 90 sets the arrow to -90 degrees.
-        int rotation = -tv.getRotation();
-        setSwipeIcon(holder.iconLayout1, holder.icon1, tv, 1, 0);
+        int rotation = -area.getRotation();
+        setSwipeIcon(holder.iconLayout1, holder.icon1, area, 1, 0);
         holder.icon1Glow.setImageBitmap(pickIcon(1, 0));
         holder.icon1Glow.setRotation(rotation);
 
-        setSwipeIcon(holder.iconLayout2, holder.icon2, tv, 2, 0);
+        setSwipeIcon(holder.iconLayout2, holder.icon2, area, 2, 0);
         holder.icon2Glow.setImageBitmap(pickIcon(2, 0));
         holder.icon2Glow.setRotation(rotation);
 
-        setSwipeIcon(holder.iconLayout3, holder.icon3, tv, 1, 2);
+        setSwipeIcon(holder.iconLayout3, holder.icon3, area, 1, 2);
         holder.icon3Glow.setImageBitmap(pickIcon(1,2));
         holder.icon3Glow.setRotation(rotation);
 
-        setSwipeIcon(holder.iconLayout4, holder.icon4, tv, 1, -2);
+        setSwipeIcon(holder.iconLayout4, holder.icon4, area, 1, -2);
         holder.icon4Glow.setImageBitmap(pickIcon(1, -2));
         holder.icon4Glow.setRotation(rotation);
 
         // Slots 5 and 6 use their own swipe angle instead of the area rotation, again negated for
         // display.
-        int angle = tv.getSwipeAngle(1);
-        setSwipeIcon(holder.iconLayout5, holder.icon5, tv, 1, 1);
+        int angle = area.getSwipeAngle(1);
+        setSwipeIcon(holder.iconLayout5, holder.icon5, area, 1, 1);
         holder.icon5Glow.setImageBitmap(pickIcon(1, 1));
         holder.icon5Glow.setRotation(-angle);
 
-        angle = tv.getSwipeAngle(-1);
-        setSwipeIcon(holder.iconLayout6, holder.icon6, tv, 1, -1);
+        angle = area.getSwipeAngle(-1);
+        setSwipeIcon(holder.iconLayout6, holder.icon6, area, 1, -1);
         holder.icon6Glow.setImageBitmap(pickIcon(1, -1));
         holder.icon6Glow.setRotation(-angle);
 
         // enable switch state
-        holder.enableSwitch.setChecked(tv.isEnabled());
+        holder.enableSwitch.setChecked(area.isEnabled());
 
         // set background color if not sent
-        if (tv.isModified()) {
+        if (area.isModified()) {
             holder.background1.setBackgroundColor(Color.parseColor("#DDDDDD"));
             holder.background2.setBackgroundColor(Color.parseColor("#DDDDDD"));
             holder.background3.setBackgroundColor(Color.parseColor("#DDDDDD"));
@@ -410,7 +410,7 @@ public class TouchAreasAdapter extends RecyclerView.Adapter {
         holder.moveUpButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AppUtils.sendMessage(appContext, "SetSwipeAreaFragment", "Message", "moveup", "tag", tv.getTag());
+                AppUtils.sendMessage(appContext, "SetSwipeAreaFragment", "Message", "moveup", "tag", area.getTag());
             }
         });
 
@@ -418,28 +418,28 @@ public class TouchAreasAdapter extends RecyclerView.Adapter {
         holder.moveDownButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AppUtils.sendMessage(appContext, "SetSwipeAreaFragment", "Message", "movedown", "tag", tv.getTag());
+                AppUtils.sendMessage(appContext, "SetSwipeAreaFragment", "Message", "movedown", "tag", area.getTag());
             }
         });
 
         holder.moveRightButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AppUtils.sendMessage(appContext, "SetSwipeAreaFragment", "Message", "moveright", "tag", tv.getTag());
+                AppUtils.sendMessage(appContext, "SetSwipeAreaFragment", "Message", "moveright", "tag", area.getTag());
             }
         });
 
         holder.moveLeftButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AppUtils.sendMessage(appContext, "SetSwipeAreaFragment", "Message", "moveleft", "tag", tv.getTag());
+                AppUtils.sendMessage(appContext, "SetSwipeAreaFragment", "Message", "moveleft", "tag", area.getTag());
             }
         });
 
         holder.widthUpButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AppUtils.sendMessage(appContext, "SetSwipeAreaFragment", "Message", "widthup", "tag", tv.getTag());
+                AppUtils.sendMessage(appContext, "SetSwipeAreaFragment", "Message", "widthup", "tag", area.getTag());
             }
         });
 
@@ -448,21 +448,21 @@ public class TouchAreasAdapter extends RecyclerView.Adapter {
             public void onClick(View view) {
                 // "heigthup" and "heigthdown" are spelled this way in the messages; the receiver
                 // has to match these exact strings.
-                AppUtils.sendMessage(appContext, "SetSwipeAreaFragment", "Message", "heigthup", "tag", tv.getTag());
+                AppUtils.sendMessage(appContext, "SetSwipeAreaFragment", "Message", "heigthup", "tag", area.getTag());
             }
         });
 
         holder.widthDownButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AppUtils.sendMessage(appContext, "SetSwipeAreaFragment", "Message", "widthdown", "tag", tv.getTag());
+                AppUtils.sendMessage(appContext, "SetSwipeAreaFragment", "Message", "widthdown", "tag", area.getTag());
             }
         });
 
         holder.heightDownButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AppUtils.sendMessage(appContext, "SetSwipeAreaFragment", "Message", "heigthdown", "tag", tv.getTag());
+                AppUtils.sendMessage(appContext, "SetSwipeAreaFragment", "Message", "heigthdown", "tag", area.getTag());
             }
         });
 
@@ -471,7 +471,7 @@ public class TouchAreasAdapter extends RecyclerView.Adapter {
 
         // The TouchArea is stored on the root view so code holding only the view can find its
         // item.
-        holder.rootView.setTag(tv);
+        holder.rootView.setTag(area);
 
     }
 

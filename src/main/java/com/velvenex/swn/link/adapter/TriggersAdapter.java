@@ -182,7 +182,7 @@ public class TriggersAdapter extends RecyclerView.Adapter {
                 AppUtils.setViewEnabled(holder.infoLayout, true);
 
                 // Enabled Switch
-                holder.enabledSwitch.setChecked(item.isEnabled2());
+                holder.enabledSwitch.setChecked(item.isEnabled());
                 AppUtils.setViewEnabled(holder.enabledSwitch, true);
             } else {
                 AppUtils.setViewEnabled(holder.enabledSwitch, false);

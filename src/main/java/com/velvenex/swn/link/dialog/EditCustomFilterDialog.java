@@ -124,24 +124,24 @@ public class EditCustomFilterDialog extends DialogFragment {
 
 
         // Icon shortcuts that repeat the text buttons' add, exclude and delete actions.
-        ImageView xxx = (ImageView) view.findViewById(R.id.add);
-        xxx.setOnClickListener(new View.OnClickListener() {
+        ImageView addIcon = (ImageView) view.findViewById(R.id.add);
+        addIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 notification.getItemFilterSet().addFilter(notification);
             }
         });
 
-        ImageView xx0 = (ImageView) view.findViewById(R.id.exlude);
-        xx0.setOnClickListener(new View.OnClickListener() {
+        ImageView excludeIcon = (ImageView) view.findViewById(R.id.exlude);
+        excludeIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 notification.getItemFilterSet().excludeFilter(notification);
             }
         });
 
-        ImageView xx1 = (ImageView) view.findViewById(R.id.delete);
-        xx1.setOnClickListener(new View.OnClickListener() {
+        ImageView deleteIcon = (ImageView) view.findViewById(R.id.delete);
+        deleteIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (callback != null) {

@@ -276,10 +276,10 @@ public class EditNotifConfDialog extends DialogFragment {
             Bundle extras = intent.getExtras();
             String message = extras.getString("Message");
             AppUtils.logWithContext(context, tag, "mMessageReceiver", message);
-            String ref = extras.getString("id");
-            if (ref != null) {
-                if (!ref.equals(lastId)) {
-                    lastId = ref;
+            String id = extras.getString("id");
+            if (id != null) {
+                if (!id.equals(lastId)) {
+                    lastId = id;
                     if (message.equals("updateall")) {
                         updateViews();
                     }

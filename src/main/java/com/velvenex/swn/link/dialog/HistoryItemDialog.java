@@ -104,8 +104,8 @@ public class HistoryItemDialog extends DialogFragment {
                 .into(iconView)
         ;
 
-        TextView phoneNumberTxt = (TextView) view.findViewById(R.id.titre);
-        phoneNumberTxt.setText(notification.getTitle());
+        TextView titleTxt = (TextView) view.findViewById(R.id.titre);
+        titleTxt.setText(notification.getTitle());
 
         TextView messageTxt = (TextView) view.findViewById(R.id.message);
         messageTxt.setText(notification.getMessage());

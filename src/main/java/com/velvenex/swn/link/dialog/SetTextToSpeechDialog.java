@@ -191,8 +191,7 @@ public class SetTextToSpeechDialog extends DialogFragment {
   }
 
   private void showStutterTip(){
-    boolean restore = true;
-    AppUtils.showTip(restore, R.string.speechstuttering, R.string.speechstutteringtip);
+    AppUtils.showTip(true, R.string.speechstuttering, R.string.speechstutteringtip);
   }
 
   /**

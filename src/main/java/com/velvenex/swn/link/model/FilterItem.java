@@ -20,8 +20,7 @@ public class FilterItem {
         this.label = AppUtils.getTaggedValue(serialized, "label") ;
         // The nested contact is only read for contact filters; other types keep contact null.
         if (isContact ()) {
-            ContactItem i = new ContactItem (AppUtils.getTaggedValue (serialized, "itemContact")) ;
-            this.contact = i ;
+            this.contact = new ContactItem (AppUtils.getTaggedValue (serialized, "itemContact")) ;
         }
         this.include = AppUtils.getTaggedValue(serialized, "include") ;
     }

@@ -63,19 +63,19 @@ public class IconState
 		
 		// "-1" marks a device without Wi-Fi, and "0"/"1" mean off/on. wifiLevel is never set here
 		// and stays null.
-		String hasWifiLevel = "-1";
+		String currentWifiState = "-1";
 		String hasHotspotState = "-1";
 		if (context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_WIFI)) {
 			// For Wifi
-			hasWifiLevel = "0";
-			if (AppUtils.isWifiEnabled(context)) hasWifiLevel = "1";
+			currentWifiState = "0";
+			if (AppUtils.isWifiEnabled(context)) currentWifiState = "1";
 
 			// For wifi hotspot
 			hasHotspotState = "0";
 			if (AppUtils.isWifiHotspotEnabled(context)) hasHotspotState = "1";
 		}
 
-		wifiState = hasWifiLevel;
+		wifiState = currentWifiState;
 
 		hotspotState = hasHotspotState;
 		
@@ -95,27 +95,23 @@ public class IconState
 
 		dataState = hasDataState;
 		
-		String hasRingType = AppUtils.getRingMode(context);
-
-		ringState = hasRingType;
+		ringState = AppUtils.getRingMode(context);
 		
-		String ringVolString = AppUtils.getRingVolume(context);
-
-		ringVolume = ringVolString;
+		ringVolume = AppUtils.getRingVolume(context);
 		
 		// Brightness (in percent) & auto brightness
-		float currentBrightness2 = 255;
+		float brightnessPercent = 255;
 		int currentBrightnessMode = 0;
 		try {
 			ContentResolver cResolver = context.getContentResolver();
 			// Converts 0..255 to a truncated percent: 128 gives 50.19, stored as "50".
-			currentBrightness2 = ((float)Settings.System.getInt(cResolver, Settings.System.SCREEN_BRIGHTNESS)/255)*100;
+			brightnessPercent = ((float)Settings.System.getInt(cResolver, Settings.System.SCREEN_BRIGHTNESS)/255)*100;
 			currentBrightnessMode = Settings.System.getInt(cResolver, Settings.System.SCREEN_BRIGHTNESS_MODE);
 		} catch (Settings.SettingNotFoundException e) {
 			e.printStackTrace();
 		}
 
-		brightness = String.valueOf((int)currentBrightness2);
+		brightness = String.valueOf((int)brightnessPercent);
 		autoBrightness = String.valueOf(currentBrightnessMode);
 
 		String currentCalls = AppUtils.getMissedCalls(context);

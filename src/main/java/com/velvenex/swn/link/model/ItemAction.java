@@ -544,8 +544,8 @@ public class ItemAction {
                 // A timeout of 0 or below shows no text. A positive value shows as seconds, for
                 // example "30s".
                 if (response > 0) {
-                    rtext.getLayoutParams().height = (int) ((float) size);
-                    rtext.getLayoutParams().width = (int) ((float) size);
+                    rtext.getLayoutParams().height = size;
+                    rtext.getLayoutParams().width = size;
                     text.getLayoutParams().height = (int) ((float) size * 0.6);
                     text.getLayoutParams().width = (int) ((float) size * 0.6);
                     text.setText(String.valueOf(response) + "s");
@@ -561,8 +561,8 @@ public class ItemAction {
                 rtext = (RelativeLayout) result.findViewById(R.id.rsmalltext);
                 text = (SizeAdjustingTextView) result.findViewById(R.id.smalltext);
                 if (response > 0) {
-                    rtext.getLayoutParams().height = (int) ((float) size);
-                    rtext.getLayoutParams().width = (int) ((float) size);
+                    rtext.getLayoutParams().height = size;
+                    rtext.getLayoutParams().width = size;
                     text.getLayoutParams().height = (int) ((float) size * 0.6);
                     text.getLayoutParams().width = (int) ((float) size * 0.6);
                     text.setText(String.valueOf(response) + "s");
@@ -588,8 +588,8 @@ public class ItemAction {
                     result = (RelativeLayout) layoutInflater.inflate(R.layout.icon_layout_smallcentertext, null, false);
 
                     rtext = (RelativeLayout) result.findViewById(R.id.rsmalltext);
-                    rtext.getLayoutParams().height = (int) ((float) size );
-                    rtext.getLayoutParams().width = (int) ((float) size );
+                    rtext.getLayoutParams().height = size;
+                    rtext.getLayoutParams().width = size;
 
                     text = (SizeAdjustingTextView) result.findViewById(R.id.smalltext);
                     text.getLayoutParams().height = (int) ((float) size * 0.6);
@@ -599,8 +599,8 @@ public class ItemAction {
                 } else {
                     result = (RelativeLayout) layoutInflater.inflate(R.layout.icon_layout_smallcentericon, null, false);
                     rtext = (RelativeLayout) result.findViewById(R.id.rsmalltext);
-                    rtext.getLayoutParams().height = (int) ((float) size );
-                    rtext.getLayoutParams().width = (int) ((float) size );
+                    rtext.getLayoutParams().height = size;
+                    rtext.getLayoutParams().width = size;
 
                     ImageView image = (ImageView) result.findViewById(R.id.smallimage);
                     image.getLayoutParams().height = (int) ((float) size * 0.45);
@@ -1240,10 +1240,10 @@ public class ItemAction {
 
         // stayon is in seconds: its whole minutes go to the picker's minute slot and the rest to
         // its seconds slot. For example, 125 seconds shows 2 minutes and 5 seconds.
-        int initialHour = stayon / 60;
-        int initialMinute = stayon % 60;
+        int initialMinutes = stayon / 60;
+        int initialSeconds = stayon % 60;
 
-        TimePickerDialog listener = TimePickerDialog.newInstance(new TimePickerDialog.OnTimeSetListener() {
+        TimePickerDialog picker = TimePickerDialog.newInstance(new TimePickerDialog.OnTimeSetListener() {
             @Override
             public void onTimeSet(RadialPickerLayout view, int hourofday, int minute, int second) {
                 // An hour of -1 means the picker returned no time, so nothing is saved. Otherwise
@@ -1283,9 +1283,9 @@ public class ItemAction {
 
                 }
             }
-        }, 0, initialHour, initialMinute, true, false, R.string.settimout, "stayontimeout");
+        }, 0, initialMinutes, initialSeconds, true, false, R.string.settimout, "stayontimeout");
 
         // Needs an active activity; a null PhoneActivity.activeActivity throws here.
-        listener.show(((Activity) PhoneActivity.activeActivity).getFragmentManager(), "");
+        picker.show(((Activity) PhoneActivity.activeActivity).getFragmentManager(), "");
     }
 }

@@ -435,9 +435,7 @@ public void saveIcons(Context context) {
 
     public int getItemCount()
     {
-        int ret;
-        ret=itemIcons.size();
-        return ret;
+        return itemIcons.size();
     }
 
     public int getIconViewCount()
@@ -897,7 +895,7 @@ public void onIconRefUpdated(  Context context , String iconRefToUpdate) {
 
         AppUtils.logString(context, logTag, "updateLastPhoneApp", "updateLastPhoneApp");
         for (WidgetIcon el : itemIcons) {
-            if (el.isActionFlagX() && el.getAction().getItemName().equals("lastphoneapp")) {
+            if (el.isQuickAction() && el.getAction().getItemName().equals("lastphoneapp")) {
                 selectedRef = el.getRef();
                 updateIconViews(context);
             }
@@ -1270,7 +1268,7 @@ public void onIconRefUpdated(  Context context , String iconRefToUpdate) {
                             int left, top;
                             left = (int) (item.getPosX() / 100f * widthPx);
                             top = (int) (item.getPosY() / 100f * widthPx);
-                            params.setMargins((int) left, (int) top + topMargin, 0, 0);
+                            params.setMargins(left, top + topMargin, 0, 0);
                             inflatedlayout.setLayoutParams(params);
                             iconViews.set(count - 1, inflatedlayout);
                         }

@@ -341,9 +341,7 @@ public class ItemTouchArea {
 
     public int getRotation()
     {
-        int incr=0;
-        int rot=this.getBaseAngle();
-        return rot+incr;
+        return this.getBaseAngle();
     }
 
     /**
@@ -536,18 +534,18 @@ public class ItemTouchArea {
         Utils.logValue(context,logTag, "ipos", ipos);
         float sizeheight=getSizeHeight();
         float sizewidth=getSizeWidth();
-        float dpos=0;
+        float slotPos=0;
 
-        float mutdpos=75;
-        float inditdpos=25;
+        float farSlotPos=75;
+        float nearSlotPos=25;
 
 
         // Compact or large layouts spread the three edge slots to one and two thirds instead of
         // quarters.
         if(Utils.isCompactLayout()|Utils.isLargeScreen(context))
         {
-            inditdpos=33;
-            mutdpos=66;
+            nearSlotPos=33;
+            farSlotPos=66;
         }
 
         // Index order along the edge is reversed for types 3 and up, so index 1 sits at the far
@@ -556,13 +554,13 @@ public class ItemTouchArea {
         {
             switch (ipos) {
                 case 1:
-                    dpos = inditdpos;
+                    slotPos = nearSlotPos;
                     break;
                 case 2:
-                    dpos=50;
+                    slotPos=50;
                     break;
                 case 3:
-                    dpos = mutdpos;
+                    slotPos = farSlotPos;
                     break;
             }
 
@@ -571,18 +569,18 @@ public class ItemTouchArea {
         {
             switch (ipos) {
                 case 1:
-                    dpos = mutdpos;
+                    slotPos = farSlotPos;
                     break;
                 case 2:
-                    dpos=50;
+                    slotPos=50;
                     break;
                 case 3:
-                    dpos = inditdpos;
+                    slotPos = nearSlotPos;
                     break;
             }
         }
 
-        Utils.logValue(context,logTag, "dpos", dpos);
+        Utils.logValue(context,logTag, "dpos", slotPos);
         Utils.logValue(context,logTag, "l", sizewidth);
 
         // Positions are the top-left corner with the area centred on the edge or corner point; a
@@ -608,21 +606,21 @@ public class ItemTouchArea {
                 y=100-sizeheight/2;
                 break;
             case 1:
-                x=dpos-sizewidth/2;
+                x=slotPos-sizewidth/2;
                 y=-sizeheight/2;
                 break;
             case 3:
-                x=dpos-sizewidth/2;
+                x=slotPos-sizewidth/2;
                 y=100-sizeheight/2;
                 if(Utils.hasFlatBottom(context)) y=90-sizeheight/2;
                 break;
             case 2:
                 x=100-sizewidth/2;
-                y=dpos-sizeheight/2;
+                y=slotPos-sizeheight/2;
                 break;
             case 4:
                 x=-sizewidth/2;
-                y=dpos-sizeheight/2;
+                y=slotPos-sizeheight/2;
                 break;
         }
         Utils.logValue(context,logTag, "setAreaPositionforType x", x);

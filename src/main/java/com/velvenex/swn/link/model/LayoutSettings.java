@@ -42,7 +42,7 @@ public class LayoutSettings {
     /**
      * alpha is stored as a percentage, e.g. "100" gives 1.0 and "50" gives 0.5.
      */
-    public float getAlpha () {return (float)Float.parseFloat(alpha)/100f ;}
+    public float getAlpha () {return Float.parseFloat(alpha)/100f ;}
     /**
      * setAlpha stores its argument as given, so callers must pass a percentage such as 80, not
      * 0.8.

@@ -116,10 +116,10 @@ public class NotifItem {
                 // A non-DefCall trigger target is expected as "first,second"; without a comma the
                 // [1] index throws ArrayIndexOutOfBoundsException. The first part becomes the
                 // target and the second becomes the app name.
-                String appname = target.split(",")[0];
-                String packagename = target.split(",")[1];
-                this.setTarget(appname);
-                this.setAppName(packagename);
+                String packageName = target.split(",")[0];
+                String appName = target.split(",")[1];
+                this.setTarget(packageName);
+                this.setAppName(appName);
             }
         }
         else {
@@ -285,7 +285,7 @@ public class NotifItem {
         this.vpatternRef = vpatternRef;
     }
 
-    public String getNotifSound2()
+    public String getNotifSound()
     {
         return (prefs != null) ? prefs.getValue("notifsound") : "";
     }
@@ -303,7 +303,7 @@ public class NotifItem {
 
     public Boolean hasSound()
     {
-        return !getNotifSound2().equals("");
+        return !getNotifSound().equals("");
     }
 
     /**
@@ -311,8 +311,8 @@ public class NotifItem {
      * checkSoundAvailable() looks for on external storage.
      */
     public Boolean hasCustomSound() {
-        return !getNotifSound2().equals("") &&
-               !getNotifSound2().startsWith("notifsounds/");
+        return !getNotifSound().equals("") &&
+               !getNotifSound().startsWith("notifsounds/");
     }
 
     /**
@@ -322,8 +322,8 @@ public class NotifItem {
     public String getSoundName() {
 
         String name = "";
-        String fname = getNotifSound2();
-        if (getNotifSound2().startsWith("notifsounds/"))
+        String fname = getNotifSound();
+        if (getNotifSound().startsWith("notifsounds/"))
         {
             int last_slash_idx = fname.lastIndexOf("/");
             if (last_slash_idx > -1)
@@ -352,7 +352,7 @@ public class NotifItem {
         prefs.putFlag("isenabled", enabled);
     }
 
-    public Boolean isEnabled2() {
+    public Boolean isEnabled() {
         if (prefs == null)
             prefs = new PairList();
         return prefs.getFlagOr("isenabled", true);
@@ -478,10 +478,10 @@ public class NotifItem {
         this.notification = notif;
         AppUtils.logText(logTag, "NotifReceived", "NotifReceived");
         AppUtils.logValue(logTag, "NotifReceived  isCooldownok()", isCooldownOk());
-        AppUtils.logValue(logTag, "NotifReceived  isEnabled()", isEnabled2());
+        AppUtils.logValue(logTag, "NotifReceived  isEnabled()", isEnabled());
         // Enabled and cooldown are checked before saveTriggerTime(), so a rejected notification
         // never restarts the cooldown window; only an accepted one does.
-        if (isEnabled2() && isCooldownOk()) {
+        if (isEnabled() && isCooldownOk()) {
             saveTriggerTime();
             vibrate();
             if (!AppUtils.isMuted()) {
@@ -524,7 +524,7 @@ public class NotifItem {
         }
         else {
             notification.setSentToWear(false);
-            if (!isEnabled2())
+            if (!isEnabled())
                 notification.setNotSentReason("Rule Disabled");
             else if (!isCooldownOk())
                 notification.setNotSentReason("Too Soon");
@@ -566,7 +566,7 @@ public class NotifItem {
         else if (hasSound()) {
             NotifAction na = new NotifAction();
             na.setTone();
-            na.setValue(getNotifSound2());
+            na.setValue(getNotifSound());
             na.setForced(true);
             na.setNotifVolume(getVolume());
             AppUtils.sendAction(na, onWatch);
@@ -579,7 +579,7 @@ public class NotifItem {
      */
     public void playNotifSound(String textToRead) {
 
-        if (isEnabled2()) {
+        if (isEnabled()) {
             vibrate();
             if (!AppUtils.isMuted()) {
                 playSound(true);
@@ -622,7 +622,7 @@ public class NotifItem {
         else if ( hasSound()) {
             NotifAction na = new NotifAction();
             na.setTone();
-            na.setValue(getNotifSound2());
+            na.setValue(getNotifSound());
             if (isCallType ()) {
                 na.setNoWait(true);
                 na.setCallRing(true);
@@ -808,11 +808,11 @@ public class NotifItem {
             String soundspath = AppUtils.getString(R.string.usersoundspath);
             String filePath = Environment.getExternalStorageDirectory() + soundspath;
             AppUtils.logText(logTag, "checkifNotifSoundAvailable filePath", filePath);
-            AppUtils.logText(logTag, "checkifNotifSoundAvailable getNotifSound()", getNotifSound2());
+            AppUtils.logText(logTag, "checkifNotifSoundAvailable getNotifSound()", getNotifSound());
             // When the user sound file is not in the user sounds folder, a "RequestNotifSound"
             // message is sent with the file name.
-            if (!AppUtils.fileExists(MyApp.appContext, filePath, getNotifSound2()))
-                AppUtils.sendToWear("RequestNotifSound", getNotifSound2());
+            if (!AppUtils.fileExists(MyApp.appContext, filePath, getNotifSound()))
+                AppUtils.sendToWear("RequestNotifSound", getNotifSound());
         }
     }
 
@@ -967,7 +967,7 @@ public class NotifItem {
         // A disabled rule never matches. Contacts and calls match on either the contact or the
         // title, case-insensitively. Triggers never match here, and other types, including unknown
         // ones, always match.
-        if (isEnabled2())
+        if (isEnabled())
             if (type.equals("contact") | type.equals("call"))
                 result = (item.getContact().toUpperCase().contains(target.toUpperCase()) | item.getTitle().toUpperCase().contains(target.toUpperCase()));
             else if (type.equals("app"))

@@ -571,7 +571,7 @@ public class PanelSet {
 
     public Boolean isStarred() {
         // A null starred value counts as not starred.
-        return (starred != null) ? (Boolean) starred.equals("1") : false;
+        return (starred != null) ? starred.equals("1") : false;
     }
 
     public void setFirstSave(String firstSave) {

@@ -96,8 +96,7 @@ public class ShortCut {
         output += "::data::" + data + "::data::";
         output += "::icone::" + icon + "::icone::";
         if (sbox != null) {
-            String boxvalues = sbox.toJson();
-            output += "::sbox::" + boxvalues + "::sbox::";
+            output += "::sbox::" + sbox.toJson() + "::sbox::";
         }
         return output;
     }
@@ -139,10 +138,10 @@ public class ShortCut {
      */
     public Boolean matchesLevels(int level1, int level2) {
         Boolean out = false;
-        int levelon1 = Integer.parseInt(sbox.findValue("levelon"));
-        int levelon2 = Integer.parseInt(sbox.findValue("leveloff"));
-        if (level1 == levelon1)
-            if (level2 == levelon2)
+        int levelOn = Integer.parseInt(sbox.findValue("levelon"));
+        int levelOff = Integer.parseInt(sbox.findValue("leveloff"));
+        if (level1 == levelOn)
+            if (level2 == levelOff)
                 out = true;
         return out;
     }
@@ -154,11 +153,11 @@ public class ShortCut {
     public void applyLevels() {
 
         Boolean prefered = false;
-        int levelon1 = Integer.parseInt(sbox.findValue("levelon"));
-        int levelon2 = Integer.parseInt(sbox.findValue("leveloff"));
-        AppUtils.setBrightnessLevel(true, levelon1);
+        int levelOn = Integer.parseInt(sbox.findValue("levelon"));
+        int levelOff = Integer.parseInt(sbox.findValue("leveloff"));
+        AppUtils.setBrightnessLevel(true, levelOn);
 
-        AppUtils.setBrightnessLevel(false, levelon2);
+        AppUtils.setBrightnessLevel(false, levelOff);
         AppUtils.applyBrightness();
     }
 
@@ -194,12 +193,12 @@ public class ShortCut {
      */
     public Boolean shouldClose() {
         Boolean out = true;
-        AppUtils.logValue(logTag, "mustClose isContextButton()", this.isContextButton2());
-        if (isContextButton2()) {
+        AppUtils.logValue(logTag, "mustClose isContextButton()", this.isContextButton());
+        if (isContextButton()) {
             if (contextIconParts != null) {
                 out = (contextIconParts[1].equals("1"));
             } else {
-                switch (getContextAction2()) {
+                switch (getContextAction()) {
 
                     case "resettimer":
                         out = true;
@@ -239,7 +238,7 @@ public class ShortCut {
      */
     public Boolean isTextShown(WidgetIcon item) {
         Boolean out = false;
-        if (isContextButton2()) {
+        if (isContextButton()) {
             if (contextIconParts != null) {
                 out = (contextIconParts[2].equals("1"));
             } else {
@@ -265,12 +264,12 @@ public class ShortCut {
 
     public String getText(WidgetIcon item) {
         String out = this.type;
-        AppUtils.logValue(logTag, "AutoRun gettext isContextButton()", this.isContextButton2());
+        AppUtils.logValue(logTag, "AutoRun gettext isContextButton()", this.isContextButton());
         AppUtils.logValue(logTag, "AutoRun gettext item.isAutoRun()", item.isAutoRunOn());
         switch (type) {
 
             case "smartgroup":
-                if (isContextButton2()) {
+                if (isContextButton()) {
                     switch (getSboxValue("action")) {
                         case "playpause":
                             AppUtils.logValue(logTag, "gettext item.isAutoRun()", item.isAutoRunOn());
@@ -327,7 +326,7 @@ public class ShortCut {
         return out;
     }
 
-    public Boolean isContextButton2() {
+    public Boolean isContextButton() {
         return type.equals("contextwidget");
     }
 
@@ -365,23 +364,23 @@ public class ShortCut {
                 RelativeLayout rsmalltext = (RelativeLayout) appview.findViewById(R.id.rsmalltext);
                 ImageView smallimage = (ImageView) appview.findViewById(R.id.smallimage);
                 SizeAdjustingTextView smalltext = (SizeAdjustingTextView) appview.findViewById(R.id.smalltext);
-                rsmalltext.getLayoutParams().height = (int) appsize;
-                rsmalltext.getLayoutParams().width = (int) appsize;
+                rsmalltext.getLayoutParams().height = appsize;
+                rsmalltext.getLayoutParams().width = appsize;
                 if (icon.equals("")) {
-                    smalltext.getLayoutParams().height = (int) appsize;
-                    smalltext.getLayoutParams().width = (int) appsize;
+                    smalltext.getLayoutParams().height = appsize;
+                    smalltext.getLayoutParams().width = appsize;
 
-                    String levelon1 = sbox.findValue("levelon");
-                    String levelon2 = sbox.findValue("leveloff");
+                    String levelOn = sbox.findValue("levelon");
+                    String levelOff = sbox.findValue("leveloff");
                     AppUtils.logValue(logTag, "getView size", appsize);
-                    smalltext.setText(levelon1 + "%" + "\n" + levelon2 + "%");
-                    AppUtils.logText(logTag, "setText", levelon1 + "%" + " " + levelon2 + "%");
+                    smalltext.setText(levelOn + "%" + "\n" + levelOff + "%");
+                    AppUtils.logText(logTag, "setText", levelOn + "%" + " " + levelOff + "%");
                     smalltext.setTextColor(bgcolor);
 
 
                 } else {
-                    smallimage.getLayoutParams().height = (int) appsize;
-                    smallimage.getLayoutParams().width = (int) appsize;
+                    smallimage.getLayoutParams().height = appsize;
+                    smallimage.getLayoutParams().width = appsize;
                     smallimage.setImageBitmap(loadIcon(appsize));
                 }
                 break;
@@ -447,7 +446,7 @@ public class ShortCut {
         if (type.equals("smartgroup"))
             launchSmartGroup(context, item, runAll);
         else {
-            if (isContextButton2())
+            if (isContextButton())
                 openContextParent();
             else {
                 switch (type) {
@@ -549,7 +548,7 @@ public class ShortCut {
     /**
      * Unlike getSboxValue, this assumes sbox is non-null.
      */
-    public String getContextAction2() {
+    public String getContextAction() {
         return sbox.getValue("contextaction");
     }
 
@@ -565,7 +564,7 @@ public class ShortCut {
         // The last row whose text begins with the action is kept. Rows are split on commas, and
         // later code reads fields 1 to 5.
         for (int i = 0; i < iconlist.length; i++) {
-            if (iconlist[i].startsWith(getContextAction2())) {
+            if (iconlist[i].startsWith(getContextAction())) {
                 selectedLine = iconlist[i];
             }
         }
@@ -577,7 +576,7 @@ public class ShortCut {
     public Bitmap buildBitmap(Context context, WidgetIcon item, int appsize) {
 
         Bitmap image = null;
-        AppUtils.logValue(context, logTag, "getBitmap isContextButton()", isContextButton2());
+        AppUtils.logValue(context, logTag, "getBitmap isContextButton()", isContextButton());
 
         // A smartgroup whose action is neither playpause nor shuffle passes a null image to
         // scaleBitmap.
@@ -606,13 +605,13 @@ public class ShortCut {
         } else {
 
 
-            if (isContextButton2()) {
+            if (isContextButton()) {
                 if (contextIconParts != null) {
                     // Field 5 of the row names the drawable, while the log label says 4.
                     AppUtils.logText(logTag, "getBitmap contextdef[4]", contextIconParts[5]);
                     image = AppUtils.getDrawableBitmap(context, contextIconParts[5]);
                 } else {
-                    AppUtils.logText(context, logTag, "getBitmap getContextAction()", getContextAction2());
+                    AppUtils.logText(context, logTag, "getBitmap getContextAction()", getContextAction());
                 }
 
 
@@ -688,8 +687,8 @@ public class ShortCut {
         if (this.contextIconParts != null) {
             out = (contextIconParts[4].equals("1"));
         } else {
-            if (this.isContextButton2()) {
-                String action = getContextAction2();
+            if (this.isContextButton()) {
+                String action = getContextAction();
                 boolean isTimerIcon = action.equals("showtimermilli");
                 isTimerIcon |= action.equals("showtimericon");
                 if (isTimerIcon)
@@ -705,12 +704,12 @@ public class ShortCut {
      */
     public Boolean isTimerIcon() {
         Boolean out = false;
-        if (isContextButton2()) {
+        if (isContextButton()) {
             if (this.contextIconParts != null) {
                 out = (contextIconParts[3].equals("1"));
             } else {
 
-                String action = getContextAction2();
+                String action = getContextAction();
                 boolean isTimerIcon = action.equals("showtimermilli");
                 isTimerIcon |= action.equals("showtimericon");
                 if (isTimerIcon)

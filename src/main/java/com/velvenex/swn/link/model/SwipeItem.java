@@ -96,7 +96,7 @@ public class SwipeItem
      * Maps the (deltaAngle, length) pair to 1..6 and returns -1 for any other pair. setPosition
      * always resets deltaAngle to 0 and length to 1, so right after it this returns 1.
      */
-    public int getIndex2()
+    public int getSwipeCode()
     {		
 		int result = 0;
 
@@ -270,7 +270,7 @@ public class SwipeItem
 	{
 		int result = angle;
 		AppUtils.log(logTag,"getWidgetAngle angle",angle);
-		AppUtils.log(logTag,"getWidgetAngle getIndex()",getIndex2());
+		AppUtils.log(logTag,"getWidgetAngle getIndex()",getSwipeCode());
 		// Side slots turn by 45 degrees per deltaAngle step: angle 270 with deltaAngle 1 gives
 		// 315.
 		if (isSide()) {
@@ -360,7 +360,7 @@ public class SwipeItem
 
 	public Boolean hasSameIndex(SwipeItem item2)
     {
-    	return (getIndex2() == item2.getIndex2());
+    	return (getSwipeCode() == item2.getSwipeCode());
     }
 	
 	// Radius beyond which a swipe counts as past this item
@@ -512,7 +512,7 @@ public class SwipeItem
     public float getDistance(float x, float y)
     {
         // x and y are offsets from the swipe origin, so this is the plain Euclidean length.
-        return (float) Math.sqrt((float) x*x + y*y);
+        return (float) Math.sqrt(x*x + y*y);
     }
 
     public void setFlags(Boolean active, Boolean override)
@@ -548,7 +548,7 @@ public class SwipeItem
         // With the test preference on, the slot's label is shown instead of running the icon;
         // index -1 shows nothing.
         if (AppUtils.getBooleanPref("testhotspotsenabled", false)) {
-			switch (getIndex2()) {
+			switch (getSwipeCode()) {
 	            case (1):
 	                AppUtils.showMessage(context, "Court");
 	                break;

@@ -193,7 +193,7 @@ public class VibratePattern {
      * which leaves a 60 degree gap at the bottom.
      */
     public Bitmap createIcon() {
-        int dim = (int) 128;
+        int dim = 128;
         Bitmap bmp = Bitmap.createBitmap(dim*2, dim*2, Bitmap.Config.ARGB_8888);
         Canvas c = new Canvas(bmp);
         Paint p = new Paint();

@@ -49,7 +49,7 @@ public class WidgetGroup {
 
         AppUtils.log(logTag, "setViews WidgetGroup", host.getRef());
         // Requires the host to have at least one panel, or get(0) throws.
-        AppUtils.log(logTag, "setViews WidgetPanel", ((ItemPanel) host.getItemPanels().get(0)).getRef());
+        AppUtils.log(logTag, "setViews WidgetPanel", host.getItemPanels().get(0).getRef());
 
         List<WidgetIcon> widgetIcons = getPanelWidgets();
         if (widgetIcons!=null) {
@@ -103,7 +103,7 @@ public class WidgetGroup {
         return host;
     }
     public ItemPanel getPanel() {
-        return (ItemPanel) host.getItemPanels().get(0);
+        return host.getItemPanels().get(0);
     }
     public List<WidgetIcon> getPanelWidgets() {
         return getPanel().getItemIcons();

@@ -496,7 +496,7 @@ public class WidgetIcon {
         return ref;
     }
 
-    public String getShortcutLabel() {
+    public String getAutoRef() {
         String strResult = "";
         if (isShortcut()) strResult = shortcut.getAutoRef();
         return strResult;
@@ -737,7 +737,7 @@ public class WidgetIcon {
         return (type.equals("Action"));
     }
 
-    public boolean isActionFlagX() {
+    public boolean isQuickAction() {
         Boolean boolResult = false;
         if (type.equals("Action")) {
             boolResult = action.isQuickFlag();
@@ -745,7 +745,7 @@ public class WidgetIcon {
         return boolResult;
     }
 
-    public boolean isActionFlagY() {
+    public boolean isInformationAction() {
         Boolean boolResult = false;
         if (type.equals("Action")) {
             boolResult = action.isInformationType();
@@ -805,7 +805,7 @@ public class WidgetIcon {
         return boolResult;
     }
 
-    public Boolean isActionEnabled() {
+    public Boolean isBatteryLevelAction() {
         Boolean boolResult = false;
         if (isAction()) {
             boolResult = action.isBatteryLevel();
@@ -950,15 +950,15 @@ public class WidgetIcon {
     }
 
     public Boolean isAutoRunOn() {
-        return AppUtils.getBool("ItemIconisAutoRunOn" + getShortcutLabel(), false);
+        return AppUtils.getBool("ItemIconisAutoRunOn" + getAutoRef(), false);
     }
 
     public Boolean isAutoRunShuffle() {
-        return AppUtils.getBool("AutoRunStartShuffle" + getShortcutLabel(), false);
+        return AppUtils.getBool("AutoRunStartShuffle" + getAutoRef(), false);
     }
 
     public void setAutoRunOn(Boolean flag) {
-        AppUtils.putBool("ItemIconisAutoRunOn" + getShortcutLabel(), flag);
+        AppUtils.putBool("ItemIconisAutoRunOn" + getAutoRef(), flag);
     }
 
     public String getShortcutId() {
@@ -988,7 +988,7 @@ public class WidgetIcon {
     }
 
     public void clearShuffle() {
-        AppUtils.saveBool("AutoRunStartShuffle" + getShortcutLabel(), false);
+        AppUtils.saveBool("AutoRunStartShuffle" + getAutoRef(), false);
     }
 
 
@@ -1195,8 +1195,7 @@ public class WidgetIcon {
         });
 
         labelEdit = (EditText) layout.findViewById(R.id.label);
-        Boolean test1 = true;
-        labelEdit.onWindowFocusChanged(test1);
+        labelEdit.onWindowFocusChanged(true);
         // TYPE_NULL stops the soft keyboard; the label is only edited through the dialog.
         labelEdit.setInputType(InputType.TYPE_NULL);
         labelEdit.setOnTouchListener(new View.OnTouchListener() {
@@ -1564,7 +1563,7 @@ public class WidgetIcon {
         ArrayList<Bitmap> bitmaps = null;
 
         if (isVisibleIcon()) {
-            if (isActionFlagY()) {
+            if (isInformationAction()) {
                 getAction();
                 bmpTile = getBitmap(ctx);
             } else {
@@ -1627,7 +1626,7 @@ public class WidgetIcon {
             // replaced, not stacked.
             if (childView != null) {
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                 AppUtils.logInfo(logTag, "childview test", "test2");
                 childView.removeAllViews();
                 AppUtils.logInfo(logTag, "childview test", "test3");
@@ -1659,7 +1658,7 @@ public class WidgetIcon {
     }
 
     private void prepareAction() {
-        if (isActionFlagX()) {
+        if (isQuickAction()) {
             action.openSection();
         } else if (isHFunction()) {
             MyApp.openActivity("harmony");
@@ -1783,10 +1782,10 @@ public class WidgetIcon {
 
     private void onClick2(Context ctx) {
         AppUtils.logContextInfo(ctx, logTag, "onClick", "onClick");
-        boolean isAppLocked = AppUtils.isEditMode(ctx);
+        boolean editMode = AppUtils.isEditMode(ctx);
         // In edit mode a click selects the item for editing unless disabled; otherwise it
         // launches.
-        if (!disabled & isAppLocked) {
+        if (!disabled & editMode) {
             PhoneActivity.onIconClicked(this);
         } else {
             launchItem(ctx);
@@ -1803,7 +1802,7 @@ public class WidgetIcon {
             // locked.
             if (!lockedPanel & hasRef) {
                 if (isSubPanel()) {
-                    AppUtils.vibrate(ctx, 50);
+                    AppUtils.vibrate(ctx, AppUtils.hapticDuration);
                     AppUtils.setEditedIcon(ctx, this);
                     AppUtils.sendMessage(ctx, "SetPieFragment", "Message", "editicon", "id", AppUtils.generateTag(), "reftoupdate", ref);
                 }
