@@ -90,8 +90,8 @@ public final class AppUtil {
         return AppUtils.loadPanelSets(context, smartGroups);
     }
 
-    public static PanelSet getWidgetGroup(Context context, String ref, Boolean smartGroup) {
-        return AppUtils.findPanelSet(context, ref, smartGroup);
+    public static PanelSet getWidgetGroup(Context context, String ref, Boolean loadIcons) {
+        return AppUtils.findPanelSet(context, ref, loadIcons);
     }
 
     public static boolean isLargeScreen() {

@@ -207,7 +207,7 @@ public class DataLayerListenerService extends WearableListenerService {
 				
 				String old = AppUtils.getPrefString( serviceContext, "lastsentmessage", "");
 				if( !old.equals( message)) {
-					String messageo = message + "$" + String.valueOf( messageCounter);
+					String numberedMessage = message + "$" + String.valueOf( messageCounter);
 					messageCounter++;
 					if( AppUtils.isServiceEnabled( serviceContext) & storeSentMessages)
 						AppUtils.storeSentMessage( serviceContext, message);
@@ -219,7 +219,7 @@ public class DataLayerListenerService extends WearableListenerService {
 								499));
 					}
 
-					Wearable.MessageApi.sendMessage( apiClient, sourceNodeId, messageo, null).setResultCallback(
+					Wearable.MessageApi.sendMessage( apiClient, sourceNodeId, numberedMessage, null).setResultCallback(
 							new ResultCallback<MessageApi.SendMessageResult>() {
 								@Override
 								public void onResult( MessageApi.SendMessageResult sendMessageResult) {

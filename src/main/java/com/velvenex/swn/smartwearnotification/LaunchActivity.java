@@ -268,8 +268,8 @@ public class LaunchActivity extends Activity {
 
         Helper.log(baseContext, tag, "startSlideView", "startSlideView");
         // Key of the current page set, default "1", so the first lookup is "ItemPageSet1".
-        String templtempxref = Helper.readString(baseContext, "lastItemPagesetref", "1");
-        String ItemPageJson = Helper.readString(baseContext, "ItemPageSet" + templtempxref, "");
+        String pageSetRef = Helper.readString(baseContext, "lastItemPagesetref", "1");
+        String ItemPageJson = Helper.readString(baseContext, "ItemPageSet" + pageSetRef, "");
         // An empty string means no page set is stored.
         if (ItemPageJson.equals("")) {
             Helper.createDefaultItemPages(baseContext);

@@ -252,14 +252,14 @@ public class MyApp extends Application implements TextToSpeech.OnInitListener,
 
             Helper.logWithContext(context, logTag, "SetSwipeAreaFragment mMessageReceiver", message);
 
-            String myTempString = extras.getString("id");
+            String id = extras.getString("id");
             // Messages without an id are ignored. A repeated id is treated as a duplicate delivery
             // and skipped.
-            if (myTempString != null) {
-                Helper.logWithContext(context, logTag, "id", myTempString);
+            if (id != null) {
+                Helper.logWithContext(context, logTag, "id", id);
                 Helper.logWithContext(context, logTag, "intentId", intentId);
-                if (!myTempString.equals(intentId)) {
-                    intentId = myTempString;
+                if (!id.equals(intentId)) {
+                    intentId = id;
 
                     if (message.equals("TouchAreasService")) {
                         startService(new Intent(context, SlideOverlayService.class));
@@ -458,23 +458,23 @@ public class MyApp extends Application implements TextToSpeech.OnInitListener,
         }
     }
 
-    private static void launchActivity(PairList PairList) {
+    private static void launchActivity(PairList activity) {
 
-        if(PairList.size()>0) {
+        if(activity.size()>0) {
             // This time stamp is checked by closeCurrentActivity so a close that arrives right
             // after a launch can be ignored.
             lastActivityKey = Helper.nowKey();
             widgetPanelOpen = false;
             lastActivityType = Helper.defaultActivityType;
-            switch (PairList.getValueAt(0)) {
+            switch (activity.getValueAt(0)) {
                 case"widgetpanel":
                     Helper.showWidgetPanel(appContext);
                     widgetPanelOpen = true;
                     break;
                 case "widgetgroup":
                     widgetGroupStep = 0;
-                    widgetGroupName = PairList.getValueAt(1);
-                    Helper.showWidgetGroup(appContext, PairList.getValueAt(1));
+                    widgetGroupName = activity.getValueAt(1);
+                    Helper.showWidgetGroup(appContext, activity.getValueAt(1));
                     widgetPanelOpen = true;
                     break;
                 case "mediaplayer":
@@ -482,13 +482,13 @@ public class MyApp extends Application implements TextToSpeech.OnInitListener,
                     lastActivityType = -2;
                     break;
                 case "touchareawidgets":
-                    Helper.showTouchAreaWidgets(appContext, PairList.getValueAt(1));
+                    Helper.showTouchAreaWidgets(appContext, activity.getValueAt(1));
                     widgetPanelOpen = true;
                     break;
                 case "gridview":
                     break;
                 case "startMessaging":
-                    Helper.broadcastWithData(appContext, "WidgetsService", "Message", "startMessaging", "data", PairList.getValueAt(1));
+                    Helper.broadcastWithData(appContext, "WidgetsService", "Message", "startMessaging", "data", activity.getValueAt(1));
                     lastActivityType = Helper.inputActivityType;
                     break;
 
@@ -498,7 +498,7 @@ public class MyApp extends Application implements TextToSpeech.OnInitListener,
                     break;
 
                 case "OverlayActivity":
-                    showOverlayActivity(PairList.getValueAt(1),pendingOverlayArgs);
+                    showOverlayActivity(activity.getValueAt(1),pendingOverlayArgs);
                     lastActivityType = -1;
                     break;
             }
@@ -564,11 +564,11 @@ public class MyApp extends Application implements TextToSpeech.OnInitListener,
         Helper.sendCommand(appContext, "LockScreenOverlayService", "closeall");
     }
 
-    public static void closeActivity(PairList PairList){
+    public static void closeActivity(PairList activity){
 
-        if(PairList.size()>0) {
-            Helper.log(logTag,"closeActivity",PairList.getValueAt(0));
-            switch (PairList.getValueAt(0)) {
+        if(activity.size()>0) {
+            Helper.log(logTag,"closeActivity",activity.getValueAt(0));
+            switch (activity.getValueAt(0)) {
                 case "widgetpanel":
                     SlideOverlayService.hidePager();
                     break;
@@ -650,10 +650,10 @@ public class MyApp extends Application implements TextToSpeech.OnInitListener,
     public static void queueSound(NotifAction item){
 
         Helper.setItemStatus(item, "playstatus", "Received on watch");
-        String ismute=Helper.getMuteReason();
-        Helper.log(logTag,"ismute",ismute);
+        String muteReason=Helper.getMuteReason();
+        Helper.log(logTag,"ismute",muteReason);
 
-        if(item.isForced() ||ismute.equals("")) {
+        if(item.isForced() ||muteReason.equals("")) {
 
             // Safety valve: if the busy flag has stayed set for more than 30 seconds since the
             // last start mark, it is treated as stale. Otherwise a lost finish callback would
@@ -705,7 +705,7 @@ public class MyApp extends Application implements TextToSpeech.OnInitListener,
             }
 
         }else{
-            Helper.setItemStatus(item, "playstatus", ismute);
+            Helper.setItemStatus(item, "playstatus", muteReason);
         }
     }
 
@@ -1060,8 +1060,7 @@ public class MyApp extends Application implements TextToSpeech.OnInitListener,
         }else{
             String data = message.getContent();
             Helper.log(logTag, "addBigMessagePart message", data);
-            WearMessage om2 = new WearMessage(appContext, data);
-            Helper.processMessage(appContext, om2);
+            Helper.processMessage(appContext, new WearMessage(appContext, data));
         }
     }
 
@@ -1114,7 +1113,7 @@ public class MyApp extends Application implements TextToSpeech.OnInitListener,
         // On a watch the default size is replaced by the user's widget size setting, which
         // defaults to 96. Explicit sizes are kept.
         if(size==Helper.defaultIconSize&isWatch) {
-            size = Helper.getInt("widgetssizeval",96);
+            size = Helper.getInt("widgetssizeval",Helper.defaultIconSize);
         }
 
         Bitmap item=null;
@@ -1177,7 +1176,7 @@ public class MyApp extends Application implements TextToSpeech.OnInitListener,
     public static Bitmap getNotifBitmap(Context m,int type, final String data,String pkg,int size){
         Boolean isWatch=Helper.isWatch();
         if(size==Helper.defaultIconSize&isWatch) {
-            size = Helper.getInt("widgetssizeval",96);
+            size = Helper.getInt("widgetssizeval",Helper.defaultIconSize);
         }
 
         Bitmap item=null;

@@ -444,7 +444,7 @@ public class OptionsAdapter extends ArrayAdapter<ConfItem> {
                             title.setText(settingItem.getTitleRes());
                         }
 
-                        bindMoinsPlus((RelativeLayout)optionView, settingItem, prefKey );
+                        bindMoinsPlus(optionView, settingItem, prefKey );
                     } else if (settingItem.getKey().equals("moinsplus2")) {
                         optionView  = (RelativeLayout) inflater1.inflate(R.layout.option_moins_plus2, null, false);
 

@@ -1323,7 +1323,7 @@ public class PanelSetFragment extends Fragment implements SeekBar.OnSeekBarChang
 			alphaProgress=arg1;
 			
 			// Same mapping as in refreshPanelViews: 40% gives 102.
-			float alphaFloat = (float) alphaProgress / 100f * 255f;
+			float alphaFloat = alphaProgress / 100f * 255f;
 			backgroundImage.setImageAlpha((int) alphaFloat);
 		}
 	}
@@ -1341,7 +1341,7 @@ public class PanelSetFragment extends Fragment implements SeekBar.OnSeekBarChang
 
 		if (initialized) {
 			alphaProgress = arg0.getProgress();
-			float alphaFloat = (float) alphaProgress / 100f * 255f;
+			float alphaFloat = alphaProgress / 100f * 255f;
 			backgroundImage.setImageAlpha((int) alphaFloat);
 			// Alpha is saved once, when the finger is lifted, not on every progress step.
 			panelSet.setAlpha(alphaProgress);

@@ -357,53 +357,53 @@ public class PhoneActivity extends android.support.v7.app.AppCompatActivity {
      * it is.
      */
     private void showFragment(String name) {
-        Fragment zfragment=null;
+        Fragment fragment=null;
         android.support.v4.app.FragmentManager fragmentManager = getSupportFragmentManager();
         // The name is stored before the switch so that the back-key routing and the broadcast
         // targets follow it even when no fragment is created; only the default case replaces it.
         currentFragmentName = name;
         switch (name) {
             case "ApplicationsFragment":
-                zfragment = new ApplicationsFragment();
+                fragment = new ApplicationsFragment();
                 break;
             case "ContactsFragment":
-                zfragment = new NotificationClickListener();
+                fragment = new NotificationClickListener();
                 break;
             case "ContactsCallFragment":
-                zfragment = new AppClickListener();
+                fragment = new AppClickListener();
                 break;
             case "TriggersFragment":
-                zfragment = new AppNotificationsFragment();
+                fragment = new AppNotificationsFragment();
                 break;
             case "CustomFiltersFragment":
-                zfragment = new CustomFiltersFragment();
+                fragment = new CustomFiltersFragment();
                 break;
             case "SetWidgetGroupsFragment":
-                zfragment = new WidgetGroupsFragment();
+                fragment = new WidgetGroupsFragment();
                 break;
             case "SetWebPagesFragment":
                 break;
             case "SetSwipeAreaFragment":
-                zfragment = new SwipeAreaSettingsFragment();
+                fragment = new SwipeAreaSettingsFragment();
                 break;
             case "SetAppGridFragment":
-                zfragment = new SetAppGridFragment();
+                fragment = new SetAppGridFragment();
                 break;
             case "notifications":
-                zfragment=  OptionListFragment.newInstance("notifications");
+                fragment=  OptionListFragment.newInstance("notifications");
                 break;
             case "settings":
-                zfragment=  OptionListFragment.newInstance("settings");
+                fragment=  OptionListFragment.newInstance("settings");
                 break;
             case "SetWebPageFragment":
                 toolbar.setTitle(R.string.setwebview);
                 break;
             case "SetSmartGroupFragment":
-                zfragment = new SetSmartGroupFragment();
+                fragment = new SetSmartGroupFragment();
                 toolbar.setTitle(R.string.setsmartgroup);
                 break;
             case "SelectSmartGroupFragment":
-                zfragment = new SelectSmartGroupFragment();
+                fragment = new SelectSmartGroupFragment();
                 toolbar.setTitle(R.string.selectsmartgroup);
                 break;
 
@@ -411,13 +411,13 @@ public class PhoneActivity extends android.support.v7.app.AppCompatActivity {
             // here and is recorded as "SetPieFragment".
             default:
                 currentFragmentName = "SetPieFragment";
-                zfragment = new PanelSetFragment();
+                fragment = new PanelSetFragment();
         }
         // The history only grows; nothing here removes or reads its entries.
         fragmentHistory.add(currentFragmentName);
-        if(zfragment!=null){
+        if(fragment!=null){
             // Set the given fragment in the activity
-            fragmentManager.beginTransaction().replace(R.id.fragment_content, zfragment).commit();
+            fragmentManager.beginTransaction().replace(R.id.fragment_content, fragment).commit();
             // A drawer title overrides any title set in the switch cases above, as long as the
             // index is in range.
             if (selectedDrawerIndex < drawerItemTitles.length)
@@ -476,8 +476,7 @@ public class PhoneActivity extends android.support.v7.app.AppCompatActivity {
     public void onBackPressed() {
         // When drawerToggle is null the back press is swallowed entirely, as super is not called.
         if (drawerToggle != null) {
-            DrawerLayout drawer = (DrawerLayout)drawerLayout;
-            if (drawer.isDrawerOpen(Gravity.START))
+            if (drawerLayout.isDrawerOpen(Gravity.START))
                 drawerLayout.closeDrawers();
             else
                 super.onBackPressed();

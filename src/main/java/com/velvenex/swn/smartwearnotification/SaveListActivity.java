@@ -80,7 +80,7 @@ public class SaveListActivity extends ListActivity {
             public void onItemClick(AdapterView<?> parent, View convertView, int position, long id) {
                 Utils.vibrate(appContext,AppUtils.hapticDuration);
 
-                String fileRef = saveNames.get((int) position);
+                String fileRef = saveNames.get(position);
 
                 Utils.openActivityWithExtra(appContext, PanelSetSaveActivity.class,"fileref",fileRef);
 

@@ -80,14 +80,14 @@ public class ShortcutPickerActivity extends Activity {
         }
 
         gridView = (GridView) findViewById(R.id.gridView);
-        faceAdapter = new FaceGridAdapter(this, R.layout.row_grid_faces, faceNames, false, (int) ((float) Utils.getScreenWidth(appContext) / 2));
+        faceAdapter = new FaceGridAdapter(this, R.layout.row_grid_faces, faceNames, false, (int) (Utils.getScreenWidth(appContext) / 2));
         gridView.setAdapter(faceAdapter);
 
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View convertView, int position, long id) {
 
-                Utils.logDebug(appContext, logTag, "onItemClick", faceNames.get((int) position));
+                Utils.logDebug(appContext, logTag, "onItemClick", faceNames.get(position));
 
                 String item = faceNames.get(position);
 

@@ -71,7 +71,7 @@ public class SmartGroupFacePickerActivity extends Activity {
         Utils.logMessageInt(logTag, "gridArray.size()", faceNames.size());
 
         recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-        faceAdapter = new FaceTasksGridAdapter(appContext, faceNames, R.layout.row_grid_faces, (int) ((float) Utils.getScreenWidth(appContext) / 2));
+        faceAdapter = new FaceTasksGridAdapter(appContext, faceNames, R.layout.row_grid_faces, (int) (Utils.getScreenWidth(appContext) / 2));
         recyclerView.setAdapter(faceAdapter);
         recyclerView.setLayoutManager(layoutManager);
 
@@ -112,9 +112,7 @@ public class SmartGroupFacePickerActivity extends Activity {
             if (Utils.getMissingFaces().size() > 0) {
                 finish();
             } else {
-                String stopTask = "SetSmartGroupFragment";
-                String value = "selectionempty";
-                Utils.sendMessage(stopTask, value);
+                Utils.sendMessage("SetSmartGroupFragment", "selectionempty");
                 finish();
             }
         }
@@ -162,9 +160,7 @@ public class SmartGroupFacePickerActivity extends Activity {
                     // The selection is published before the message so the fragment finds it when
                     // "selection" arrives.
                     MyApp.pendingSoundNames = selectedItems;
-                    String stopTask = "SetSmartGroupFragment";
-                    String value = "selection";
-                    Utils.sendMessage(stopTask, value);
+                    Utils.sendMessage("SetSmartGroupFragment", "selection");
                     finish();
 
 
@@ -186,16 +182,15 @@ public class SmartGroupFacePickerActivity extends Activity {
         // characters throw.
         name = name.substring(0, name.length() - 4);
 
-        Utils.logMessage(logTag, "seticons name", faceNames.get((int) position));
-        String thename;
-        thename = Utils.getTaskDisplayName(name);
-        Utils.logMessage(logTag, "seticons thename", thename);
-        Utils.prepareTaskImport(appContext, thename, name);
+        Utils.logMessage(logTag, "seticons name", faceNames.get(position));
+        String displayName;
+        displayName = Utils.getTaskDisplayName(name);
+        Utils.logMessage(logTag, "seticons thename", displayName);
+        Utils.prepareTaskImport(appContext, displayName, name);
 
         String message = "";
         // message is always empty at this point, so no newline is added.
         message += message != "" ? "\n" : "";
-        String displayName = thename;
 
         message +=  displayName;
         showImportDialog(message);

@@ -65,8 +65,8 @@ public class SwipeAreaSettingsFragment extends Fragment implements View.OnClickL
 	int selectedIndex = -1;
 	ItemTouchArea removedArea;
 	int removedIndex;
-	int brightnessProgress;
-	PanelSet brightnessSetting;
+	int alphaProgress;
+	PanelSet panelSet;
 	String lastMessageId = "";
 	int screenHeight = 0;
 	Boolean fabHidden = false;
@@ -259,7 +259,7 @@ public class SwipeAreaSettingsFragment extends Fragment implements View.OnClickL
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 
-		brightnessSetting = AppUtils.getPanelSet(appContext, "1");
+		panelSet = AppUtils.getPanelSet(appContext, "1");
 
 		previewLayouts = new ArrayList<RelativeLayout>();
 
@@ -798,7 +798,7 @@ public class SwipeAreaSettingsFragment extends Fragment implements View.OnClickL
 	private void loadBackgroundImage() {
 
 		try {
-			Bitmap mybmp = brightnessSetting.getFacePreview(appContext);
+			Bitmap mybmp = panelSet.getFacePreview(appContext);
 			faceImage.setImageBitmap(mybmp);
 		} catch (NullPointerException e) {
 			Log.e("setBackground", "error info", e);
@@ -828,7 +828,7 @@ public class SwipeAreaSettingsFragment extends Fragment implements View.OnClickL
 	@Override
 	public void onProgressChanged(SeekBar seekBar, int progess, boolean fromUser) {
 		if (brightnessMode) {
-			brightnessProgress = progess;
+			alphaProgress = progess;
 			float bright = (progess / 100.0f) * 255;
 		}
 	}
@@ -839,14 +839,14 @@ public class SwipeAreaSettingsFragment extends Fragment implements View.OnClickL
 
 	/**
 	 * The brightness is saved only when the drag ends, not on each progress step.
-	 * brightnessProgress holds the last value from onProgressChanged.
+	 * alphaProgress holds the last value from onProgressChanged.
 	 */
 	@Override
 	public void onStopTrackingTouch(SeekBar seekBar) {
 		if (brightnessMode) {
-			float bright = (brightnessProgress / 100.0f) * 255;
-			brightnessSetting.setAlpha(brightnessProgress);
-			brightnessSetting.saveToDevice(appContext, false, true);
+			float bright = (alphaProgress / 100.0f) * 255;
+			panelSet.setAlpha(alphaProgress);
+			panelSet.saveToDevice(appContext, false, true);
 		}
 	}
 

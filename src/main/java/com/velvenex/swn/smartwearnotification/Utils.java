@@ -263,8 +263,8 @@ public final class Utils {
         return AppUtils.findShortCut(context, ref);
     }
 
-    public static PanelSet loadPanelSet(Context context, String ref, boolean smartGroup) {
-        return AppUtils.loadPanelSet(context, ref, smartGroup);
+    public static PanelSet loadPanelSet(Context context, String ref, boolean loadIcons) {
+        return AppUtils.loadPanelSet(context, ref, loadIcons);
     }
 
     public static List<String> listRefs(Context context, String type) {

@@ -203,8 +203,7 @@ private int messageCount = 0;
 
         // The icon reflects the current mute state as soon as the page is built, not only after a
         // toggle.
-        Bitmap dostuffB = AppUtil.getMuteIcon(-1);
-        firstMuteIcon.setImageBitmap(dostuffB);
+        firstMuteIcon.setImageBitmap(AppUtil.getMuteIcon(-1));
 
 
         firstMuteIcon.setOnClickListener(new View.OnClickListener() {
@@ -216,8 +215,7 @@ private int messageCount = 0;
                 // confirms the tap.
                 AppUtil.toggleMute();
 
-                Bitmap dostuffB = AppUtil.getMuteIcon(-1);
-                firstMuteIcon.setImageBitmap(dostuffB);
+                firstMuteIcon.setImageBitmap(AppUtil.getMuteIcon(-1));
                 AppUtil
                         .vibrate(baseContext,100);
 
@@ -235,8 +233,7 @@ private int messageCount = 0;
 
         secondMuteIcon = (ImageView) view.findViewById(R.id.mute);
 
-        Bitmap dostuffB = AppUtil.getAloudIcon(-1);
-        secondMuteIcon.setImageBitmap(dostuffB);
+        secondMuteIcon.setImageBitmap(AppUtil.getAloudIcon(-1));
 
         secondMuteIcon.setOnClickListener(new View.OnClickListener() {
 
@@ -244,8 +241,7 @@ private int messageCount = 0;
             public void onClick(View v) {
 
                 AppUtil.toggleAloud();
-                Bitmap dostuffB = AppUtil.getAloudIcon(-1);
-                secondMuteIcon.setImageBitmap(dostuffB);
+                secondMuteIcon.setImageBitmap(AppUtil.getAloudIcon(-1));
 
                 AppUtil
                         .vibrate(baseContext, 100);
@@ -340,8 +336,7 @@ private int messageCount = 0;
      */
     private void refreshFirstIcon() {
 
-        Bitmap dostuffB = AppUtil.getMuteIcon(-1);
-        firstMuteIcon.setImageBitmap(dostuffB);
+        firstMuteIcon.setImageBitmap(AppUtil.getMuteIcon(-1));
     }
 
     /**
@@ -349,8 +344,7 @@ private int messageCount = 0;
      */
     private void refreshSecondIcon() {
 
-        Bitmap dostuffB = AppUtil.getAloudIcon(-1);
-        secondMuteIcon.setImageBitmap(dostuffB);
+        secondMuteIcon.setImageBitmap(AppUtil.getAloudIcon(-1));
 
     }
 
