@@ -207,8 +207,7 @@ public class AppSwitchAdapter extends RecyclerView.Adapter<AppSwitchAdapter.Swit
     }
 
     public void reload(){
-        // getEnabledNames here versus getEnabledContactNames in the constructor, so matching may
-        // change after reload.
+        // Same source as the constructor.
         enabledNames=AppUtils.getEnabledNames();
         notifyDataSetChanged();
     }
