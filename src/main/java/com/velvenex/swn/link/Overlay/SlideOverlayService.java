@@ -493,8 +493,8 @@ public class SlideOverlayService extends Service {
 	}
 
 	/**
-	 * Groups that no longer appear in the stored list are removed. New groups are added to widgetGroups together with
-	 * their view, keeping the index pairing with itemViews.
+	 * Groups that no longer appear in the stored list are removed. New groups are added to
+	 * widgetGroups together with their view, keeping the index pairing with itemViews.
 	 */
 	private void refreshWidgetGroups(String widgetgrouplist) {
 
