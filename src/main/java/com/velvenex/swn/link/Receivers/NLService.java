@@ -47,11 +47,12 @@ public class NLService extends NotificationListenerService {
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.sampledev.swn.link.NOTIFICATION_LISTENER");
         // Android 13 and up requires an export flag for runtime receivers; RECEIVER_NOT_EXPORTED
-        // limits the command receiver to this app.
+        // limits the command receiver to this app, and below that the app's signature permission
+        // does.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(nlservicereciver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(nlservicereciver,filter);
+            registerReceiver(nlservicereciver, filter, getPackageName() + ".permission.NOTIFICATION_LISTENER", null);
         }
     }
 
@@ -294,11 +295,10 @@ public class NLService extends NotificationListenerService {
     class NLServiceReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context c, Intent intent) {
-            // A broadcast without a "command" extra throws on equals.
-            if (intent.getStringExtra("command").equals("clearall")){
+            if ("clearall".equals(intent.getStringExtra("command"))){
                 NLService.this.cancelAllNotifications();
             }
-            else if(intent.getStringExtra("command").equals("list")){
+            else if("list".equals(intent.getStringExtra("command"))){
                 // Replies use a different action string from the one this receiver listens on.
                 Intent i1 = new  Intent("com.sampledev.swapps.link.NOTIFICATION_LISTENER");
                 i1.setPackage(getPackageName());

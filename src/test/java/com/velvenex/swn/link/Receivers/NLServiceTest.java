@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.DialogFragment;
 import android.app.Notification;
+import android.content.Intent;
 import android.os.Looper;
 import android.os.Process;
 import android.service.notification.StatusBarNotification;
@@ -138,6 +139,12 @@ public class NLServiceTest {
         listener.onNotificationPosted(posted("com.example.mail", "Bob", "Lunch at noon"));
         PeerMessages.await("NotifAction", 2);
         assertEquals(2, PeerMessages.intents("NotifAction").size());
+    }
+
+    @Test
+    public void aCommandBroadcastWithoutItsCommandIsIgnored() {
+        app.sendBroadcast(new Intent("com.sampledev.swn.link.NOTIFICATION_LISTENER").setPackage(app.getPackageName()));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     public static StatusBarNotification posted(String pkg, String title, String text) {
