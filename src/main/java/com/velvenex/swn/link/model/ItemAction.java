@@ -467,7 +467,7 @@ public class ItemAction {
                     } else if (tag.equals("connectionstate")) {
                         result = AppUtils.getStatusText(context, "connectionstate", "", prefix);
                     }else if (tag.equals("batttimeleft")) {
-                        result = AppUtils.getStatusText(context, "connectionstate", "", prefix);
+                        result = AppUtils.getStatusText(context, "batttimeleft", "", prefix);
                     }else if (tag.equals("batttemp")) {
                         if(AppUtils.isTemperaturePrimaryUnit()) result = String.valueOf(AppUtils.getBatteryTemperature(context));
                         else result = String.valueOf( AppUtils.getBatteryTemperatureOtherUnit(context) );
