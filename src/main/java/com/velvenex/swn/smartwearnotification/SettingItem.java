@@ -94,8 +94,8 @@ public class SettingItem {
         return result;
     }
     public void setProgress(Context context, int percent, Boolean ApplyNow) {
-        // minRange is not added back: with range 10..110, 50 percent stores 50, not 60.
-        int val =  (int) ((percent * getRange()) / 100f );
+        // Example: range 10..110 and 50 percent stores 60.
+        int val = minRange + (int) ((percent * getRange()) / 100f );
         AppUtils.logValue( context,prefName,"setProgress " + defaultValue,  val);
         if (ApplyNow) AppUtils.putIntNow(context, defaultValue, val);
         else AppUtils.putInt(context, defaultValue, val);
