@@ -115,6 +115,11 @@ public class RulesTest {
         assertEquals("notifsounds/Bell0.mp3", AppUtils.getContactNotifItem("Anna Berg").getNotifSound());
         assertEquals("notifsounds/Chime0.mp3", ComFunc.getCallNotifItem("Anna Berg").getNotifSound());
         assertTrue(ui.content().contains("Anna Berg|Bell|"));
+        // "Active" lists only the contacts with a rule
+        ((NotificationClickListener) ui.screen()).statusFilter = "sendingnotif";
+        ((NotificationClickListener) ui.screen()).onQueryTextChange("");
+        PhoneUi.idle();
+        assertFalse(ui.content().contains("Bob Stone|"));
         ui.openDrawerEntry("Calls");
         assertTrue(ui.content().contains("Anna Berg|Chime|"));
 
