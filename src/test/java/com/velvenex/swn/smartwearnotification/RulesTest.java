@@ -119,6 +119,7 @@ public class RulesTest {
         ((NotificationClickListener) ui.screen()).statusFilter = "sendingnotif";
         ((NotificationClickListener) ui.screen()).onQueryTextChange("");
         PhoneUi.idle();
+        assertTrue(ui.content().contains("Anna Berg|Bell|"));
         assertFalse(ui.content().contains("Bob Stone|"));
         ui.openDrawerEntry("Calls");
         assertTrue(ui.content().contains("Anna Berg|Chime|"));
